@@ -1,0 +1,101 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileSheet {
+    private int columns;
+    private int tileHeight;
+    private int tileWidth;
+    private int rows;
+    private Image image;
+
+    public TileSheet(Image image, int columns, int rows) {
+        this.image = image;
+        this.tileWidth = image.getWidth() / columns;
+        this.tileHeight = image.getHeight() / rows;
+        this.columns = columns;
+        this.rows = rows;
+    }
+
+    public final void drawTile(Graphics g, int x, int y, int tileIndex, int anchor) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        int halfTileW = this.tileWidth >> 1;
+        int halfTileH = this.tileHeight >> 1;
+        int halfClipW = clipW >> 1;
+        int halfClipH = clipH >> 1;
+        switch (anchor) {
+            case 3:
+                x -= halfTileW;
+                y -= halfTileH;
+                break;
+            case 6:
+                y -= halfTileH;
+                break;
+            case 10:
+                x -= this.tileWidth;
+                y -= halfTileH;
+                break;
+            case 17:
+                x -= halfTileW;
+                break;
+            case 24:
+                x -= this.tileWidth;
+                break;
+            case 33:
+                x -= halfTileW;
+                y -= this.tileHeight;
+                break;
+            case 36:
+                y -= this.tileHeight;
+                break;
+            case 40:
+                x -= this.tileWidth;
+                y -= this.tileHeight;
+        }
+
+        int diffX = x + halfTileW - (clipX + halfClipW);
+        int diffY = y + halfTileH - (clipY + halfClipH);
+        if ((diffX < 0 ? -diffX : diffX) < halfTileW + halfClipW && (diffY < 0 ? -diffY : diffY) < halfTileH + halfClipH) {
+            int newClipX = x;
+            int newClipY = y;
+            int newClipW = this.tileWidth;
+            int newClipH = this.tileHeight;
+            int rightEdge = clipX + clipW;
+            int bottomEdge = clipY + clipH;
+            int tileRight = x + this.tileWidth;
+            int tileBottom = y + this.tileHeight;
+            if (clipX > x && clipX < tileRight) {
+                newClipX = clipX;
+            }
+
+            if (clipY > y && clipY < tileBottom) {
+                newClipY = clipY;
+            }
+
+            if (rightEdge > newClipX && rightEdge < tileRight) {
+                newClipW = rightEdge - newClipX;
+            }
+
+            if (bottomEdge > newClipY && bottomEdge < tileBottom) {
+                newClipH = bottomEdge - newClipY;
+            }
+
+            g.setClip(newClipX, newClipY, newClipW, newClipH);
+            int offsetX = tileIndex % this.columns * this.tileWidth;
+            int offsetY = tileIndex / this.columns * this.tileHeight;
+            g.setClip(x, y, this.tileWidth, this.tileHeight);
+            g.drawImage(this.image, x - offsetX, y - offsetY, 20);
+            g.setClip(clipX, clipY, clipW, clipH);
+        }
+    }
+
+    public final int getTileHeight() {
+        return this.tileHeight;
+    }
+
+    public final int getTileWidth() {
+        return this.tileWidth;
+    }
+}

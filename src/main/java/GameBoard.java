@@ -83,6 +83,7 @@ public final class GameBoard {
     int[] pinSpin;
     int[] pinVel = new int[20];
     int swingSpeed;
+    int throwDelay;
     String message;
 
     public GameBoard(GameCanvas parent) {
@@ -138,7 +139,7 @@ public final class GameBoard {
                     state = 20;
                     wait = 262144;
                     int pinsLeft = 0;
-                    int chance = 33 + app.frames[0].host.level * 7;
+                    int chance = 33 + app.frames[0].host.wins * 7;
                     for (int i = 0; i < 10; i++) {
                         if (!hit[i] && Math.abs(app.random.nextInt()) % 100 < chance) {
                             hit[i] = true;
@@ -242,7 +243,7 @@ public final class GameBoard {
                         state = 18;
                         app.menuId = 0;
                         app.soundOn = false;
-                        app.setupGame();
+                        app.saveSettings();
                     }
                     if (app.menuId == 80) {
                         app.stageNum = 0;
@@ -320,12 +321,12 @@ public final class GameBoard {
             case 19:
                 if (phase == 32 && !ended) {
                     int reachLimit = 120920;
-                    if (!over && dropY < reachLimit + 15691 * host.speed) {
+                    if (!over && dropY < reachLimit + 15691 * host.spin) {
                         if ((keyCode == -3 || keyCode == 52) && velocity <= 0) {
-                            velocity -= 25600 + (9 - host.speed << 13);
+                            velocity -= 25600 + (9 - host.spin << 13);
                         }
                         if ((keyCode == -4 || keyCode == 54) && velocity >= 0) {
-                            velocity += 25600 + (9 - host.speed << 13);
+                            velocity += 25600 + (9 - host.spin << 13);
                         }
                     }
                 }
@@ -412,7 +413,7 @@ public final class GameBoard {
                 pinSpin[i] -= speed >> 3;
             }
 
-            speedY += pushX * (10000000 - speed) / 5 + (9 - host.aimSkill << 16) >> 3;
+            speedY += pushX * (10000000 - speed) / 5 + (9 - host.control << 16) >> 3;
 
             if (speedY < -1310720 + baseY) {
                 speedY = -1310720 + baseY;
@@ -568,7 +569,7 @@ public final class GameBoard {
         dropY = 68000;
         gravity = -(Math.abs(app.random.nextInt() % 120000) + 170000);
         speedY = FixedPoint.mul((pinX[target * 2] - ballX - 7864320) / 4, Math.abs(gravity));
-        speedY += app.random.nextInt() % 196608 * (9 - host.throwSkill);
+        speedY += app.random.nextInt() % 196608 * (9 - host.sprite);
         state = 18;
     }
 
@@ -578,7 +579,7 @@ public final class GameBoard {
 
             case 16:
                 updateScreenPos(0, 170 << 16, 393216);
-                g.drawImage(app.laneBack, screenX + 2, screenY + 0, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(app.laneBg, screenX + 2, screenY + 0, Graphics.HCENTER | Graphics.BOTTOM);
 
                 for (int i = 0; i < 64; i++) {
                     computeRadius(i * 2, -28, 170);
@@ -655,7 +656,7 @@ public final class GameBoard {
 
                 if (app.lastScreen != 41 || (!over && state != 9)) {
                     if (state == 3 || state == 25) {
-                        app.drawMessageBox(g, message, app.getString(220), "");
+                        app.drawTextBar(g, message, app.getString(220), "");
                     } else {
                         paintScoreBoard(g, standing ? boardAlpha : 0, true);
                     }
@@ -683,9 +684,9 @@ public final class GameBoard {
                             default:
                                 break;
                         }
-                        int level = host.level;
-                        if (app.portraits[level] != null) {
-                            g.drawImage(app.portraits[level], slide + 120 - (app.portraits[level].getWidth() >> 1),
+                        int level = host.wins;
+                        if (app.scoreDigits[level] != null) {
+                            g.drawImage(app.scoreDigits[level], slide + 120 - (app.scoreDigits[level].getWidth() >> 1),
                                     319 - app.hudBar.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                         }
                         break;
@@ -693,14 +694,14 @@ public final class GameBoard {
 
                     case 4: {
                         int slide = 240 * slideOffset >> 16;
-                        int skill = host.throwSkill;
+                        int skill = host.sprite;
                         if (app.prevScreen != 30 && !over) {
                             skill = 0;
                         }
                         g.setClip(0, 0, 240, 320);
-                        if (app.portraits[skill] != null) {
-                            g.drawImage(app.portraits[skill], slide + 120 - (app.portraits[skill].getWidth() >> 1),
-                                    320 - app.portraits[skill].getHeight() - app.hudBar.getHeight(), 0);
+                        if (app.scoreDigits[skill] != null) {
+                            g.drawImage(app.scoreDigits[skill], slide + 120 - (app.scoreDigits[skill].getWidth() >> 1),
+                                    320 - app.scoreDigits[skill].getHeight() - app.hudBar.getHeight(), 0);
                         }
                         break;
                     }
@@ -713,14 +714,14 @@ public final class GameBoard {
                                 Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(12, 260, 216, 32);
-                        app.drawWrappedText(g, app.getString(266) + " " + app.frames[0].host.level + "^" + app.getString(265), 0, 17, false, true);
+                        app.drawWrappedText(g, app.getString(266) + " " + app.frames[0].host.wins + "^" + app.getString(265), 0, 17, false, true);
 
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(app.frameDigits[0], 19, 256, Graphics.LEFT | Graphics.TOP);
                         g.setColor(0xE6EAEC);
                         g.drawRect(19, 256, 40, 40);
 
-                        int host_level = host.level;
+                        int host_level = host.wins;
 
                         g.drawImage(app.frameDigits[host_level], 180, 256, Graphics.LEFT | Graphics.TOP);
                         g.setColor(0xE6EAEC);
@@ -769,7 +770,7 @@ public final class GameBoard {
                             if (aimState == 64) {
                                 paintGauge(g);
                             }
-                            if (over || dropY >= 120920 + 15691 * host.speed) {
+                            if (over || dropY >= 120920 + 15691 * host.spin) {
                                 break;
                             }
                             if (Math.abs(velocity >> 16) * 2 + 3 >= bobPhase) {
@@ -782,15 +783,15 @@ public final class GameBoard {
                             bobPhase += gravity2;
 
                             if (velocity <= 0) {
-                                g.setClip(120 - (app.textWidth(app.getString(257)) >> 1) - 10 - (app.arrowImage.getWidth() >> 1),
+                                g.setClip(120 - (app.measureText(app.getString(257)) >> 1) - 10 - (app.arrowImage.getWidth() >> 1),
                                         320 - hudOffset - app.arrowImage.getHeight() * 3 / 2, app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
-                                g.drawImage(app.arrowImage, 120 - (app.textWidth(app.getString(257)) >> 1) - 10 - (app.arrowImage.getWidth() >> 1),
+                                g.drawImage(app.arrowImage, 120 - (app.measureText(app.getString(257)) >> 1) - 10 - (app.arrowImage.getWidth() >> 1),
                                         320 - hudOffset - app.arrowImage.getHeight(), Graphics.LEFT | Graphics.VCENTER);
                             }
                             if (velocity >= 0) {
-                                g.setClip(120 + (app.textWidth(app.getString(257)) >> 1) + 10,
+                                g.setClip(120 + (app.measureText(app.getString(257)) >> 1) + 10,
                                         320 - hudOffset - app.arrowImage.getHeight() * 3 / 2, app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
-                                g.drawImage(app.arrowImage, 120 + (app.textWidth(app.getString(257)) >> 1) + 10 - (app.arrowImage.getWidth() >> 1),
+                                g.drawImage(app.arrowImage, 120 + (app.measureText(app.getString(257)) >> 1) + 10 - (app.arrowImage.getWidth() >> 1),
                                         320 - hudOffset - app.arrowImage.getHeight(), Graphics.LEFT | Graphics.VCENTER);
                             }
                             if (flashing) {
@@ -868,7 +869,7 @@ public final class GameBoard {
                 switch (messageId) {
                     case 1:
                         if (app.getString(258).equals("cz") || app.getString(258).equals("es")) {
-                            app.drawMessageBox(g, app.getString(250), app.getString(220), "");
+                            app.drawTextBar(g, app.getString(250), app.getString(220), "");
                             return;
                         } else {
                             g.drawImage(app.strikeImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -876,7 +877,7 @@ public final class GameBoard {
                         }
                     case 2:
                         if (app.getString(258).equals("cz") || app.getString(258).equals("es")) {
-                            app.drawMessageBox(g, app.getString(251), app.getString(220), "");
+                            app.drawTextBar(g, app.getString(251), app.getString(220), "");
                             return;
                         } else {
                             g.drawImage(app.spareA, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -895,7 +896,7 @@ public final class GameBoard {
                         break;
                     case 4:
                         if (app.getString(258).equals("cz") || app.getString(258).equals("es")) {
-                            app.drawMessageBox(g, app.getString(252), app.getString(220), "");
+                            app.drawTextBar(g, app.getString(252), app.getString(220), "");
                             return;
                         } else {
                             g.drawImage(app.spareL, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -916,12 +917,12 @@ public final class GameBoard {
                     default:
                         return;
                 }
-                app.drawSoftKeys(g, app.getString(220), "");
+                app.drawSideLabels(g, app.getString(220), "");
                 return;
 
             case 23:
                 paintScoreGrid(g);
-                app.drawSoftKeys(g, app.getString(220), "");
+                app.drawSideLabels(g, app.getString(220), "");
                 break;
 
             default:
@@ -990,8 +991,8 @@ public final class GameBoard {
                             (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                             0);
                 }
-            } else if (app.frameDigits[host.throwSkill] != null) {
-                g.drawImage(app.frameDigits[host.throwSkill],
+            } else if (app.frameDigits[host.sprite] != null) {
+                g.drawImage(app.frameDigits[host.sprite],
                         20 - (2 * 3),
                         (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                         0);
@@ -1400,7 +1401,7 @@ public final class GameBoard {
     }
 
     private void randomizeVelocity() {
-        int spread = (9 - host.rollSkill) * (Math.abs(app.random.nextInt()) % 16384);
+        int spread = (9 - host.accuracy) * (Math.abs(app.random.nextInt()) % 16384);
         if (aimState != 64) {
             spread *= 5;
         }
@@ -1409,7 +1410,7 @@ public final class GameBoard {
         gravity = 65536 - pullback;
         gravity = (gravity + 30000) * 4;
         gravity *= (host.power + 20) / 2;
-        gravity /= (host.aimSkill + 40) / 4;
+        gravity /= (host.control + 40) / 4;
         gravity *= -1;
 
         if (gravity > -150000) {
@@ -1636,7 +1637,7 @@ public final class GameBoard {
                             } else {
                                 choiceIndex = Math.abs(app.random.nextInt()) % 3;
                                 choiceIndex += 101;
-                                choiceIndex += (app.frames[0].host.level - 1) * 10;
+                                choiceIndex += (app.frames[0].host.wins - 1) * 10;
                             }
                             message = app.getString(choiceIndex);
                         }
@@ -1704,11 +1705,11 @@ public final class GameBoard {
                 if (frame == 10 && twoPlayers) {
                     if (frame == 10) {
                         choiceIndex = app.frames[0].roundTotal < app.frames[1].roundTotal ? 104 : 105;
-                        choiceIndex += (app.frames[0].host.level - 1) * 10;
+                        choiceIndex += (app.frames[0].host.wins - 1) * 10;
                         message = app.getString(choiceIndex);
                     } else if (frame == 20) {
                         choiceIndex = app.frames[0].roundTotal < app.frames[1].roundTotal ? 106 : 107;
-                        choiceIndex += (app.frames[0].host.level - 1) * 10;
+                        choiceIndex += (app.frames[0].host.wins - 1) * 10;
                         message = app.getString(choiceIndex);
                     }
                     twoPlayers = false;
@@ -1777,14 +1778,14 @@ public final class GameBoard {
                 break;
 
             case 9:
-                if (host.autoPlay) {
+                if (host.boosted) {
                     swingTimer--;
                     if (swingTimer <= 0) {
                         swingTimer = 4;
                         swingSpeed = Math.abs(app.random.nextInt() % 15) + 7;
                     }
                 } else {
-                    swingSpeed = host.score > app.lowerBound ? 16 : 12;
+                    swingSpeed = host.skill > app.lowerBound ? 16 : 12;
                 }
 
                 if (!standing) {
@@ -1798,7 +1799,7 @@ public final class GameBoard {
                     rotation = 0;
                 }
 
-                int swingBias = host.autoPlay ? 32768 : (host.score > app.lowerBound ? 0 : -32768);
+                int swingBias = host.boosted ? 32768 : (host.skill > app.lowerBound ? 0 : -32768);
 
                 speedY += FixedPoint.mul(fallY * (((swingBias < 0 ? -swingBias : swingBias) << 1) * swingSpeed + 655360), delta * 15);
 
@@ -1813,14 +1814,14 @@ public final class GameBoard {
                 break;
 
             case 16:
-                if (host.autoPlay) {
+                if (host.boosted) {
                     swingTimer--;
                     if (swingTimer <= 0) {
                         swingTimer = 2;
                         swingSpeed = Math.abs(app.random.nextInt() % 9) + 15;
                     }
                 } else {
-                    swingSpeed = host.score > app.lowerBound ? 9 : 12;
+                    swingSpeed = host.skill > app.lowerBound ? 9 : 12;
                 }
 
                 if (app.soundOn) {
@@ -2041,7 +2042,7 @@ public final class GameBoard {
                     case 23:
                         wait -= delta;
                         if (wait < 0) {
-                            if (app.isChallengeOver()) {
+                            if (app.allPinsDown()) {
                                 app.setScreen((byte) 18);
                                 return;
                             }

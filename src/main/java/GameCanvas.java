@@ -906,7 +906,7 @@ final class GameCanvas extends Canvas implements Runnable
 							i = 80;
 						if(dudeStats.skill <= lowerBound)
 							i = 90;
-						dudeStats.skill = FixedMath.multiply(dudeStats.skill, (65536 * i) / 100);
+						dudeStats.skill = FixedPoint.mul(dudeStats.skill, (65536 * i) / 100);
 						if(dudeStats.skill <= lowerBound)
 							dudeStats.boosted = false;
 						if(dudeStats.skill < 10000)
@@ -1576,7 +1576,7 @@ final class GameCanvas extends Canvas implements Runnable
 					case 2:
 						if(i == -7)
 							queueScreen((byte)3, false);
-						frames[activeBowler].handleKey(i);
+						frames[activeBowler].keyPressed(i);
 						break;
 					
 					case 3:
@@ -2383,7 +2383,7 @@ final class GameCanvas extends Canvas implements Runnable
 				frames[0].pinCount = 10;
 				selectedSlot = 0;
 				frames[0].reset();
-				frames[0].resetState(false, false);
+				frames[0].reset(false, false);
 				break;
 		}
 	}
@@ -2767,28 +2767,28 @@ final class GameCanvas extends Canvas implements Runnable
 				{
 					for(int l1 = 0; l1 < frames[k1].frame; l1++)
 					{
-						totals[k1] += frames[k1].rollScores[l1];
-						if(frames[k1].rollScores[l1] == 10 && l1 % 2 == 0)
+						totals[k1] += frames[k1].scores[l1];
+						if(frames[k1].scores[l1] == 10 && l1 % 2 == 0)
 							s1 = "X";
 						else
-						if(l1 % 2 == 1 && frames[k1].rollScores[l1] + frames[k1].rollScores[l1 - 1] >= 10 && frames[k1].rollScores[l1 - 1] < 10)
+						if(l1 % 2 == 1 && frames[k1].scores[l1] + frames[k1].scores[l1 - 1] >= 10 && frames[k1].scores[l1 - 1] < 10)
 							s1 = "/";
 						else
-						if(!(l1 == 0 && frames[k1].rollScores[l1] == 0) && (l1 <= 0 || frames[k1].rollScores[l1] != 0 || frames[k1].rollScores[l1 - 1] == 10 && (l1 - 1) % 2 == 0))
+						if(!(l1 == 0 && frames[k1].scores[l1] == 0) && (l1 <= 0 || frames[k1].scores[l1] != 0 || frames[k1].scores[l1 - 1] == 10 && (l1 - 1) % 2 == 0))
 						{
 							if(l1 > 0)
 							{
-								if(frames[k1].rollScores[l1 - 1] != 10 || (l1 - 1) % 2 != 0)
-									s1 = "" + frames[k1].rollScores[l1];
+								if(frames[k1].scores[l1 - 1] != 10 || (l1 - 1) % 2 != 0)
+									s1 = "" + frames[k1].scores[l1];
 							} else
 							{
-								s1 = "" + frames[k1].rollScores[l1];
+								s1 = "" + frames[k1].scores[l1];
 							}
 						} else
 						{
 							s1 = "-";
 						}
-						if(l1 >= 18 && frames[k1].rollScores[l1] == 10)
+						if(l1 >= 18 && frames[k1].scores[l1] == 10)
 							s1 = "X";
 						if(l1 % 2 == 0)
 							as[k1][0] = s1;
@@ -3313,7 +3313,7 @@ final class GameCanvas extends Canvas implements Runnable
 				{
 					if(scoreLow + scoreHigh > 0)
 					{
-						int j = FixedMath.multiply(meterPower / 30, (65536 * scoreLow) / (scoreLow + scoreHigh));
+						int j = FixedPoint.mul(meterPower / 30, (65536 * scoreLow) / (scoreLow + scoreHigh));
 						j = (j * 8) / 10;
 						dudeStats.skill += j;
 						if(dudeStats.skill > 65536)

@@ -11,13 +11,83 @@ final class Phone {
         boolean holds();
     }
 
-    static GameMIDlet start() {
-        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
-                "--propertiesjad", "target/bowling.jad", "GameMIDlet"});
-        waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
+    static GameMIDlet start(String... extra) {
+        MIDlet old = MIDletBridge.getCurrentMIDlet();
+        String[] args = {"--appclassloader", "system", "--resizableDevice", "240", "320",
+                "--propertiesjad", "target/bowling.jad"};
+        String[] all = new String[args.length + extra.length + 1];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(extra, 0, all, args.length, extra.length);
+        all[all.length - 1] = "GameMIDlet";
+        Headless.main(all);
+        waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet
+                && MIDletBridge.getCurrentMIDlet() != old);
         GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         waitFor("the language menu", () -> midlet.canvas.lastScreen == 7);
         return midlet;
+    }
+
+    /** English, no sound, the logos skipped: the main menu. */
+    static GameCanvas toMainMenu() {
+        return toMainMenu(start().canvas, 0, RIGHT_SOFT);
+    }
+
+    static GameCanvas toMainMenu(GameCanvas canvas, int language, int soundKey) {
+        while (canvas.languageMenu.selected.id != language) {
+            press(canvas, DOWN);
+        }
+        press(canvas, FIRE);
+        waitFor("the sound question", () -> canvas.lastScreen == 43);
+        press(canvas, soundKey);
+        return skipLogos(canvas);
+    }
+
+    static GameCanvas skipLogos(GameCanvas canvas) {
+        while (canvas.lastScreen != 8) {
+            if (canvas.lastScreen >= 4 && canvas.lastScreen <= 6) {
+                press(canvas, FIRE);
+            }
+            sleep(50);
+        }
+        return canvas;
+    }
+
+    /** Walks the main menu to the entries with these ids, selecting each. */
+    static void menu(GameCanvas canvas, int... ids) {
+        for (int id : ids) {
+            MenuItem first = canvas.optionsMenu.selected;
+            while (canvas.optionsMenu.selected.id != id) {
+                press(canvas, DOWN);
+                if (canvas.optionsMenu.selected == first) {
+                    throw new AssertionError("no entry " + id + " beside " + first.label);
+                }
+            }
+            press(canvas, FIRE);
+        }
+    }
+
+    /** Presses fire whenever the board in play waits for it, and times the gauge and the swing, until the condition holds. */
+    static void bowl(GameCanvas canvas, String what, Condition until) {
+        long end = System.currentTimeMillis() + 600000;
+        while (!until.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out bowling until " + what);
+            }
+            GameBoard board = canvas.frames[canvas.activeBowler];
+            int state = board.state;
+            boolean ready = canvas.soundOn
+                    || state == 16 && board.pullback > 17000 && board.pullback < 23000
+                    || state == 9 && Math.abs(board.speedY) < 1200000;
+            if (canvas.lastScreen == 9 && canvas.screen == 2 && !board.over
+                    && (state == 3 || state == 5 || state == 7 || state == 8 || state == 20 || state == 23
+                    || state == 25 || (state == 9 || state == 16) && ready)) {
+                press(canvas, FIRE);
+            } else if (canvas.lastScreen == 9 && canvas.screen == 2 && board.over && (state == 20 || state == 23)) {
+                press(canvas, FIRE);
+            } else {
+                sleep(10);
+            }
+        }
     }
 
     static void waitFor(String what, Condition condition) {
@@ -26,7 +96,7 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            sleep(20);
+            sleep(10);
         }
     }
 
@@ -38,22 +108,21 @@ final class Phone {
         }
     }
 
-    /** Presses a key, and waits until the game's loop has taken it. */
+    /** Presses a key, and waits until the game's loop has taken it and drawn the next frame. */
     static void press(GameCanvas canvas, int key) {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
-        waitFor("the key to be handled", () -> canvas.eventQueue.isEmpty() || !hasKeys(canvas));
-        sleep(120);
+        hold(canvas, key, 0);
     }
 
-    private static boolean hasKeys(GameCanvas canvas) {
-        synchronized (canvas.eventQueue) {
-            for (int i = 0; i < canvas.eventQueue.size(); i++) {
-                if (((GameEvent) canvas.eventQueue.elementAt(i)).code == 48) {
-                    return true;
-                }
-            }
+    static void hold(GameCanvas canvas, int key, long millis) {
+        canvas.keyPressed(key);
+        sleep(millis);
+        canvas.keyReleased(key);
+        sleep(150);
+    }
+
+    static void type(GameCanvas canvas, String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            press(canvas, keys.charAt(i));
         }
-        return false;
     }
 }

@@ -32,7 +32,7 @@ public class CareerTest {
         assertTrue(canvas.dudeStats.skill <= canvas.lowerBound);
 
         Phone.press(canvas, Phone.RIGHT_SOFT);
-        assertEquals(40, canvas.lastScreen);
+        Phone.waitFor("the bar", () -> canvas.lastScreen == 40);
         int skill = canvas.dudeStats.skill;
         while (canvas.lastScreen != 9) {
             if (canvas.lastScreen == 40 && canvas.phase == 1 && !canvas.rollPending) {

@@ -12,7 +12,8 @@ public class HelpTest {
         Phone.menu(canvas, 13);
         for (int topic = 14; topic <= 18; topic++) {
             Phone.menu(canvas, topic);
-            assertEquals(topic, canvas.lastScreen);
+            int page = topic;
+            Phone.waitFor("help page " + topic, () -> canvas.lastScreen == page);
             if (topic == 14) {
                 Phone.hold(canvas, Phone.DOWN, 400);
                 assertTrue(canvas.scrollY < 0);
@@ -21,15 +22,15 @@ public class HelpTest {
                 assertTrue(canvas.scrollY > scrolled);
             }
             Phone.press(canvas, topic % 2 == 0 ? Phone.FIRE : Phone.RIGHT_SOFT);
-            assertEquals(8, canvas.lastScreen);
+            Phone.waitFor("the menu", () -> canvas.lastScreen == 8);
         }
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.menu(canvas, 19);
-        assertEquals(19, canvas.lastScreen);
+        Phone.waitFor("the about page", () -> canvas.lastScreen == 19);
         String about = canvas.getString(4);
         assertTrue(about, about.startsWith("Lebowski Bowling^Version 1.0.0^"));
         Phone.press(canvas, Phone.RIGHT_SOFT);
-        assertEquals(8, canvas.lastScreen);
+        Phone.waitFor("the menu", () -> canvas.lastScreen == 8);
         assertNotEquals(canvas.getString(0), canvas.getString(1));
     }
 }

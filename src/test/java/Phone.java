@@ -108,7 +108,7 @@ final class Phone {
         }
     }
 
-    /** Presses a key, and waits until the game's loop has taken it and drawn the next frame. */
+    /** Presses a key, and waits until the game's loop has taken it and run on past the change it queued. */
     static void press(GameCanvas canvas, int key) {
         hold(canvas, key, 0);
     }
@@ -117,7 +117,21 @@ final class Phone {
         canvas.keyPressed(key);
         sleep(millis);
         canvas.keyReleased(key);
-        sleep(150);
+        waitFor("the key to be taken", () -> {
+            if (!canvas.midlet.running) {
+                return true;
+            }
+            for (Object event : canvas.eventQueue.toArray()) {
+                if (((GameEvent) event).code == 48 || ((GameEvent) event).code == 64) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (int frame = 0; frame < 3; frame++) {
+            long time = canvas.frameTime;
+            waitFor("the next frame", () -> canvas.frameTime != time || !canvas.midlet.running);
+        }
     }
 
     static void type(GameCanvas canvas, String keys) {

@@ -29,15 +29,14 @@ public final class BitmapFont {
         stream.close();
     }
 
-    private int advance(char c) {
-        int index = this.chars.indexOf(c);
+    private int advance(int index) {
         return index < 0 ? this.spaceWidth : this.widths[index];
     }
 
     public final int measure(String text, int spacing) {
         int width = 0;
         for(int i = 0; i < text.length(); ++i) {
-            width += this.advance(text.charAt(i)) + spacing;
+            width += this.advance(this.chars.indexOf(text.charAt(i))) + spacing;
         }
         return text.length() > 0 ? width - spacing : 0;
     }
@@ -64,7 +63,7 @@ public final class BitmapFont {
                 g.drawImage(this.image, x - this.offsets[index], y, Graphics.LEFT | Graphics.TOP);
                 g.setClip(clipX, clipY, clipW, clipH);
             }
-            x += this.advance(text.charAt(i)) + spacing;
+            x += this.advance(index) + spacing;
         }
     }
 }

@@ -114,8 +114,15 @@ final class Phone {
     }
 
     static void hold(GameCanvas canvas, int key, long millis) {
+        // the game's loop clears its queue after each pass: a key is safest given while the loop sleeps
+        nextFrame(canvas);
+        sleep(25);
         canvas.keyPressed(key);
-        sleep(millis);
+        if (millis > 0) {
+            sleep(millis);
+            nextFrame(canvas);
+            sleep(25);
+        }
         canvas.keyReleased(key);
         waitFor("the key to be taken", () -> {
             if (!canvas.midlet.running) {
@@ -129,9 +136,13 @@ final class Phone {
             return true;
         });
         for (int frame = 0; frame < 3; frame++) {
-            long time = canvas.frameTime;
-            waitFor("the next frame", () -> canvas.frameTime != time || !canvas.midlet.running);
+            nextFrame(canvas);
         }
+    }
+
+    private static void nextFrame(GameCanvas canvas) {
+        long time = canvas.frameTime;
+        waitFor("the next frame", () -> canvas.frameTime != time || !canvas.midlet.running);
     }
 
     static void type(GameCanvas canvas, String keys) {

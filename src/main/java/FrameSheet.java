@@ -38,6 +38,7 @@ public final class FrameSheet {
             } else {
                 this.readFullFrames(image, inputStream);
             }
+            inputStream.close();
 
             System.gc();
         } catch (Exception e) {
@@ -97,7 +98,7 @@ public final class FrameSheet {
         System.gc();
 
         try {
-            this.frameCount = (short)((byte)inputStream.read());
+            this.frameCount = (short)inputStream.read();
             this.flagMask = 30;
             this.columnCount = 0;
             for(int i = 0; i < 31; ++i) {
@@ -121,6 +122,9 @@ public final class FrameSheet {
             IOException error = e;
             e.printStackTrace();
         }
+
+        this.clipRight = 240;
+        this.clipBottom = 320;
     }
 
     public final boolean drawFrame(Graphics g, int frameNum, int x, int y) {

@@ -189,6 +189,12 @@ public class RulesTest {
         assertTrue(ball.drawFrame(g, 10, 120, 160));
         assertEquals(117, ball.drawX);
         assertEquals(172, ball.drawY);
+
+        FrameSheet dense = new FrameSheet(Image.createImage("/sp/b"), "/sp/dense", true);
+        assertEquals(1, dense.frameCount);
+        assertTrue(dense.drawFrame(g, 0, 235, 160));
+        assertEquals(5, dense.drawWidth);
+        assertEquals(10, dense.drawHeight);
     }
 
     @Test

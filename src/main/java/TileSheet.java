@@ -85,7 +85,7 @@ public final class TileSheet {
             g.setClip(newClipX, newClipY, newClipW, newClipH);
             int offsetX = tileIndex % this.columns * this.tileWidth;
             int offsetY = tileIndex / this.columns * this.tileHeight;
-            g.setClip(x, y, this.tileWidth, this.tileHeight);
+            g.clipRect(x, y, this.tileWidth, this.tileHeight);
             g.drawImage(this.image, x - offsetX, y - offsetY, 20);
             g.setClip(clipX, clipY, clipW, clipH);
         }

@@ -198,6 +198,28 @@ public class RulesTest {
     }
 
     @Test
+    public void tileSheetDrawsOnlyInsideTheCallersClip() {
+        Image sheet = Image.createImage(40, 20);
+        Graphics sheetGraphics = sheet.getGraphics();
+        sheetGraphics.setColor(0xffffff);
+        sheetGraphics.fillRect(0, 0, 40, 20);
+        TileSheet tiles = new TileSheet(sheet, 2, 1);
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setClip(100, 100, 10, 10);
+        tiles.drawTile(g, 95, 95, 1, 20);
+        int[] box = inkBox(image);
+        assertEquals(100, box[0]);
+        assertEquals(100, box[1]);
+        assertEquals(109, box[2]);
+        assertEquals(109, box[3]);
+        assertEquals(100, g.getClipX());
+        assertEquals(10, g.getClipWidth());
+    }
+
+    @Test
     public void bitmapFontHonoursTheAnchorsAndKeepsTheClip() {
         BitmapFont font = canvas.bigFont;
         int width = font.measure("Dude", 0);

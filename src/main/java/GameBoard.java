@@ -413,7 +413,7 @@ public final class GameBoard {
                 pinSpin[i] -= speed >> 3;
             }
 
-            speedY += pushX * (10000000 - speed) / 5 + (9 - host.control << 16) >> 3;
+            speedY += FixedPoint.mul(pushX, 10000000 - speed) / 5 + (9 - host.control << 16) >> 3;
 
             if (speedY < -1310720 + baseY) {
                 speedY = -1310720 + baseY;
@@ -466,7 +466,7 @@ public final class GameBoard {
                 }
                 int otherOffY = 0;
                 int otherOffX = 0;
-                if (hit[i]) {
+                if (hit[other]) {
                     int frameIndex = (pinRot[other] >> 16) % 8;
                     if (frameIndex < 0) {
                         frameIndex += 8;
@@ -1702,7 +1702,7 @@ public final class GameBoard {
                 break;
 
             case 5:
-                if (frame == 10 && twoPlayers) {
+                if ((frame == 10 || frame == 20) && twoPlayers) {
                     if (frame == 10) {
                         choiceIndex = app.frames[0].roundTotal < app.frames[1].roundTotal ? 104 : 105;
                         choiceIndex += (app.frames[0].host.wins - 1) * 10;
@@ -1993,7 +1993,7 @@ public final class GameBoard {
                             boolean pinless = true;
                             int pinsLeft = 0;
                             for (int k1 = 0; k1 < 10; k1++) {
-                                if (pinVel[k1 * 2] != 0 && pinVel[k1 * 2 + 1] != 0) {
+                                if (pinVel[k1 * 2] != 0 || pinVel[k1 * 2 + 1] != 0) {
                                     pinless = false;
                                 }
                                 if (!hit[k1]) {

@@ -28,6 +28,7 @@ public final class SaveData {
             if (this.recordCount > 0) {
                 this.store.getRecord(1, this.buffer, 0);
             }
+            this.store.closeRecordStore();
         } catch (Exception e) {
             return -1;
         }
@@ -60,6 +61,10 @@ public final class SaveData {
 
                 this.store.closeRecordStore();
             } catch (Exception e) {
+                try {
+                    this.store.closeRecordStore();
+                } catch (Exception closeError) {
+                }
                 return false;
             }
         }
@@ -107,7 +112,7 @@ public final class SaveData {
             String result = "";
 
             for(int i = 0; i < length; ++i) {
-                char c = (char)this.buffer[this.position++];
+                char c = (char)(this.buffer[this.position++] & 255);
                 result = result + c;
             }
 

@@ -3060,10 +3060,11 @@ final class GameCanvas extends Canvas implements Runnable
 		{
 			frameDelta = frameTime;
 			frameTime = System.currentTimeMillis();
-			for(Enumeration enumeration = eventQueue.elements(); enumeration.hasMoreElements();)
+			while(!eventQueue.isEmpty())
 			{
-				GameEvent event;
-				switch((event = (GameEvent)enumeration.nextElement()).code)
+				GameEvent event = (GameEvent)eventQueue.firstElement();
+				eventQueue.removeElementAt(0);
+				switch(event.code)
 				{
 					case 32: // ' '
 						tick(3276);
@@ -3089,7 +3090,6 @@ final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 	
-			eventQueue.removeAllElements();
 			eventQueue.addElement(new GameEvent(32, null));
 			eventQueue.addElement(new GameEvent(16, null));
 			try

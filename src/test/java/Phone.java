@@ -114,15 +114,8 @@ final class Phone {
     }
 
     static void hold(GameCanvas canvas, int key, long millis) {
-        // the game's loop clears its queue after each pass: a key is safest given while the loop sleeps
-        nextFrame(canvas);
-        sleep(25);
         canvas.keyPressed(key);
-        if (millis > 0) {
-            sleep(millis);
-            nextFrame(canvas);
-            sleep(25);
-        }
+        sleep(millis);
         canvas.keyReleased(key);
         waitFor("the key to be taken", () -> {
             if (!canvas.midlet.running) {
@@ -136,13 +129,9 @@ final class Phone {
             return true;
         });
         for (int frame = 0; frame < 3; frame++) {
-            nextFrame(canvas);
+            long time = canvas.frameTime;
+            waitFor("the next frame", () -> canvas.frameTime != time || !canvas.midlet.running);
         }
-    }
-
-    private static void nextFrame(GameCanvas canvas) {
-        long time = canvas.frameTime;
-        waitFor("the next frame", () -> canvas.frameTime != time || !canvas.midlet.running);
     }
 
     static void type(GameCanvas canvas, String keys) {

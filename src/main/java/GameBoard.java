@@ -166,13 +166,13 @@ public final class GameBoard {
                     return;
                 }
                 if (keyCode == 53 || keyCode == -5) { // scroll the text
-                    int alpha = app.clipHeight - app.lineOffsets[0] * 16;
-                    if (alpha < 0) {
-                        if (app.scrollY > alpha) {
+                    int limit = app.clipHeight - app.lineOffsets[0] * 16;
+                    if (limit < 0) {
+                        if (app.scrollY > limit) {
                             app.scrollY -= 16;
                             return;
                         }
-                        app.scrollY = alpha;
+                        app.scrollY = limit;
                     }
                 }
                 if (fadeStep == 48) {
@@ -195,13 +195,13 @@ public final class GameBoard {
                 }
                 if (app.soundOn) {
                     if (keyCode == 53 || keyCode == -5) { // scroll the text
-                        int alpha = app.clipHeight - app.lineOffsets[0] * 16;
-                        if (alpha < 0) {
-                            if (app.scrollY > alpha) {
+                        int limit = app.clipHeight - app.lineOffsets[0] * 16;
+                        if (limit < 0) {
+                            if (app.scrollY > limit) {
                                 app.scrollY -= 16;
                                 return;
                             }
-                            app.scrollY = alpha;
+                            app.scrollY = limit;
                         }
                     }
 
@@ -229,13 +229,13 @@ public final class GameBoard {
                 }
                 if (app.soundOn) {
                     if (keyCode == 53 || keyCode == -5) { // scroll the text
-                        int alpha = app.clipHeight - app.lineOffsets[0] * 16;
-                        if (alpha < 0) {
-                            if (app.scrollY > alpha) {
+                        int limit = app.clipHeight - app.lineOffsets[0] * 16;
+                        if (limit < 0) {
+                            if (app.scrollY > limit) {
                                 app.scrollY -= 16;
                                 return;
                             }
-                            app.scrollY = alpha;
+                            app.scrollY = limit;
                         }
                     }
 
@@ -268,13 +268,13 @@ public final class GameBoard {
                 }
                 if (app.soundOn) {
                     if (keyCode == 53 || keyCode == -5) { // scroll the text
-                        int alpha = app.clipHeight - app.lineOffsets[0] * 16;
-                        if (alpha < 0) {
-                            if (app.scrollY > alpha) {
+                        int limit = app.clipHeight - app.lineOffsets[0] * 16;
+                        if (limit < 0) {
+                            if (app.scrollY > limit) {
                                 app.scrollY -= 16;
                                 return;
                             }
-                            app.scrollY = alpha;
+                            app.scrollY = limit;
                         }
                     }
                     if (app.menuId == 80) {
@@ -337,10 +337,10 @@ public final class GameBoard {
         }
     }
 
-    private void moveBodies(int num) {
+    private void moveBodies(int delta) {
         speedY += velocity;
-        ballX += FixedPoint.mul(speedY, num);
-        ballY += FixedPoint.mul(gravity, num);
+        ballX += FixedPoint.mul(speedY, delta);
+        ballY += FixedPoint.mul(gravity, delta);
 
         if (ballY < -835584) {
             speedY = 0;
@@ -350,13 +350,13 @@ public final class GameBoard {
         //Pin movement-------------------------------------------------
         for (int i = 0; i < 10; i++) {
             if (active[i]) {
-                pinX[i * 2] += FixedPoint.mul(pinVel[i * 2], num);
-                pinX[i * 2 + 1] += FixedPoint.mul(pinVel[i * 2 + 1], num);
+                pinX[i * 2] += FixedPoint.mul(pinVel[i * 2], delta);
+                pinX[i * 2 + 1] += FixedPoint.mul(pinVel[i * 2 + 1], delta);
 
                 pinVel[i * 2] /= 2;
                 pinVel[i * 2 + 1] = pinVel[i * 2 + 1] >= 0 ? pinVel[i * 2 + 1] / 2 : pinVel[i * 2 + 1] * 7 / 10;
 
-                pinRot[i] += FixedPoint.mul(pinSpin[i], num);
+                pinRot[i] += FixedPoint.mul(pinSpin[i], delta);
                 pinSpin[i] /= 16;
             }
         }
@@ -610,9 +610,9 @@ public final class GameBoard {
 
                 int ballFrame = 0;
                 int step = (262144 - startY) / 10;
-                for (int l1 = 10; l1 >= 1; l1--) {
-                    if (dropY > startY + step * l1) {
-                        ballFrame = l1;
+                for (int n = 10; n >= 1; n--) {
+                    if (dropY > startY + step * n) {
+                        ballFrame = n;
                         break;
                     }
                 }
@@ -684,9 +684,9 @@ public final class GameBoard {
                             default:
                                 break;
                         }
-                        int level = host.wins;
-                        if (app.scoreDigits[level] != null) {
-                            g.drawImage(app.scoreDigits[level], slide + 120 - (app.scoreDigits[level].getWidth() >> 1),
+                        int opponent = host.wins;
+                        if (app.scoreDigits[opponent] != null) {
+                            g.drawImage(app.scoreDigits[opponent], slide + 120 - (app.scoreDigits[opponent].getWidth() >> 1),
                                     319 - app.hudBar.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                         }
                         break;
@@ -694,14 +694,14 @@ public final class GameBoard {
 
                     case 4: {
                         int slide = 240 * slideOffset >> 16;
-                        int skill = host.sprite;
+                        int portrait = host.sprite;
                         if (app.prevScreen != 30 && !over) {
-                            skill = 0;
+                            portrait = 0;
                         }
                         g.setClip(0, 0, 240, 320);
-                        if (app.scoreDigits[skill] != null) {
-                            g.drawImage(app.scoreDigits[skill], slide + 120 - (app.scoreDigits[skill].getWidth() >> 1),
-                                    320 - app.scoreDigits[skill].getHeight() - app.hudBar.getHeight(), 0);
+                        if (app.scoreDigits[portrait] != null) {
+                            g.drawImage(app.scoreDigits[portrait], slide + 120 - (app.scoreDigits[portrait].getWidth() >> 1),
+                                    320 - app.scoreDigits[portrait].getHeight() - app.hudBar.getHeight(), 0);
                         }
                         break;
                     }
@@ -721,9 +721,9 @@ public final class GameBoard {
                         g.setColor(0xE6EAEC);
                         g.drawRect(19, 256, 40, 40);
 
-                        int host_level = host.wins;
+                        int opponent = host.wins;
 
-                        g.drawImage(app.frameDigits[host_level], 180, 256, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(app.frameDigits[opponent], 180, 256, Graphics.LEFT | Graphics.TOP);
                         g.setColor(0xE6EAEC);
                         g.drawRect(180, 256, 40, 40);
 
@@ -736,15 +736,15 @@ public final class GameBoard {
                         }
                         if (flashing) {
 
-                            int h = 0;
+                            int hudHeight = 0;
                             if (!standing) {
-                                h = app.hudBar.getHeight();
+                                hudHeight = app.hudBar.getHeight();
                             }
-                            g.setClip(0, 320 - h - app.arrowImage.getHeight(), app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
-                            g.drawImage(app.arrowImage, 0, 320 - h - app.arrowImage.getHeight(), 0);
+                            g.setClip(0, 320 - hudHeight - app.arrowImage.getHeight(), app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
+                            g.drawImage(app.arrowImage, 0, 320 - hudHeight - app.arrowImage.getHeight(), 0);
 
-                            g.setClip(240 - (app.arrowImage.getWidth() >> 1), 320 - h - app.arrowImage.getHeight(), app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
-                            g.drawImage(app.arrowImage, 240 - app.arrowImage.getWidth(), 320 - h - app.arrowImage.getHeight(), 0);
+                            g.setClip(240 - (app.arrowImage.getWidth() >> 1), 320 - hudHeight - app.arrowImage.getHeight(), app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
+                            g.drawImage(app.arrowImage, 240 - app.arrowImage.getWidth(), 320 - hudHeight - app.arrowImage.getHeight(), 0);
                         }
                         break;
 
@@ -935,50 +935,50 @@ public final class GameBoard {
             return;
         }
 
-        int wheel_spin = FixedPoint.div(262144, -gravity);
-        int shift = FixedPoint.mul(speedY, wheel_spin);
+        int travelTime = FixedPoint.div(262144, -gravity);
+        int shift = FixedPoint.mul(speedY, travelTime);
         shift = FixedPoint.div(shift, 262144);
-        int wheel_a = ballX + FixedPoint.mul(shift, 376832) / 100 * 100;
-        int wheel_b = ballX + FixedPoint.mul(shift, 229376) / 100 * 90;
-        int wheel_c = ballX + FixedPoint.mul(shift, 147456) / 100 * 80;
-        Image wheel_bg1 = app.dashA;
-        int wheel_height = app.dashA.getWidth() / 3;
-        int wheel_size = app.dashA.getWidth() / 6;
+        int nearX = ballX + FixedPoint.mul(shift, 376832) / 100 * 100;
+        int middleX = ballX + FixedPoint.mul(shift, 229376) / 100 * 90;
+        int farX = ballX + FixedPoint.mul(shift, 147456) / 100 * 80;
+        Image nearDash = app.dashA;
+        int dashWidth = app.dashA.getWidth() / 3;
+        int halfDash = app.dashA.getWidth() / 6;
         if (rotation >= 131072 && rotation < 196608) {
-            wheel_bg1 = app.dashB;
+            nearDash = app.dashB;
         }
-        updateScreenPos(wheel_a, 170 << 16, 376832);
-        g.setClip(screenX - wheel_size, screenY, wheel_height, app.dashA.getHeight());
-        g.drawImage(wheel_bg1, screenX - wheel_size, screenY, 0);
-        Image wheel_bg2 = app.dashA;
+        updateScreenPos(nearX, 170 << 16, 376832);
+        g.setClip(screenX - halfDash, screenY, dashWidth, app.dashA.getHeight());
+        g.drawImage(nearDash, screenX - halfDash, screenY, 0);
+        Image middleDash = app.dashA;
         if (rotation >= 65536 && rotation < 131072) {
-            wheel_bg2 = app.dashB;
+            middleDash = app.dashB;
         }
 
-        updateScreenPos(wheel_b, 170 << 16, 229376);
-        g.setClip(screenX - wheel_size, screenY, wheel_height, app.dashA.getHeight());
-        g.drawImage(wheel_bg2, screenX - wheel_height - wheel_size, screenY, 0);
-        Image wheel_bg3 = app.dashA;
+        updateScreenPos(middleX, 170 << 16, 229376);
+        g.setClip(screenX - halfDash, screenY, dashWidth, app.dashA.getHeight());
+        g.drawImage(middleDash, screenX - dashWidth - halfDash, screenY, 0);
+        Image farDash = app.dashA;
         if (rotation < 65536) {
-            wheel_bg3 = app.dashB;
+            farDash = app.dashB;
         }
 
-        updateScreenPos(wheel_c, 170 << 16, 147456);
-        g.setClip(screenX - wheel_size, screenY, wheel_height, app.dashA.getHeight());
-        g.drawImage(wheel_bg3, screenX - (wheel_height << 1) - wheel_size, screenY, 0);
+        updateScreenPos(farX, 170 << 16, 147456);
+        g.setClip(screenX - halfDash, screenY, dashWidth, app.dashA.getHeight());
+        g.drawImage(farDash, screenX - (dashWidth << 1) - halfDash, screenY, 0);
     }
 
-    public final void paintScoreBoard(Graphics g, int transparency, boolean point) {
+    public final void paintScoreBoard(Graphics g, int slide, boolean withPortrait) {
         if (app.showStats) {
             return;
         }
         g.setClip(0, 0, 240, 320);
-        int offset = app.hudBar.getHeight() * transparency >> 16;
+        int offset = app.hudBar.getHeight() * slide >> 16;
         int digitY = 320 - app.hudBar.getHeight() + offset + 20;
         g.drawImage(app.hudBar, 0, 320 - app.hudBar.getHeight() + offset, 0);
         g.setClip(0, 0, 240, 320);
 
-        if (point) {
+        if (withPortrait) {
             if (app.subState == 48) {
                 if (app.frameDigits[app.selectedA] != null && app.dudeStart == host) {
                     g.drawImage(app.frameDigits[app.selectedA],
@@ -1148,7 +1148,7 @@ public final class GameBoard {
         for (int row = 0; row < 6; row++) {
             int column = 6 - rowLength;
             int rowY = 72 + 21 * row;
-            for (int j = 0; j < rowLength; j++) {
+            for (int n = 0; n < rowLength; n++) {
                 int cellX = 60 + 12 * column;
                 app.drawText(g, "" + app.pinValues[pin],
                         cellX,
@@ -1235,25 +1235,25 @@ public final class GameBoard {
         reset(true, true);
     }
 
-    private void setTurn(boolean flag, int i) {
+    private void setTurn(boolean newRack, int pins) {
 
         if (state == 20 || state == 23) {
-            pendingFlag = flag;
-            pendingArg = i;
+            pendingFlag = newRack;
+            pendingArg = pins;
             return;
         } else if (state == 19) {
 
             frame++;
-            if (!flag) {
+            if (!newRack) {
                 for (int pin = 0; pin < 10; pin++) {
                     active[pin] = !hit[pin];
                 }
 
             } else {
-                i = 10;
+                pins = 10;
             }
-            reset(true, flag);
-            pinCount = i;
+            reset(true, newRack);
+            pinCount = pins;
             dudeBack = (Math.abs(app.random.nextInt() % 131072) - 65536) * 10;
         }
     }
@@ -1282,7 +1282,7 @@ public final class GameBoard {
         radius = (int) worldX;
     }
 
-    public final void reset(boolean flag, boolean flag2) { // flag: whether the pins are set up, flag2: whether to reset them at all
+    public final void reset(boolean pinsUp, boolean resetPins) {
 
         twoPlayers = app.subState == 32 && !over;
         timer = over ? 0 : 327680;
@@ -1360,9 +1360,9 @@ public final class GameBoard {
             pinVel[i * 2 + 0] = 0;
             pinRot[i] = 0;
 
-            if (flag2) {
+            if (resetPins) {
                 hit[i] = false;
-                active[i] = flag;
+                active[i] = pinsUp;
             }
         }
 
@@ -1504,8 +1504,8 @@ public final class GameBoard {
             }
             frameShots--;
         } else if (hit[0] && pins > 1) {
-            boolean flag = (hit[4] && !hit[3] && !hit[5]) || (hit[7] && !hit[6] && !hit[8]) || (hit[7] && !hit[6] && !hit[9]) || (hit[8] && !hit[6] && !hit[9]) || (hit[8] && !hit[7] && !hit[9]);
-            if (flag && frame % 2 == 0) {
+            boolean split = (hit[4] && !hit[3] && !hit[5]) || (hit[7] && !hit[6] && !hit[8]) || (hit[7] && !hit[6] && !hit[9]) || (hit[8] && !hit[6] && !hit[9]) || (hit[8] && !hit[7] && !hit[9]);
+            if (split && frame % 2 == 0) {
                 strikeCount++;
                 host.strikes++;
                 if (!quit) {
@@ -1544,16 +1544,16 @@ public final class GameBoard {
         }
 
         // add this roll to the bonus of a preceding strike or spare
-        int j = frame / 2;
+        int index = frame / 2;
         if (frame != 20) {
             if (frame % 2 == 1) {
-                if (j > 0 && scores[(j - 1) * 2] == 10) {
-                    scores[(j - 1) * 2 + 1] += roundBonus;
+                if (index > 0 && scores[(index - 1) * 2] == 10) {
+                    scores[(index - 1) * 2 + 1] += roundBonus;
                 }
-            } else if (j > 0 && scores[(j - 1) * 2] + scores[(j - 1) * 2 + 1] >= 10) {
-                scores[(j - 1) * 2 + 1] += roundBonus;
-                if (j > 1 && scores[(j - 2) * 2] == 10 && scores[(j - 1) * 2] == 10) {
-                    scores[(j - 2) * 2 + 1] += roundBonus;
+            } else if (index > 0 && scores[(index - 1) * 2] + scores[(index - 1) * 2 + 1] >= 10) {
+                scores[(index - 1) * 2 + 1] += roundBonus;
+                if (index > 1 && scores[(index - 2) * 2] == 10 && scores[(index - 1) * 2] == 10) {
+                    scores[(index - 2) * 2 + 1] += roundBonus;
                 }
             }
         }
@@ -1990,18 +1990,18 @@ public final class GameBoard {
 
                         moveBodies(delta);
                         if (ballY < -835584) {
-                            boolean pinless = true;
+                            boolean pinsStill = true;
                             int pinsLeft = 0;
-                            for (int k1 = 0; k1 < 10; k1++) {
-                                if (pinVel[k1 * 2] != 0 || pinVel[k1 * 2 + 1] != 0) {
-                                    pinless = false;
+                            for (int pin = 0; pin < 10; pin++) {
+                                if (pinVel[pin * 2] != 0 || pinVel[pin * 2 + 1] != 0) {
+                                    pinsStill = false;
                                 }
-                                if (!hit[k1]) {
+                                if (!hit[pin]) {
                                     pinsLeft++;
                                 }
                             }
 
-                            if (!pinless) {
+                            if (!pinsStill) {
                                 return;
                             }
                             app.soundManager.stopAll();

@@ -380,7 +380,7 @@ final class GameCanvas extends Canvas implements Runnable
 		{
 			splashLogo = Image.createImage("/p/u");
 		}
-		catch(Exception _ex) { }
+		catch(Exception e) { }
 		menuRebuild = true;
 		needsRepaint = true;
 	}
@@ -402,31 +402,31 @@ final class GameCanvas extends Canvas implements Runnable
 		{
 			bigFont = new BitmapFont(Image.createImage("/font/0.png"), "/font/0.dat", "\"!#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00df[\\]^_`abcdefghijklmnopqrstuvwxyz\u00a9\n{}\u00c4\u00d6\u00dc\u00e4\u00f6\u00fc\u0105\u00e1\u00e0\u00e2\u00e3\u00e7\u010d\u0107\u010c\u00c7\u00e9\u00e8\u00ea\u011b\u0119\u010f|\u0142\u00a1\u00ed\u00ec\u0130\u0131\u00f1\u00f3\u00f5\u0159\u015b\u0161\u015f\u00da\u00f9\u016f\u00fa\u00fb\u00fd\u017e\u017c\u011f\u00f4\u00ee\u00bf\u00c9\u00c1\u0148\u017a\u0144\u017a\u015e\u00f2\u00c8\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f", (byte)4);
 		}
-		catch(IOException _ex) { }
+		catch(IOException e) { }
 		try
 		{
 			smallFont = new BitmapFont(Image.createImage("/font/1.png"), "/font/1.dat", "0123456789X/.-", (byte)4);
 		}
-		catch(IOException _ex) { }
+		catch(IOException e) { }
 		languageMenu = new MenuRenderer(this);
-		MenuItem menuitem = languageMenu.root;
-		menuitem.label = getString(225);
-		menuitem.addChild(0, 100, "English");
-		menuitem.addChild(1, 100, "Deutsch");
-		menuitem.addChild(2, 100, "Fran\347ais");
-		menuitem.addChild(3, 100, "Espa\361ol");
-		menuitem.addChild(4, 100, "Portugu\352s");
-		menuitem.addChild(5, 100, "Italiano");
-		menuitem.addChild(6, 100, "Nederlands");
-		menuitem.addChild(7, 100, "\u010Ce\u0161tina");
-		menuitem.addChild(8, 100, "Polski");
-		menuitem.addChild(9, 100, "P\u0443cc\u043A\u0438\u0439");
-		languageMenu.selected = (MenuItem)menuitem.children.elementAt(language);
+		MenuItem root = languageMenu.root;
+		root.label = getString(225);
+		root.addChild(0, 100, "English");
+		root.addChild(1, 100, "Deutsch");
+		root.addChild(2, 100, "Fran\347ais");
+		root.addChild(3, 100, "Espa\361ol");
+		root.addChild(4, 100, "Portugu\352s");
+		root.addChild(5, 100, "Italiano");
+		root.addChild(6, 100, "Nederlands");
+		root.addChild(7, 100, "\u010Ce\u0161tina");
+		root.addChild(8, 100, "Polski");
+		root.addChild(9, 100, "P\u0443cc\u043A\u0438\u0439");
+		languageMenu.selected = (MenuItem)root.children.elementAt(language);
 		try
 		{
 			markerSelect = Image.createImage("/p/ms");
 		}
-		catch(Exception _ex) { }
+		catch(Exception e) { }
 	}
 	
 	private void setupGame()
@@ -482,7 +482,7 @@ final class GameCanvas extends Canvas implements Runnable
 		return true;
 	}
 	
-	private void loadStage(int i)
+	private void loadStage(int stage)
 	{
 		try
 		{
@@ -529,15 +529,15 @@ final class GameCanvas extends Canvas implements Runnable
 			strikeImage = null;
 			spareA = null;
 			spareL = null;
-			for(int j = 0; j < 10; j++)
+			for(int n = 0; n < 10; n++)
 			{
-				scoreDigits[j] = null;
-				frameDigits[j] = null;
+				scoreDigits[n] = null;
+				frameDigits[n] = null;
 			}
 			
 			System.gc();
 			Thread.yield();
-			switch(i)
+			switch(stage)
 			{
 				default:
 					break;
@@ -552,8 +552,8 @@ final class GameCanvas extends Canvas implements Runnable
 					bowlerB = new PingPongAnimation(8, 11, 9, 2, starSprite);
 					bowlerC = new PingPongAnimation(4, 7, 6, 3, starSprite);
 					bowlerD = new PingPongAnimation(0, 3, 3, 4, starSprite);
-					for(int k = 0; k < 10; k++)
-						frameDigits[k] = Image.createImage("/p/" + (k + 1) + "s");
+					for(int n = 0; n < 10; n++)
+						frameDigits[n] = Image.createImage("/p/" + (n + 1) + "s");
 					
 					break;
 				case 6:
@@ -611,7 +611,7 @@ final class GameCanvas extends Canvas implements Runnable
 					break;
 			}
 		}
-		catch(Exception _ex) { }
+		catch(Exception e) { }
 	}
 	
 	private void loadLanguage()
@@ -648,16 +648,16 @@ final class GameCanvas extends Canvas implements Runnable
 		langKey = "multi";
 	}
 	
-	private boolean makeStats(String s, int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, int j2, int k2, int l2, 
-			int i3, int j3, boolean flag)
+	private boolean makeStats(String name, int power, int accuracy, int spin, int control, int rank, int energy, int agility, int mood, int level, int budget, int skill, int sprite, 
+			int wins, int bonus, boolean boosted)
 	{
-		dudeStats = new Settings(s, i, j, k, l, i1, j1, k1, l1, i2, j2, k2, l2, i3, j3, flag);
+		dudeStats = new Settings(name, power, accuracy, spin, control, rank, energy, agility, mood, level, budget, skill, sprite, wins, bonus, boosted);
 		return true;
 	}
 	
-	final void setScreen(byte byte0)
+	final void setScreen(byte id)
 	{
-		switch(byte0)
+		switch(id)
 		{
 			default:
 				break;
@@ -677,29 +677,29 @@ final class GameCanvas extends Canvas implements Runnable
 				soundManager.stopAll();
 				break;
 		}
-		screen = byte0;
+		screen = id;
 		stateTimer = 0L;
 	}
 	
-	private void queueScreen(byte byte0, boolean flag)
+	private void queueScreen(byte id, boolean later)
 	{
-		if(flag)
+		if(later)
 		{
-			pendingScreen = byte0;
+			pendingScreen = id;
 			needsRepaint = true;
 			pendingRepaint = true;
 		} else
 		{
 			pendingScreen = 0;
 			needsRepaint = false;
-			setScreen(byte0);
+			setScreen(id);
 		}
 	}
 	
-	final void changeScreen(byte byte0)
+	final void changeScreen(byte id)
 	{
 		needsRepaint = true;
-		switch(byte0)
+		switch(id)
 		{
 			case 8:
 				if(!menuLoaded)
@@ -708,51 +708,51 @@ final class GameCanvas extends Canvas implements Runnable
 				if(menuRebuild)
 				{
 					optionsMenu = new MenuRenderer(this);
-					MenuItem menuitem = optionsMenu.root;
-					menuitem.label = getString(200);
-					menuitem.addChild(10, 1, getString(201));
-					menuitem.addChild(12, 1, getString(253));
-					menuitem.addChild(13, 1, getString(204));
-					menuitem.addChild(19, 19, getString(205));
-					menuitem.addChild(24, 1, getString(206));
-					optionsMenu.selected = menuitem.findChild(10);
-					MenuItem menuitem1 = optionsMenu.root.findChild(10);
-					menuitem1.addChild(27, 27, getString(230));
-					menuitem1.addChild(29, 29, getString(232));
-					menuitem1.addChild(28, 1, getString(231));
-					menuitem1.addChild(44, 44, getString(233));
-					MenuItem menuitem2 = optionsMenu.root.findChild(12);
+					MenuItem root = optionsMenu.root;
+					root.label = getString(200);
+					root.addChild(10, 1, getString(201));
+					root.addChild(12, 1, getString(253));
+					root.addChild(13, 1, getString(204));
+					root.addChild(19, 19, getString(205));
+					root.addChild(24, 1, getString(206));
+					optionsMenu.selected = root.findChild(10);
+					MenuItem play = optionsMenu.root.findChild(10);
+					play.addChild(27, 27, getString(230));
+					play.addChild(29, 29, getString(232));
+					play.addChild(28, 1, getString(231));
+					play.addChild(44, 44, getString(233));
+					MenuItem settings = optionsMenu.root.findChild(12);
 					if(soundManager.mask == 0)
-						menuitem2.addChild(21, 21, getString(207));
+						settings.addChild(21, 21, getString(207));
 					if(soundManager.mask == 1)
-						menuitem2.addChild(21, 21, getString(208));
+						settings.addChild(21, 21, getString(208));
 					if(soundManager.mask == 3)
-						menuitem2.addChild(21, 21, getString(209));
+						settings.addChild(21, 21, getString(209));
 					if(!soundOn)
-						menuitem2.addChild(22, 22, getString(254));
+						settings.addChild(22, 22, getString(254));
 					if(soundOn)
-						menuitem2.addChild(22, 22, getString(255));
+						settings.addChild(22, 22, getString(255));
 					if(!longLane)
-						menuitem2.addChild(23, 23, getString(259));
+						settings.addChild(23, 23, getString(259));
 					if(longLane)
-						menuitem2.addChild(23, 23, getString(260));
-					menuitem2.addChild(47, 1, getString(232));
-					settingsMenu = menuitem2;
-					MenuItem menuitem3 = settingsMenu.findChild(47);
-					menuitem3.addChild(46, 46, getString(268));
-					menuitem3.addChild(45, 45, getString(267));
-					MenuItem menuitem4 = optionsMenu.root.findChild(13);
-					menuitem4.addChild(14, 14, getString(248));
-					menuitem4.addChild(15, 15, getString(231));
-					menuitem4.addChild(16, 16, getString(216));
-					menuitem4.addChild(17, 17, getString(268));
-					menuitem4.addChild(18, 18, getString(253));
-					MenuItem menuitem5 = menuitem1.findChild(28);
-					menuitem5.addChild(38, 38, getString(214));
-					menuitem5.addChild(39, 39, getString(215));
-					MenuItem menuitem6 = optionsMenu.root.findChild(24);
-					menuitem6.addChild(25, 24, getString(210));
-					menuitem6.addChild(26, -1, getString(211));
+						settings.addChild(23, 23, getString(260));
+					settings.addChild(47, 1, getString(232));
+					settingsMenu = settings;
+					MenuItem career = settingsMenu.findChild(47);
+					career.addChild(46, 46, getString(268));
+					career.addChild(45, 45, getString(267));
+					MenuItem help = optionsMenu.root.findChild(13);
+					help.addChild(14, 14, getString(248));
+					help.addChild(15, 15, getString(231));
+					help.addChild(16, 16, getString(216));
+					help.addChild(17, 17, getString(268));
+					help.addChild(18, 18, getString(253));
+					MenuItem challenges = play.findChild(28);
+					challenges.addChild(38, 38, getString(214));
+					challenges.addChild(39, 39, getString(215));
+					MenuItem exit = optionsMenu.root.findChild(24);
+					exit.addChild(25, 24, getString(210));
+					exit.addChild(26, -1, getString(211));
 					menuRebuild = false;
 				}
 				if(musicPending)
@@ -848,22 +848,22 @@ final class GameCanvas extends Canvas implements Runnable
 			saveSettings();
 			loadLanguage();
 		}
-		lastScreen = byte0;
+		lastScreen = id;
 		screenTimer = 0L;
 	}
 	
-	private void queueChange(byte byte0, boolean flag)
+	private void queueChange(byte id, boolean later)
 	{
-		if(flag)
+		if(later)
 		{
-			pendingScreen2 = byte0;
+			pendingScreen2 = id;
 			needsRepaint = true;
 			pendingRepaint = true;
 		} else
 		{
 			pendingScreen2 = 0;
 			needsRepaint = false;
-			changeScreen(byte0);
+			changeScreen(id);
 		}
 	}
 	
@@ -898,15 +898,15 @@ final class GameCanvas extends Canvas implements Runnable
 					activeBowler %= 2;
 					if(!frames[activeBowler].over && spareMode && frames[activeBowler].frame < 20)
 					{
-						int i = 100;
+						int percent = 100;
 						if(dudeStats.boosted)
-							i = 70;
+							percent = 70;
 						else
 						if(dudeStats.skill < upperBound && dudeStats.skill > lowerBound)
-							i = 80;
+							percent = 80;
 						if(dudeStats.skill <= lowerBound)
-							i = 90;
-						dudeStats.skill = FixedPoint.mul(dudeStats.skill, (65536 * i) / 100);
+							percent = 90;
+						dudeStats.skill = FixedPoint.mul(dudeStats.skill, (65536 * percent) / 100);
 						if(dudeStats.skill <= lowerBound)
 							dudeStats.boosted = false;
 						if(dudeStats.skill < 10000)
@@ -924,10 +924,10 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		if(textLines.length < textLines[0] + 3)
 		{
-			int[] ai = new int[textLines.length];
-			System.arraycopy(textLines, 0, ai, 0, textLines.length);
+			int[] old = new int[textLines.length];
+			System.arraycopy(textLines, 0, old, 0, textLines.length);
 			textLines = new int[textLines.length + 30];
-			System.arraycopy(ai, 0, textLines, 0, ai.length);
+			System.arraycopy(old, 0, textLines, 0, old.length);
 			System.gc();
 		}
 	}
@@ -936,40 +936,40 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		if(lineOffsets.length < lineOffsets[0] + 3)
 		{
-			int[] ai = new int[lineOffsets.length];
-			System.arraycopy(lineOffsets, 0, ai, 0, lineOffsets.length);
+			int[] old = new int[lineOffsets.length];
+			System.arraycopy(lineOffsets, 0, old, 0, lineOffsets.length);
 			lineOffsets = new int[lineOffsets.length + 30];
-			System.arraycopy(ai, 0, lineOffsets, 0, ai.length);
+			System.arraycopy(old, 0, lineOffsets, 0, old.length);
 			System.gc();
 		}
 	}
 	
-	public final void markPinHit(int i)
+	public final void markPinHit(int pins)
 	{
 		if(prevScreen == 38)
 		{
 			pinHit = -1;
-			if(i > 0)
+			if(pins > 0)
 			{
-				for(int j = 0; j < 21; j++)
+				for(int n = 0; n < 21; n++)
 				{
-					if(pinValues[j] != i || pinsKnocked[j])
+					if(pinValues[n] != pins || pinsKnocked[n])
 						continue;
-					pinsKnocked[j] = true;
-					pinHit = j;
+					pinsKnocked[n] = true;
+					pinHit = n;
 					return;
 				}
 			}
 		}
 	}
 	
-	private static String replaceChar(String s, char c)
+	private static String replaceChar(String text, char c)
 	{
-		int j;
-		for(int i = 0; (j = s.indexOf(c, i)) >= 0; i = j)
-			s = s.substring(0, j) + s.substring(j + 1);
+		int at;
+		for(int from = 0; (at = text.indexOf(c, from)) >= 0; from = at)
+			text = text.substring(0, at) + text.substring(at + 1);
 		
-		return s;
+		return text;
 	}
 	
 	private void drawLaneView(Graphics g)
@@ -979,15 +979,15 @@ final class GameCanvas extends Canvas implements Runnable
 		if(phase == 0 || phase > 2)
 			g.drawImage(bgEdge, 109, 109, 20);
 		g.drawImage(meterBase, 2, 30, 20);
-		int i = 31 + ((meterBase.getHeight() - 2) * (((65536 - upperBound) * 100) >> 16)) / 100;
-		int j = ((meterBase.getHeight() - 2) * (upperBound - lowerBound)) >> 16;
-		g.setClip(2, i, meterBase.getWidth(), j);
+		int fillTop = 31 + ((meterBase.getHeight() - 2) * (((65536 - upperBound) * 100) >> 16)) / 100;
+		int fillHeight = ((meterBase.getHeight() - 2) * (upperBound - lowerBound)) >> 16;
+		g.setClip(2, fillTop, meterBase.getWidth(), fillHeight);
 		g.drawImage(meterFill, 2, 30, 20);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(dbLeft, 2 + (meterBase.getWidth() >> 1), i, 3);
-		g.drawImage(dbRight, 2 + (meterBase.getWidth() >> 1), i + j, 3);
-		int k = 30 + (meterBase.getHeight() - 1) - (((meterBase.getHeight() - 2) * dudeStats.skill) >> 16);
-		g.drawImage(ballAim, 2 + (meterBase.getWidth() >> 1), k, 3);
+		g.drawImage(dbLeft, 2 + (meterBase.getWidth() >> 1), fillTop, 3);
+		g.drawImage(dbRight, 2 + (meterBase.getWidth() >> 1), fillTop + fillHeight, 3);
+		int aimY = 30 + (meterBase.getHeight() - 1) - (((meterBase.getHeight() - 2) * dudeStats.skill) >> 16);
+		g.drawImage(ballAim, 2 + (meterBase.getWidth() >> 1), aimY, 3);
 		g.setClip(0, 0, 240, 320);
 		buttonHub.drawTile(g, 120, 218, 0, 17);
 		buttonR.drawTile(g, 113, 218, meterHigh, 40);
@@ -1006,39 +1006,39 @@ final class GameCanvas extends Canvas implements Runnable
 		g.setClip(0, 0, 240, 320);
 		if(scoreDigits[0] != null && lastScreen != 40)
 			g.drawImage(scoreDigits[0], 24, 264, 36);
-		String s = "";
+		String hint = "";
 		switch(menuId)
 		{
 			case 48:
-				s = getString(11 + stageNum);
+				hint = getString(11 + stageNum);
 				break;
 			case 64:
-				s = getString(81 + stageNum);
+				hint = getString(81 + stageNum);
 				break;
 			case 49:
-				s = getString(21 + stageNum);
+				hint = getString(21 + stageNum);
 				break;
 			case 32:
-				s = getString(8 + stageNum);
+				hint = getString(8 + stageNum);
 				break;
 			case 17:
-				s = getString(10 + stageNum);
+				hint = getString(10 + stageNum);
 				break;
 			case 16:
-				s = getString(5 + stageNum);
+				hint = getString(5 + stageNum);
 				break;
 		}
-		drawTextBar(g, s, getString(220), "");
+		drawTextBar(g, hint, getString(220), "");
 	}
 	
-	private void drawFooter(Graphics g, String s)
+	private void drawFooter(Graphics g, String text)
 	{
 		g.setClip(0, 0, 240, 320);
 		g.setColor(268435454);
 		g.fillRect(0, 288, 240, 32);
 		g.setColor(1);
 		g.fillRect(0, 289, 240, 30);
-		drawText(g, s, 120, 305, 3);
+		drawText(g, text, 120, 305, 3);
 	}
 	
 	private void drawBowlerStage(Graphics g)
@@ -1052,78 +1052,78 @@ final class GameCanvas extends Canvas implements Runnable
 		bowlerD.draw(g, 215, 200);
 	}
 	
-	public final boolean drawWrappedText(Graphics graphics, String s, int i, int j, boolean flag, boolean flag1)
+	public final boolean drawWrappedText(Graphics graphics, String text, int scroll, int anchor, boolean boxed, boolean scrollBar)
 	{
-		int k = graphics.getColor();
-		boolean flag3 = false;
+		int color = graphics.getColor();
+		boolean drawn = false;
 		clipHeight = graphics.getClipHeight();
-		if(lastText != s)
+		if(lastText != text)
 		{
 			scrollY = 0;
-			layoutText(graphics, s, flag1);
+			layoutText(graphics, text, scrollBar);
 		}
 		lineFlags = 0;
 		textScrollIndex = 0;
 		lineCount = 0;
 		if(16 * lineOffsets[0] <= clipHeight)
-			flag1 = false;
-		int i1 = graphics.getClipX();
-		int j1 = graphics.getClipX() + graphics.getClipWidth() - (flag1 ? 13 : 0);
-		int k1 = graphics.getClipWidth() - (flag1 ? 13 : 0);
-		int l1 = graphics.getClipX();
-		if((k1 & 1) == 1)
-			k1++;
-		int i2 = l1 + (k1 >> 1);
-		int j2 = j;
-		int k2 = i1;
-		if((j & 8) == 8)
-			k2 = j1;
+			scrollBar = false;
+		int left = graphics.getClipX();
+		int right = graphics.getClipX() + graphics.getClipWidth() - (scrollBar ? 13 : 0);
+		int width = graphics.getClipWidth() - (scrollBar ? 13 : 0);
+		int clipX = graphics.getClipX();
+		if((width & 1) == 1)
+			width++;
+		int centerX = clipX + (width >> 1);
+		int lineAnchor = anchor;
+		int lineX = left;
+		if((anchor & 8) == 8)
+			lineX = right;
 		else
-		if((j & 1) == 1)
-			k2 = i2;
-		int l2 = k2;
-		int i3 = i + graphics.getClipY();
-		int baseAnchor = j | 0x10;
-		if(flag)
+		if((anchor & 1) == 1)
+			lineX = centerX;
+		int baseX = lineX;
+		int y = scroll + graphics.getClipY();
+		int baseAnchor = anchor | 0x10;
+		if(boxed)
 		{
 			graphics.setColor(palette[0]);
 			graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
 			graphics.setColor(palette[1]);
 			graphics.drawRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-			graphics.setColor(k);
+			graphics.setColor(color);
 		}
-		if(flag1)
+		if(scrollBar)
 		{
 			// scroll bar
 			graphics.setColor(15196826);
 			graphics.drawRect((graphics.getClipX() + graphics.getClipWidth()) - 5, graphics.getClipY(), 4, graphics.getClipHeight() - 1);
-			int j3 = (graphics.getClipHeight() * graphics.getClipHeight()) / (16 * lineOffsets[0]);
-			int k3 = (-i * graphics.getClipHeight()) / (lineOffsets[0] * 16);
-			graphics.fillRect((graphics.getClipX() + graphics.getClipWidth()) - 5, graphics.getClipY() + k3, 4, Math.max(3, j3 + 1));
+			int barHeight = (graphics.getClipHeight() * graphics.getClipHeight()) / (16 * lineOffsets[0]);
+			int barY = (-scroll * graphics.getClipHeight()) / (lineOffsets[0] * 16);
+			graphics.fillRect((graphics.getClipX() + graphics.getClipWidth()) - 5, graphics.getClipY() + barY, 4, Math.max(3, barHeight + 1));
 		}
 		lineFlags = 0;
-		textScrollIndex = Math.abs(i / 16);
-		if(i > 0)
+		textScrollIndex = Math.abs(scroll / 16);
+		if(scroll > 0)
 			textScrollIndex = 0;
 		if(textScrollIndex > 0)
-			i3 += 16 * (textScrollIndex - 1);
+			y += 16 * (textScrollIndex - 1);
 		lineCount = textScrollIndex + graphics.getClipHeight() / 16 + 1;
 		if(lineCount <= lineOffsets[0] && lineCount + 1 <= lineOffsets[0])
 			lineCount = lineOffsets[lineCount + 1];
 		else
 			lineCount = textLines[0];
 		textScrollIndex = lineOffsets[textScrollIndex + 1];
-		for(int l3 = textScrollIndex; l3 < lineCount; l3++)
+		for(int line = textScrollIndex; line < lineCount; line++)
 		{
-			lineFlags = textLines[(l3 * 3) + 3];
+			lineFlags = textLines[(line * 3) + 3];
 			if((lineFlags & 0x10000000) == 0)
-				i3 += 16;
+				y += 16;
 			if(lineFlags > 0)
 			{
 				if((lineFlags & 0xf) > 0)
 				{
 					graphics.setColor(palette[lineFlags & 0xf]);
-					graphics.fillRect(graphics.getClipX(), i3, graphics.getClipWidth() - (flag1 ? 13 : 0), 16);
+					graphics.fillRect(graphics.getClipX(), y, graphics.getClipWidth() - (scrollBar ? 13 : 0), 16);
 				}
 				switch((lineFlags & 0xf000) >> 12)
 				{
@@ -1132,20 +1132,20 @@ final class GameCanvas extends Canvas implements Runnable
 							break;
 						// fall through
 					case 1:
-						k2 = i1;
-						j2 = 20;
+						lineX = left;
+						lineAnchor = 20;
 						if((lineFlags & 0x400000) == 0x400000)
-							k2 += 9;
+							lineX += 9;
 						break;
 					
 					case 2:
-						k2 = i2;
-						j2 = 17;
+						lineX = centerX;
+						lineAnchor = 17;
 						break;
 					
 					case 3:
-						k2 = j1;
-						j2 = 24;
+						lineX = right;
+						lineAnchor = 24;
 						break;
 					
 					default:
@@ -1154,32 +1154,32 @@ final class GameCanvas extends Canvas implements Runnable
 			} else
 			if(lineFlags == 0)
 			{
-				j2 = baseAnchor;
-				k2 = l2;
+				lineAnchor = baseAnchor;
+				lineX = baseX;
 			}
-			lineText = replaceChar(lastText.substring(textLines[l3 * 3 + 1], textLines[l3 * 3 + 2]), '_');
+			lineText = replaceChar(lastText.substring(textLines[line * 3 + 1], textLines[line * 3 + 2]), '_');
 			if((lineFlags & 0x200000) == 0x200000)
 				lineText = lineText + '-';
-			drawText(graphics, lineText, k2, i3, j2);
-			flag3 = true;
+			drawText(graphics, lineText, lineX, y, lineAnchor);
+			drawn = true;
 		}
 		
-		graphics.setColor(k);
-		return flag3;
+		graphics.setColor(color);
+		return drawn;
 	}
 	
-	final void drawTextBar(Graphics g, String s, String s1, String s2)
+	final void drawTextBar(Graphics g, String text, String left, String right)
 	{
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 0);
 		g.drawImage(hudBar, 0, (320 - hudBar.getHeight()) - 1, 0);
 		g.setClip(12, 264, 216, 32);
-		drawWrappedText(g, s, scrollY, 17, false, true);
+		drawWrappedText(g, text, scrollY, 17, false, true);
 		g.setClip(0, 0, 240, 320);
-		if(s1 != "")
-			drawText(g, s1, 14, 310, 6);
-		if(s2 != "")
-			drawText(g, s2, 226, 310, 10);
+		if(left != "")
+			drawText(g, left, 14, 310, 6);
+		if(right != "")
+			drawText(g, right, 226, 310, 10);
 	}
 	
 	private void drawStatsPage(Graphics g)
@@ -1210,32 +1210,32 @@ final class GameCanvas extends Canvas implements Runnable
 		g.translate(0, scrollOffset);
 	}
 	
-	private void drawBottomLabels(Graphics g, String s, String s1)
+	private void drawBottomLabels(Graphics g, String left, String right)
 	{
-		String s2 = "";
-		String s3 = "";
-		if(!s.equals(" "))
-			s2 = prefixA;
-		if(!s1.equals(" "))
-			s3 = suffixB;
+		String leftPrefix = "";
+		String rightSuffix = "";
+		if(!left.equals(" "))
+			leftPrefix = prefixA;
+		if(!right.equals(" "))
+			rightSuffix = suffixB;
 		g.setClip(0, 0, 240, 320);
-		drawText(g, s2 + s, 2, 311, 6);
-		drawText(g, s3 + s1, 238, 311, 10);
+		drawText(g, leftPrefix + left, 2, 311, 6);
+		drawText(g, rightSuffix + right, 238, 311, 10);
 	}
 	
-	final void drawSideLabels(Graphics g, String s, String s1)
+	final void drawSideLabels(Graphics g, String left, String right)
 	{
 		g.drawImage(hudBar, 0, 357 - hudBar.getHeight(), 0);
 		g.setClip(0, 0, 240, 320);
-		if(s != "")
-			drawText(g, s, 14, 310, 6);
-		if(s1 != "")
-			drawText(g, s1, 226, 310, 10);
+		if(left != "")
+			drawText(g, left, 14, 310, 6);
+		if(right != "")
+			drawText(g, right, 226, 310, 10);
 	}
 	
-	final void drawText(Graphics g, String s, int i, int j, int k)
+	final void drawText(Graphics g, String text, int x, int y, int anchor)
 	{
-		bigFont.draw(g, s, i, j, k, 0, (byte)0);
+		bigFont.draw(g, text, x, y, anchor, 0, (byte)0);
 	}
 	
 	private void advanceRoll()
@@ -1249,62 +1249,62 @@ final class GameCanvas extends Canvas implements Runnable
 		frames[0].frame = 0;
 	}
 	
-	final String getString(int i)
+	final String getString(int id)
 	{
 		try
 		{
-			if(i >= 200)
-				return strings[i - 200];
-			if(i != cachedKey)
+			if(id >= 200)
+				return strings[id - 200];
+			if(id != cachedKey)
 			{
-				DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
+				DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
 				formatBuffer = "null";
 				cachedKey = -1;
-				int i1 = datainputstream.readInt();
-				datainputstream.readInt();
-				for(int k = 0; k < i1; k++)
+				int count = stream.readInt();
+				stream.readInt();
+				for(int n = 0; n < count; n++)
 				{
-					int l = datainputstream.readInt();
-					String s = datainputstream.readUTF();
-					if(l == i)
+					int stringId = stream.readInt();
+					String text = stream.readUTF();
+					if(stringId == id)
 					{
-						s = replaceToken(s, "$VERSION$", midlet.getAppProperty("MIDlet-Version"));
-						s = replaceToken(s, "$NAME$", midlet.getAppProperty("MIDlet-Name"));
-						s = replaceToken(s, "$TYPE$", "W900");
-						s = replaceToken(s, "$LANGUAGE$", langKey);
-						s = replaceToken(s, "$CUSTOMKEY_ACTION$", "'5'");
-						s = replaceToken(s, "$CUSTOMKEY_RIGHT$", "'6'");
-						s = replaceToken(s, "$CUSTOMKEY_LEFT$", "'4'");
+						text = replaceToken(text, "$VERSION$", midlet.getAppProperty("MIDlet-Version"));
+						text = replaceToken(text, "$NAME$", midlet.getAppProperty("MIDlet-Name"));
+						text = replaceToken(text, "$TYPE$", "W900");
+						text = replaceToken(text, "$LANGUAGE$", langKey);
+						text = replaceToken(text, "$CUSTOMKEY_ACTION$", "'5'");
+						text = replaceToken(text, "$CUSTOMKEY_RIGHT$", "'6'");
+						text = replaceToken(text, "$CUSTOMKEY_LEFT$", "'4'");
 						// "@@nn" is replaced by the string with id nn
-						for(int j1 = s.indexOf("@@"); j1 >= 0;)
+						for(int at = text.indexOf("@@"); at >= 0;)
 						{
-							formatBuffer = s.substring(0, j1) + getString(Integer.parseInt(s.substring(j1 + 2, j1 + 4))) + s.substring(j1 + 4);
-							j1 = formatBuffer.indexOf("@@", j1 + 4);
-							s = formatBuffer;
+							formatBuffer = text.substring(0, at) + getString(Integer.parseInt(text.substring(at + 2, at + 4))) + text.substring(at + 4);
+							at = formatBuffer.indexOf("@@", at + 4);
+							text = formatBuffer;
 						}
 
-						formatBuffer = s;
-						cachedKey = i;
+						formatBuffer = text;
+						cachedKey = id;
 						break;
 					}
 				}
 
-				datainputstream.close();
+				stream.close();
 			}
 		}
-		catch(Exception _ex) { }
+		catch(Exception e) { }
 		return formatBuffer;
 	}
 	
-	final int measureText(String s)
+	final int measureText(String text)
 	{
 		int i = 0;
-		return bigFont.measure(s, i);
+		return bigFont.measure(text, i);
 	}
 	
-	private void handleKey(int i)
+	private void handleKey(int keyCode)
 	{
-		int j = 0;
+		int choice = 0;
 		switch(lastScreen)
 		{
 			default:
@@ -1323,7 +1323,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 7:
-				switch(i)
+				switch(keyCode)
 				{
 					case -6:
 					case -5:
@@ -1346,9 +1346,9 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 8:
 				// entering the digit sequence 643810 toggles cheat mode
-				if(i >= 48 && i <= 57)
+				if(keyCode >= 48 && keyCode <= 57)
 				{
-					cheatCode += i - 48;
+					cheatCode += keyCode - 48;
 					if(cheatCode > 999999)
 						cheatCode -= (cheatCode / 1000000) * 1000000;
 					if(cheatCode == 643810)
@@ -1360,7 +1360,7 @@ final class GameCanvas extends Canvas implements Runnable
 				}
 				if(optionsMenu.selected.id == 12)
 					syncMenuLabels();
-				switch(i)
+				switch(keyCode)
 				{
 					case -7:
 						if(optionsMenu.selected.parent.parent != null)
@@ -1372,20 +1372,20 @@ final class GameCanvas extends Canvas implements Runnable
 					case -6:
 					case -5:
 					case 53: // '5'
-						j = optionsMenu.moveSelection(2);
+						choice = optionsMenu.moveSelection(2);
 						break;
 
 					case 56: // '8'
 					case -2:
-						j = optionsMenu.moveSelection(0);
+						choice = optionsMenu.moveSelection(0);
 						break;
 
 					case 50: // '2'
 					case -1:
-						j = optionsMenu.moveSelection(1);
+						choice = optionsMenu.moveSelection(1);
 						break;
 				}
-				switch(j)
+				switch(choice)
 				{
 					case 14:
 						queueChange((byte)14, true);
@@ -1524,9 +1524,9 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 9:
-				if(cheatEnabled && (i == 35 || i == 42))
+				if(cheatEnabled && (keyCode == 35 || keyCode == 42))
 				{
-					if(i == 42)
+					if(keyCode == 42)
 						if(prevScreen == 38)
 						{
 							setScreen((byte)18);
@@ -1550,7 +1550,7 @@ final class GameCanvas extends Canvas implements Runnable
 							swipeHeight = 65536;
 							frames[0].frame = 9;
 						}
-					if(i == 35)
+					if(keyCode == 35)
 						if(prevScreen == 38 || prevScreen == 39)
 						{
 							if(prevScreen == 38)
@@ -1574,30 +1574,30 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 2:
-						if(i == -7)
+						if(keyCode == -7)
 							queueScreen((byte)3, false);
-						frames[activeBowler].keyPressed(i);
+						frames[activeBowler].keyPressed(keyCode);
 						break;
 					
 					case 3:
-						if(i == -6 || i == -5 || i == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 							queueScreen((byte)2, false);
-						if(i == -7)
+						if(keyCode == -7)
 							queueScreen((byte)4, false);
 						break;
 					
 					case 4:
-						if(i == -6)
+						if(keyCode == -6)
 						{
 							queueScreen((byte)0, true);
 							queueChange((byte)8, true);
 						}
-						if(i == -7)
+						if(keyCode == -7)
 							queueScreen((byte)3, false);
 						break;
 					
 					case 6:
-						if(i == -6 || i == -5 || i == -7)
+						if(keyCode == -6 || keyCode == -5 || keyCode == -7)
 						{
 							queueScreen((byte)0, true);
 							queueChange((byte)8, true);
@@ -1605,24 +1605,24 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 7:
-						if(i == -6 || i == -5 || i == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 						{
-							int l = clipHeight - lineOffsets[0] * 16;
-							if(l < 0)
+							int limit = clipHeight - lineOffsets[0] * 16;
+							if(limit < 0)
 							{
-								if(scrollY > l)
+								if(scrollY > limit)
 								{
 									scrollY -= 16;
 									return;
 								}
-								scrollY = l;
+								scrollY = limit;
 							}
 							queueScreen((byte)8, false);
 						}
 						break;
 					
 					case 8:
-						if(i == -6 || i == -5 || i == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 							if(frameState != 128 && subState != 80 && subState != 64)
 								queueScreen((byte)16, false);
 							else
@@ -1630,16 +1630,16 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 9:
-						if(i == -6 || i == -5 || i == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 							queueScreen((byte)16, false);
-						if(i == -7)
+						if(keyCode == -7)
 							queueScreen((byte)8, false);
 						break;
 					
 					case 16:
-						if(i == -7)
+						if(keyCode == -7)
 							queueScreen((byte)8, false);
-						if(i == -6 || i == -5 || i == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 							if(prevScreen == 29 && frameState != 128)
 							{
 								if(frames[0].roundTotal > frames[1].roundTotal)
@@ -1669,15 +1669,15 @@ final class GameCanvas extends Canvas implements Runnable
 							{
 								if(frameState == 128)
 								{
-									int k = clipHeight - lineOffsets[0] * 16;
-									if(k < 0)
+									int limit = clipHeight - lineOffsets[0] * 16;
+									if(limit < 0)
 									{
-										if(scrollY > k)
+										if(scrollY > limit)
 										{
 											scrollY -= 16;
 											return;
 										}
-										scrollY = k;
+										scrollY = limit;
 									}
 								}
 								queueChange((byte)8, true);
@@ -1685,7 +1685,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 18:
-						if(i == -6 || i == -5 || i == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 							queueChange((byte)8, true);
 						break;
 				}
@@ -1697,18 +1697,18 @@ final class GameCanvas extends Canvas implements Runnable
 			case 17:
 			case 18:
 			case 19:
-				if(i == -7 || i == -5 || i == 53)
+				if(keyCode == -7 || keyCode == -5 || keyCode == 53)
 					queueChange((byte)8, true);
 				break;
 
 			case 33:
-				handleMenuKey(i);
+				handleMenuKey(keyCode);
 				break;
 
 			case 39:
 			{
-				byte byte0 = selectedSlot;
-				switch(i)
+				byte slot = selectedSlot;
+				switch(keyCode)
 				{
 					case -7:
 						queueChange((byte)8, true);
@@ -1721,67 +1721,67 @@ final class GameCanvas extends Canvas implements Runnable
 
 					case -5:
 					case 53: // '5'
-						frames[activeBowler].active[byte0] = !frames[activeBowler].active[byte0];
+						frames[activeBowler].active[slot] = !frames[activeBowler].active[slot];
 						break;
 
 					case -4:
-						byte0++;
-						if(byte0 > 9)
-							byte0 = 9;
+						slot++;
+						if(slot > 9)
+							slot = 9;
 						break;
 
 					case -3:
-						byte0--;
-						if(byte0 < 0)
-							byte0 = 0;
+						slot--;
+						if(slot < 0)
+							slot = 0;
 						break;
 
 					case -2:
-						if(byte0 > 5)
-							byte0 = 3;
+						if(slot > 5)
+							slot = 3;
 						else
-						if(byte0 > 2)
-							byte0 = 1;
+						if(slot > 2)
+							slot = 1;
 						else
-						if(byte0 > 0)
-							byte0 = 0;
+						if(slot > 0)
+							slot = 0;
 						break;
 
 					case -1:
-						if(byte0 < 1)
-							byte0 = 1;
+						if(slot < 1)
+							slot = 1;
 						else
-						if(byte0 < 3)
-							byte0 = 3;
+						if(slot < 3)
+							slot = 3;
 						else
-						if(byte0 < 6)
-							byte0 = 6;
+						if(slot < 6)
+							slot = 6;
 						break;
 
 					default:
 						break;	
 				}
-				selectedSlot = byte0;
+				selectedSlot = slot;
 				break;
 			}
 			
 			case 40:
-				switch(i)
+				switch(keyCode)
 				{
 					case -6:
 					case -5:
 					case 53: // '5'
-						if(i == 53 || i == -5)
+						if(keyCode == 53 || keyCode == -5)
 						{
-							int i3 = clipHeight - lineOffsets[0] * 16;
-							if(i3 < 0)
+							int limit = clipHeight - lineOffsets[0] * 16;
+							if(limit < 0)
 							{
-								if(scrollY > i3)
+								if(scrollY > limit)
 								{
 									scrollY -= 16;
 									return;
 								}
-								scrollY = i3;
+								scrollY = limit;
 							}
 						}
 						if(rollPending)
@@ -1872,25 +1872,25 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 41:
-				if(i == -6 || i == -5 || i == 53)
+				if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 				{
-					if(i == 53 || i == -5)
+					if(keyCode == 53 || keyCode == -5)
 					{
-						int l1 = clipHeight - lineOffsets[0] * 16;
-						if(l1 < 0)
+						int limit = clipHeight - lineOffsets[0] * 16;
+						if(limit < 0)
 						{
-							if(scrollY > l1)
+							if(scrollY > limit)
 							{
 								scrollY -= 16;
 								return;
 							}
-							scrollY = l1;
+							scrollY = limit;
 						}
 					}
 					queueChange((byte)9, false);
 					frames[activeBowler].state = 5;
 				} else
-				if(i == -7)
+				if(keyCode == -7)
 				{
 					if(dudeStats.skill > lowerBound || !autoPlay)
 					{
@@ -1904,19 +1904,19 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 42:
-				if(i == -6 || i == -5 || i == 53)
+				if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 				{
-					if(i == 53 || i == -5)
+					if(keyCode == 53 || keyCode == -5)
 					{
-						int j3 = clipHeight - lineOffsets[0] * 16;
-						if(j3 < 0)
+						int limit = clipHeight - lineOffsets[0] * 16;
+						if(limit < 0)
 						{
-							if(scrollY > j3)
+							if(scrollY > limit)
 							{
 								scrollY -= 16;
 								return;
 							}
-							scrollY = j3;
+							scrollY = limit;
 						}
 					}
 					if(dudeStats.skill > lowerBound)
@@ -1931,9 +1931,9 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 43:
-				if(i == -7 || i == -6 || i == -5 || i == 53)
+				if(keyCode == -7 || keyCode == -6 || keyCode == -5 || keyCode == 53)
 				{
-					if(i == -7)
+					if(keyCode == -7)
 						difficulty = 0;
 					else
 						difficulty = 3;
@@ -1943,7 +1943,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 44:
-				switch(i)
+				switch(keyCode)
 				{
 					case 50: // '2'
 					case 56: // '8'
@@ -2019,7 +2019,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 45:
-				if(i == -6 || i == -5 || i == 53)
+				if(keyCode == -6 || keyCode == -5 || keyCode == 53)
 				{
 					dudeStats.reset();
 					saveSettings();
@@ -2028,25 +2028,25 @@ final class GameCanvas extends Canvas implements Runnable
 				queueChange((byte)8, false);
 				break;
 		}
-		if(i == -3 || i == 52)
+		if(keyCode == -3 || keyCode == 52)
 			keyLeftHeld = true;
-		if(i == -4 || i == 54)
+		if(keyCode == -4 || keyCode == 54)
 			keyRightHeld = true;
-		if(i == -1 || i == 50)
+		if(keyCode == -1 || keyCode == 50)
 			keyDownHeld = true;
-		if(i == -2 || i == 56)
+		if(keyCode == -2 || keyCode == 56)
 			keyUpHeld = true;
 	}
 	
-	private void releaseKey(int i)
+	private void releaseKey(int keyCode)
 	{
-		if(i == -3 || i == 52)
+		if(keyCode == -3 || keyCode == 52)
 			keyLeftHeld = false;
-		if(i == -4 || i == 54)
+		if(keyCode == -4 || keyCode == 54)
 			keyRightHeld = false;
-		if(i == -1 || i == 50)
+		if(keyCode == -1 || keyCode == 50)
 			keyDownHeld = false;
-		if(i == -2 || i == 56)
+		if(keyCode == -2 || keyCode == 56)
 			keyUpHeld = false;
 	}
 	
@@ -2056,33 +2056,33 @@ final class GameCanvas extends Canvas implements Runnable
 			queueScreen((byte)3, false);
 	}
 	
-	private static int indexOfSeparator(String s, int i, int j)
+	private static int indexOfSeparator(String text, int from, int to)
 	{
-		for(int k = i; k < j; k++)
+		for(int at = from; at < to; at++)
 		{
-			for(byte byte0 = 0; byte0 < separators.length; byte0++)
+			for(byte n = 0; n < separators.length; n++)
 			{
-				if(separators[byte0] == s.charAt(k))
-					return k;
+				if(separators[n] == text.charAt(at))
+					return at;
 			}
 		}
 		
 		return -1;
 	}
 	
-	public final void keyPressed(int i)
+	public final void keyPressed(int keyCode)
 	{
-		eventQueue.addElement(new GameEvent(48, new Integer(i)));
+		eventQueue.addElement(new GameEvent(48, new Integer(keyCode)));
 	}
 	
-	public final void keyReleased(int i)
+	public final void keyReleased(int keyCode)
 	{
-		eventQueue.addElement(new GameEvent(64, new Integer(i)));
+		eventQueue.addElement(new GameEvent(64, new Integer(keyCode)));
 	}
 
-	private void handleMenuKey(int i)
+	private void handleMenuKey(int keyCode)
 	{
-		switch(i)
+		switch(keyCode)
 		{
 			case -7:
 				changeScreen((byte)8);
@@ -2124,19 +2124,19 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case 1:
-						if((i == -3 || i == 52) && optionValueA > 0)
+						if((keyCode == -3 || keyCode == 52) && optionValueA > 0)
 							optionValueA--;
-						if((i == -4 || i == 54) && optionValueA < 9)
+						if((keyCode == -4 || keyCode == 54) && optionValueA < 9)
 							optionValueA++;
 						break;
 
 					case 2:
-						if((i == -3 || i == 52) && optionFill < 8 && optionValueB > minB)
+						if((keyCode == -3 || keyCode == 52) && optionFill < 8 && optionValueB > minB)
 						{
 							optionValueB--;
 							optionFill++;
 						}
-						if((i == -4 || i == 54) && optionFill > 0 && optionValueB < 9)
+						if((keyCode == -4 || keyCode == 54) && optionFill > 0 && optionValueB < 9)
 						{
 							optionValueB++;
 							optionFill--;
@@ -2144,12 +2144,12 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case 3:
-						if((i == -3 || i == 52) && optionFill < 8 && optionValueC > minC)
+						if((keyCode == -3 || keyCode == 52) && optionFill < 8 && optionValueC > minC)
 						{
 							optionValueC--;
 							optionFill++;
 						}
-						if((i == -4 || i == 54) && optionFill > 0 && optionValueC < 9)
+						if((keyCode == -4 || keyCode == 54) && optionFill > 0 && optionValueC < 9)
 						{
 							optionValueC++;
 							optionFill--;
@@ -2157,12 +2157,12 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case 4:
-						if((i == -3 || i == 52) && optionFill < 8 && optionValueD > minD)
+						if((keyCode == -3 || keyCode == 52) && optionFill < 8 && optionValueD > minD)
 						{
 							optionValueD--;
 							optionFill++;
 						}
-						if((i == -4 || i == 54) && optionFill > 0 && optionValueD < 9)
+						if((keyCode == -4 || keyCode == 54) && optionFill > 0 && optionValueD < 9)
 						{
 							optionValueD++;
 							optionFill--;
@@ -2177,8 +2177,8 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		try
 		{
-			for(int i = 0; i < 10; i++)
-				scoreDigits[i] = null;
+			for(int n = 0; n < 10; n++)
+				scoreDigits[n] = null;
 	
 			if(singlePlayer || soundOn)
 			{
@@ -2194,35 +2194,35 @@ final class GameCanvas extends Canvas implements Runnable
 				scoreDigits[selectedB] = Image.createImage("/p/" + (selectedB + 1));
 			} else
 			{
-				int j = frames[0].host.wins;
+				int opponent = frames[0].host.wins;
 				frameDigits[0] = Image.createImage("/p/1s");
-				frameDigits[j] = Image.createImage("/p/" + (j + 1) + "s");
+				frameDigits[opponent] = Image.createImage("/p/" + (opponent + 1) + "s");
 				scoreDigits[0] = Image.createImage("/p/1");
-				scoreDigits[j] = Image.createImage("/p/" + (j + 1));
+				scoreDigits[opponent] = Image.createImage("/p/" + (opponent + 1));
 			}
 		}
-		catch(Exception _ex) { }
+		catch(Exception e) { }
 	}
 	private void loadGameState(SaveData saveData)
 	{
 		int len = saveData.readInt();
 		String name = saveData.readString(len);
-		int n1 = saveData.readInt();
-		int n2 = saveData.readInt();
-		int n3 = saveData.readInt();
-		int n4 = saveData.readInt();
-		int n5 = saveData.readInt();
-		int n6 = saveData.readInt();
-		int n7 = saveData.readInt();
-		int n8 = saveData.readInt();
-		int n9 = saveData.readInt();
-		int n10 = saveData.readInt();
+		int power = saveData.readInt();
+		int accuracy = saveData.readInt();
+		int spin = saveData.readInt();
+		int control = saveData.readInt();
+		int rank = saveData.readInt();
+		int energy = saveData.readInt();
+		int agility = saveData.readInt();
+		int mood = saveData.readInt();
+		int level = saveData.readInt();
+		int budget = saveData.readInt();
 		int sprite = saveData.readInt();
 		int wins = saveData.readInt();
 		int skill = saveData.readInt();
 		int bonus = saveData.readInt();
 		boolean boosted = saveData.readBoolean();
-		makeStats(name, n1, n2, n3, n4, n5, n6, n7, n8, n9, n10, skill, sprite, wins, bonus, boosted);
+		makeStats(name, power, accuracy, spin, control, rank, energy, agility, mood, level, budget, skill, sprite, wins, bonus, boosted);
 	}
 	private void loadSettings()
 	{
@@ -2245,41 +2245,41 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		try
 		{
-			int i = dataStream.readInt();
-			int j = dataStream.readInt();
-			if(j - 200 + 1 > strings.length)
+			int count = dataStream.readInt();
+			int lastId = dataStream.readInt();
+			if(lastId - 200 + 1 > strings.length)
 			{
-				String[] as = strings;
-				strings = new String[j - 200 + 1];
-				System.arraycopy(as, 0, strings, 0, as.length);
+				String[] old = strings;
+				strings = new String[lastId - 200 + 1];
+				System.arraycopy(old, 0, strings, 0, old.length);
 			}
-			for(int k = 0; k < i; k++)
+			for(int n = 0; n < count; n++)
 			{
-				int l = dataStream.readInt();
-				String s = dataStream.readUTF();
-				String s1 = replaceToken(s, "$CUSTOMKEY_ACTION$", "'5'");
-				if(l >= 200)
-					strings[l - 200] = s1;
+				int id = dataStream.readInt();
+				String text = dataStream.readUTF();
+				String keyed = replaceToken(text, "$CUSTOMKEY_ACTION$", "'5'");
+				if(id >= 200)
+					strings[id - 200] = keyed;
 				System.gc();
 			}
 			dataStream.close();
 		}
-		catch(Exception _ex) { }
+		catch(Exception e) { }
 	}
 	
-	private boolean setStatsParams(int i, int j, int k, int l, int i1)
+	private boolean setStatsParams(int power, int accuracy, int spin, int control, int budget)
 	{
-		dudeStats.power = i;
-		dudeStats.accuracy = j;
-		dudeStats.spin = k;
-		dudeStats.control = l;
-		dudeStats.budget = i1;
+		dudeStats.power = power;
+		dudeStats.accuracy = accuracy;
+		dudeStats.spin = spin;
+		dudeStats.control = control;
+		dudeStats.budget = budget;
 		return true;
 	}
 	
-	private void enterState(int i)
+	private void enterState(int type)
 	{
-		subState = i;
+		subState = type;
 		switch(subState)
 		{
 			default:
@@ -2344,8 +2344,8 @@ final class GameCanvas extends Canvas implements Runnable
 				frames[0].setHost(rivalStats);
 				frames[0].host.sprite = 0;
 				frames[0].reset();
-				for(int j = 0; j < 21; j++)
-					pinsKnocked[j] = false;
+				for(int pin = 0; pin < 21; pin++)
+					pinsKnocked[pin] = false;
 				pinValues[0] = 10;
 				pinValues[1] = 9;
 				pinValues[2] = 9;
@@ -2392,7 +2392,7 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		if(needsRepaint)
 		{
-			String s = langPending == 1 ? "l\u00e4dt..."
+			String loading = langPending == 1 ? "l\u00e4dt..."
 					: langPending == 2 ? "chargement..."
 					: langPending == 3 ? "cargando..."
 					: langPending == 4 ? "a carregar..."
@@ -2416,7 +2416,7 @@ final class GameCanvas extends Canvas implements Runnable
 					g.fillRect(0, 0, 240, 320);
 					// fall through
 				default:
-					drawFooter(g, s);
+					drawFooter(g, loading);
 					break;
 			}
 			pendingRepaint = false;
@@ -2482,10 +2482,10 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 9: // '\t'
 			{
-				int i2 = frames[0].host.sprite;
-				int j2 = 0;
+				int firstPortrait = frames[0].host.sprite;
+				int secondPortrait = 0;
 				if(!singlePlayer)
-					j2 = frames[1].host.sprite;
+					secondPortrait = frames[1].host.sprite;
 				switch(screen)
 				{
 					case 0:
@@ -2522,11 +2522,11 @@ final class GameCanvas extends Canvas implements Runnable
 					case 7:
 					{
 						frames[1].paint(g);
-						int l2 = frames[0].host.wins;
-						if(scoreDigits[l2] != null)
+						int opponent = frames[0].host.wins;
+						if(scoreDigits[opponent] != null)
 						{
 							g.setClip(0, 0, 240, 320);
-							g.drawImage(scoreDigits[l2], 120, 319 - hudBar.getHeight(), 36);
+							g.drawImage(scoreDigits[opponent], 120, 319 - hudBar.getHeight(), 36);
 						}
 						if(frames[0].roundTotal < frames[1].roundTotal)
 						{
@@ -2618,10 +2618,10 @@ final class GameCanvas extends Canvas implements Runnable
 							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
 							g.drawImage(hudBar, 0, 186 - hudBar.getHeight(), 20);
 							g.drawImage(hudBar, 0, 131 - hudBar.getHeight(), 20);
-							if(frameDigits[i2] != null)
-								g.drawImage(frameDigits[i2], 14, 150 - hudBar.getHeight(), 20);
-							if(frameDigits[j2] != null)
-								g.drawImage(frameDigits[j2], 14, 260 - hudBar.getHeight(), 20);
+							if(frameDigits[firstPortrait] != null)
+								g.drawImage(frameDigits[firstPortrait], 14, 150 - hudBar.getHeight(), 20);
+							if(frameDigits[secondPortrait] != null)
+								g.drawImage(frameDigits[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
 							g.setColor(15133420);
 							g.drawRect(14, 150 - hudBar.getHeight(), 40, 40);
 							g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
@@ -2653,8 +2653,8 @@ final class GameCanvas extends Canvas implements Runnable
 						g.setColor(5335418);
 						g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), 20);
 						g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
-						if(frameDigits[j2] != null)
-							g.drawImage(frameDigits[j2], 14, 260 - hudBar.getHeight(), 20);
+						if(frameDigits[secondPortrait] != null)
+							g.drawImage(frameDigits[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
 						g.setColor(15133420);
 						g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
 						g.setClip(63, 260 - hudBar.getHeight(), 163, 110);
@@ -2713,21 +2713,21 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 39: // '\''
 				g.setClip(0, 0, 240, 320);
-				for(int i = 0; i < (320 / laneLight2.getHeight()) + 1; i++)
-					g.drawImage(laneLight2, 0, i * laneLight2.getHeight(), 20);
+				for(int n = 0; n < (320 / laneLight2.getHeight()) + 1; n++)
+					g.drawImage(laneLight2, 0, n * laneLight2.getHeight(), 20);
 	
-				for(int k = 0; k < 10; k++)
-					if(frames[activeBowler].active[k])
+				for(int pin = 0; pin < 10; pin++)
+					if(frames[activeBowler].active[pin])
 					{
-						if(selectedSlot == k)
-							g.drawImage(pinInactive, frames[activeBowler].pinX[k * 2] >> 16, frames[activeBowler].pinX[(k * 2) + 1] >> 16, 3);
+						if(selectedSlot == pin)
+							g.drawImage(pinInactive, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 						else
-							g.drawImage(pinStanding, frames[activeBowler].pinX[k * 2] >> 16, frames[activeBowler].pinX[(k * 2) + 1] >> 16, 3);
+							g.drawImage(pinStanding, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 					} else
-					if(selectedSlot == k)
-						g.drawImage(pinSelected, frames[activeBowler].pinX[k * 2] >> 16, frames[activeBowler].pinX[(k * 2) + 1] >> 16, 3);
+					if(selectedSlot == pin)
+						g.drawImage(pinSelected, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 					else
-						g.drawImage(pinPlain, frames[activeBowler].pinX[k * 2] >> 16, frames[activeBowler].pinX[(k * 2) + 1] >> 16, 3);
+						g.drawImage(pinPlain, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 				drawBottomLabels(g, getString(219), getString(213));
 				break;
 			
@@ -2750,8 +2750,8 @@ final class GameCanvas extends Canvas implements Runnable
 			{
 				drawPlayArea(g);
 				int[] totals = {0, 0};
-				String s1 = "";
-				String as[][] = {
+				String mark = "";
+				String marks[][] = {
 					{
 						"", ""
 					}, {
@@ -2763,40 +2763,40 @@ final class GameCanvas extends Canvas implements Runnable
 				g.drawImage(hudBar, 0, 306 - hudBar.getHeight(), 20);
 				drawText(g, getString(220), 14, 304, 20);
 				drawText(g, getString(216), 226, 304, 24);
-				for(int k1 = 0; k1 < 2; k1++)
+				for(int player = 0; player < 2; player++)
 				{
-					for(int l1 = 0; l1 < frames[k1].frame; l1++)
+					for(int roll = 0; roll < frames[player].frame; roll++)
 					{
-						totals[k1] += frames[k1].scores[l1];
-						if(frames[k1].scores[l1] == 10 && l1 % 2 == 0)
-							s1 = "X";
+						totals[player] += frames[player].scores[roll];
+						if(frames[player].scores[roll] == 10 && roll % 2 == 0)
+							mark = "X";
 						else
-						if(l1 % 2 == 1 && frames[k1].scores[l1] + frames[k1].scores[l1 - 1] >= 10 && frames[k1].scores[l1 - 1] < 10)
-							s1 = "/";
+						if(roll % 2 == 1 && frames[player].scores[roll] + frames[player].scores[roll - 1] >= 10 && frames[player].scores[roll - 1] < 10)
+							mark = "/";
 						else
-						if(!(l1 == 0 && frames[k1].scores[l1] == 0) && (l1 <= 0 || frames[k1].scores[l1] != 0 || frames[k1].scores[l1 - 1] == 10 && (l1 - 1) % 2 == 0))
+						if(!(roll == 0 && frames[player].scores[roll] == 0) && (roll <= 0 || frames[player].scores[roll] != 0 || frames[player].scores[roll - 1] == 10 && (roll - 1) % 2 == 0))
 						{
-							if(l1 > 0)
+							if(roll > 0)
 							{
-								if(frames[k1].scores[l1 - 1] != 10 || (l1 - 1) % 2 != 0)
-									s1 = "" + frames[k1].scores[l1];
+								if(frames[player].scores[roll - 1] != 10 || (roll - 1) % 2 != 0)
+									mark = "" + frames[player].scores[roll];
 							} else
 							{
-								s1 = "" + frames[k1].scores[l1];
+								mark = "" + frames[player].scores[roll];
 							}
 						} else
 						{
-							s1 = "-";
+							mark = "-";
 						}
-						if(l1 >= 18 && frames[k1].scores[l1] == 10)
-							s1 = "X";
-						if(l1 % 2 == 0)
-							as[k1][0] = s1;
+						if(roll >= 18 && frames[player].scores[roll] == 10)
+							mark = "X";
+						if(roll % 2 == 0)
+							marks[player][0] = mark;
 						else
-						if(s1 == "X")
-							as[k1][1] = "";
+						if(mark == "X")
+							marks[player][1] = "";
 						else
-							as[k1][1] = s1;
+							marks[player][1] = mark;
 					}
 				}
 	
@@ -2811,8 +2811,8 @@ final class GameCanvas extends Canvas implements Runnable
 				g.drawRect(59, 266, 30, 30);
 				g.drawLine(74, 266, 74, 281);
 				g.drawLine(74, 281, 89, 281);
-				smallFont.draw(g, as[0][0], 66, 274, 3, 1, (byte)0);
-				smallFont.draw(g, as[0][1], 81, 274, 3, 1, (byte)0);
+				smallFont.draw(g, marks[0][0], 66, 274, 3, 1, (byte)0);
+				smallFont.draw(g, marks[0][1], 81, 274, 3, 1, (byte)0);
 				smallFont.draw(g, "" + totals[0], 74, 289, 3, 1, (byte)0);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(15133420);
@@ -2821,8 +2821,8 @@ final class GameCanvas extends Canvas implements Runnable
 				g.drawRect(150, 266, 30, 30);
 				g.drawLine(165, 266, 165, 281);
 				g.drawLine(165, 281, 180, 281);
-				smallFont.draw(g, as[1][0], 158, 274, 3, 1, (byte)0);
-				smallFont.draw(g, as[1][1], 173, 274, 3, 1, (byte)0);
+				smallFont.draw(g, marks[1][0], 158, 274, 3, 1, (byte)0);
+				smallFont.draw(g, marks[1][1], 173, 274, 3, 1, (byte)0);
 				smallFont.draw(g, "" + totals[1], 165, 289, 3, 1, (byte)0);
 				g.setClip(0, 0, 240, 320);
 				return;
@@ -2841,17 +2841,17 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 44: // ','
 			{
-				Image image = frameDigits[selectedA];
-				Image image1 = frameDigits[selectedB];
+				Image first = frameDigits[selectedA];
+				Image second = frameDigits[selectedB];
 				g.setClip(0, 0, 240, 320);
 				drawText(g, getString(271) + " 1", 120, 35, 3);
-				g.drawImage(image, 120, 68, 3);
+				g.drawImage(first, 120, 68, 3);
 				g.setColor(268435454);
-				g.drawRect((120 - (image.getWidth() >> 1)) - 1, (68 - (image.getHeight() >> 1)) - 1, image.getWidth() + 1, image.getHeight() + 1);
+				g.drawRect((120 - (first.getWidth() >> 1)) - 1, (68 - (first.getHeight() >> 1)) - 1, first.getWidth() + 1, first.getHeight() + 1);
 				if(!flagFlipped)
 				{
 					g.setColor(16711169);
-					g.drawRect((120 - (image.getWidth() >> 1)) - 2, (68 - (image.getHeight() >> 1)) - 2, image.getWidth() + 3, image.getHeight() + 3);
+					g.drawRect((120 - (first.getWidth() >> 1)) - 2, (68 - (first.getHeight() >> 1)) - 2, first.getWidth() + 3, first.getHeight() + 3);
 				}
 				g.setClip(100 - (arrowImage.getWidth() >> 1), 68 - (arrowImage.getHeight() >> 1), arrowImage.getWidth() >> 1, arrowImage.getHeight());
 				g.drawImage(arrowImage, 100, 68, 3);
@@ -2859,13 +2859,13 @@ final class GameCanvas extends Canvas implements Runnable
 				g.drawImage(arrowImage, 140, 68, 3);
 				g.setClip(0, 0, 240, 320);
 				drawText(g, getString(271) + " 2", 120, 123, 3);
-				g.drawImage(image1, 120, 156, 3);
+				g.drawImage(second, 120, 156, 3);
 				g.setColor(268435454);
-				g.drawRect((120 - (image1.getWidth() >> 1)) - 1, (156 - (image1.getHeight() >> 1)) - 1, image1.getWidth() + 1, image1.getHeight() + 1);
+				g.drawRect((120 - (second.getWidth() >> 1)) - 1, (156 - (second.getHeight() >> 1)) - 1, second.getWidth() + 1, second.getHeight() + 1);
 				if(flagFlipped)
 				{
 					g.setColor(16711169);
-					g.drawRect((120 - (image1.getWidth() >> 1)) - 2, (156 - (image1.getHeight() >> 1)) - 2, image1.getWidth() + 3, image1.getHeight() + 3);
+					g.drawRect((120 - (second.getWidth() >> 1)) - 2, (156 - (second.getHeight() >> 1)) - 2, second.getWidth() + 3, second.getHeight() + 3);
 				}
 				g.setClip(100 - (arrowImage.getWidth() >> 1), 156 - (arrowImage.getHeight() >> 1), arrowImage.getWidth() >> 1, arrowImage.getHeight());
 				g.drawImage(arrowImage, 100, 156, 3);
@@ -2893,165 +2893,165 @@ final class GameCanvas extends Canvas implements Runnable
 			drawHud(g);
 	}
 	
-	private void layoutText(Graphics g, String s, boolean flag)
+	private void layoutText(Graphics g, String text, boolean scrollBar)
 	{
-		if(lastText != s)
+		if(lastText != text)
 		{
 			textLines[0] = 1;
 			lineOffsets[0] = 2;
 			lineOffsets[1] = 0;
-			textWidth = g.getClipWidth() - (flag ? 13 : 0);
+			textWidth = g.getClipWidth() - (scrollBar ? 13 : 0);
 			lineFlags = 0;
-			int i = 0;
+			int prevFlags = 0;
 			textScrollIndex = 0;
 			lineCount = 0;
-			int j = 0;
-			int l = 0;
-			int j1 = 0;
-			int k1 = 0;
-			int i2 = 0;
-			int l2 = 0;
+			int wordStart = 0;
+			int start = 0;
+			int width = 0;
+			int prevWidth = 0;
+			int indent = 0;
+			int lineNumber = 0;
 			// '^' separates paragraphs, "hex|" prefixes carry paragraph flags
-			int i3 = s.indexOf('^', 0);
-			if(i3 < 0)
-				i3 = s.length();
-			while(l <= i3)
+			int end = text.indexOf('^', 0);
+			if(end < 0)
+				end = text.length();
+			while(start <= end)
 			{
-				i2 = 0;
-				int i1;
-				if((i1 = s.indexOf('|', l + 1)) >= 0 && i1 <= i3)
+				indent = 0;
+				int bar;
+				if((bar = text.indexOf('|', start + 1)) >= 0 && bar <= end)
 				{
-					lineFlags = Integer.parseInt(s.substring(l, i1), 16);
-					if(l <= 1)
+					lineFlags = Integer.parseInt(text.substring(start, bar), 16);
+					if(start <= 1)
 						lineFlags |= 0x10000000;
-					l = i1 + 1;
+					start = bar + 1;
 				} else
 				{
 					lineFlags = 0;
-					if(l <= 1)
+					if(start <= 1)
 						lineFlags |= 0x10000000;
 				}
-				j1 = bigFont.measure(replaceChar(s.substring(l, i3), '_'), 0);
-				if((lineFlags & 0x10000000) == 0x10000000 && k1 > 0 && j1 + k1 > textWidth)
+				width = bigFont.measure(replaceChar(text.substring(start, end), '_'), 0);
+				if((lineFlags & 0x10000000) == 0x10000000 && prevWidth > 0 && width + prevWidth > textWidth)
 				{
-					if((i & 0xf) > 0)
-						lineFlags |= i & 0xf;
+					if((prevFlags & 0xf) > 0)
+						lineFlags |= prevFlags & 0xf;
 					lineFlags &= 0xefffffff;
 				}
-				if(j1 > textWidth)
+				if(width > textWidth)
 				{
-					textScrollIndex = l;
-					j = textScrollIndex;
+					textScrollIndex = start;
+					wordStart = textScrollIndex;
 					lineFlags &= 0xffdfffff;
-					boolean flag1 = false;
-					if(s.charAt(l) == '-')
-						flag1 = true;
-					for(; j <= i3; j = lineCount + 1)
+					boolean dashed = false;
+					if(text.charAt(start) == '-')
+						dashed = true;
+					for(; wordStart <= end; wordStart = lineCount + 1)
 					{
-						lineCount = indexOfSeparator(s, j, i3);
-						int j3;
-						if((j3 = s.indexOf('_', j)) >= 0 && (j3 < lineCount || lineCount < 0))
-							lineCount = j3;
-						if(lineCount < 0 || lineCount > i3)
-							lineCount = i3;
-						lineText = replaceChar(s.substring(textScrollIndex, lineCount), '_');
-						if((j1 = bigFont.measure(lineText, 0) + i2) > textWidth)
+						lineCount = indexOfSeparator(text, wordStart, end);
+						int underscore;
+						if((underscore = text.indexOf('_', wordStart)) >= 0 && (underscore < lineCount || lineCount < 0))
+							lineCount = underscore;
+						if(lineCount < 0 || lineCount > end)
+							lineCount = end;
+						lineText = replaceChar(text.substring(textScrollIndex, lineCount), '_');
+						if((width = bigFont.measure(lineText, 0) + indent) > textWidth)
 						{
 							growLineArray();
 							if((lineFlags & 0x10000000) == 0)
 							{
 								growOffsetArray();
-								lineOffsets[lineOffsets[0]++] = l2;
+								lineOffsets[lineOffsets[0]++] = lineNumber;
 							}
-							l2++;
+							lineNumber++;
 							textLines[textLines[0]++] = textScrollIndex;
-							textLines[textLines[0]++] = j - (s.charAt(j - 1) != ' ' ? 0 : 1);
+							textLines[textLines[0]++] = wordStart - (text.charAt(wordStart - 1) != ' ' ? 0 : 1);
 							textLines[textLines[0]++] = lineFlags;
 							lineFlags &= 0xefffffff;
-							textScrollIndex = j;
-							if(flag1)
+							textScrollIndex = wordStart;
+							if(dashed)
 							{
 								lineFlags |= 0x400000;
-								i2 = 9;
+								indent = 9;
 							} else
 							{
 								lineFlags &= 0xffbfffff;
-								i2 = 0;
+								indent = 0;
 							}
 						}
-						lineFlags = j3 != lineCount ? lineFlags & 0xffdfffff : lineFlags | 0x200000;
+						lineFlags = underscore != lineCount ? lineFlags & 0xffdfffff : lineFlags | 0x200000;
 					}
 
 					growLineArray();
 					if((lineFlags & 0x10000000) == 0)
 					{
 						growOffsetArray();
-						lineOffsets[lineOffsets[0]++] = l2;
+						lineOffsets[lineOffsets[0]++] = lineNumber;
 					}
-					l2++;
+					lineNumber++;
 					textLines[textLines[0]++] = textScrollIndex;
-					textLines[textLines[0]++] = i3;
+					textLines[textLines[0]++] = end;
 					textLines[textLines[0]++] = lineFlags;
 				} else
-				if(l != i3)
+				if(start != end)
 				{
 					growLineArray();
 					if((lineFlags & 0x10000000) == 0)
 					{
 						growOffsetArray();
-						lineOffsets[lineOffsets[0]++] = l2;
+						lineOffsets[lineOffsets[0]++] = lineNumber;
 					}
-					l2++;
-					textLines[textLines[0]++] = l;
-					textLines[textLines[0]++] = i3;
+					lineNumber++;
+					textLines[textLines[0]++] = start;
+					textLines[textLines[0]++] = end;
 					textLines[textLines[0]++] = lineFlags;
 				}
-				k1 = j1;
-				l = i3 + 1;
-				if((i3 = s.indexOf('^', l)) < 0)
-					i3 = s.length();
-				i = lineFlags;
+				prevWidth = width;
+				start = end + 1;
+				if((end = text.indexOf('^', start)) < 0)
+					end = text.length();
+				prevFlags = lineFlags;
 			}
 			textLines[0] = (textLines[0] - 1) / 3;
 			lineOffsets[0]--;
-			lastText = s;
+			lastText = text;
 			System.gc();
 		}
 	}
 	
 	private void syncMenuLabels()
 	{
-		Enumeration enumeration = settingsMenu.children.elements();
+		Enumeration items = settingsMenu.children.elements();
 		do
 		{
-			if(!enumeration.hasMoreElements())
+			if(!items.hasMoreElements())
 				break;
-			MenuItem menuitem;
-			if((menuitem = (MenuItem)enumeration.nextElement()).id == 21 && soundManager.mask == 0)
-				menuitem.label = getString(207);
-			if(menuitem.id == 21 && soundManager.mask == 1)
-				menuitem.label = getString(208);
-			if(menuitem.id == 21 && soundManager.mask == 3)
-				menuitem.label = getString(209);
-			if(menuitem.id == 22 && !soundOn)
-				menuitem.label = getString(254);
-			if(menuitem.id == 22 && soundOn)
-				menuitem.label = getString(255);
-			if(menuitem.id == 23 && !longLane)
-				menuitem.label = getString(259);
-			if(menuitem.id == 23 && longLane)
-				menuitem.label = getString(260);
-			if(menuitem.id == 45)
-				menuitem.label = getString(232);
+			MenuItem item;
+			if((item = (MenuItem)items.nextElement()).id == 21 && soundManager.mask == 0)
+				item.label = getString(207);
+			if(item.id == 21 && soundManager.mask == 1)
+				item.label = getString(208);
+			if(item.id == 21 && soundManager.mask == 3)
+				item.label = getString(209);
+			if(item.id == 22 && !soundOn)
+				item.label = getString(254);
+			if(item.id == 22 && soundOn)
+				item.label = getString(255);
+			if(item.id == 23 && !longLane)
+				item.label = getString(259);
+			if(item.id == 23 && longLane)
+				item.label = getString(260);
+			if(item.id == 45)
+				item.label = getString(232);
 		} while(true);
 	}
 	
-	private static String replaceToken(String s, String s1, String s2)
+	private static String replaceToken(String text, String token, String value)
 	{
-		int i;
-		if((i = s.indexOf(s1)) >= 0)
-			s = s.substring(0, i) + s2 + s.substring(i + s1.length());
-		return s;
+		int at;
+		if((at = text.indexOf(token)) >= 0)
+			text = text.substring(0, at) + value + text.substring(at + token.length());
+		return text;
 	}
 	
 	public final void run()
@@ -3098,7 +3098,7 @@ final class GameCanvas extends Canvas implements Runnable
 				if(frameDelta >= 0L && frameDelta < 50L)
 					Thread.sleep(50L - frameDelta);
 			}
-			catch(Exception _ex) { }
+			catch(Exception e) { }
 		}
 		
 		midlet.notifyDestroyed();
@@ -3151,27 +3151,27 @@ final class GameCanvas extends Canvas implements Runnable
 			}
 			if(keyUpHeld)
 			{
-				int i = clipHeight - (lineOffsets[0] * 16);
-				if(scrollY > i)
+				int limit = clipHeight - (lineOffsets[0] * 16);
+				if(scrollY > limit)
 					scrollY -= 8;
-				if(scrollY < i)
-					scrollY = i;
+				if(scrollY < limit)
+					scrollY = limit;
 			}
 		}
 	}
 	
 	private void computeBounds()
 	{
-		int i = 40 - dudeStats.wins * 2 - dudeStats.bonus / 50;
-		if(i < 8)
-			i = 8;
-		if(i > 40)
-			i = 40;
-		lowerBound = (65536 * (100 - i)) / 200;
-		upperBound = lowerBound + (65536 * i) / 100;
+		int width = 40 - dudeStats.wins * 2 - dudeStats.bonus / 50;
+		if(width < 8)
+			width = 8;
+		if(width > 40)
+			width = 40;
+		lowerBound = (65536 * (100 - width)) / 200;
+		upperBound = lowerBound + (65536 * width) / 100;
 	}
 	
-	private synchronized void tick(int i)
+	private synchronized void tick(int delta)
 	{
 		if(pendingRepaint)
 			return;
@@ -3190,7 +3190,7 @@ final class GameCanvas extends Canvas implements Runnable
 				return;
 			}
 		}
-		screenTimer += i;
+		screenTimer += delta;
 		switch(lastScreen)
 		{
 			default:
@@ -3216,10 +3216,10 @@ final class GameCanvas extends Canvas implements Runnable
 
 			case 8:
 			case 45:
-				bowlerA.update(i);
-				bowlerB.update(i);
-				bowlerC.update(i);
-				bowlerD.update(i);
+				bowlerA.update(delta);
+				bowlerB.update(delta);
+				bowlerC.update(delta);
+				bowlerD.update(delta);
 				break;
 
 			case 5:
@@ -3239,7 +3239,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 9:
-				updateStateTimers(i);
+				updateStateTimers(delta);
 				updateScroll();
 				break;
 
@@ -3256,7 +3256,7 @@ final class GameCanvas extends Canvas implements Runnable
 				updateScroll();
 				if(phase == 1 && !rollPending)
 				{
-					tickTimer -= i;
+					tickTimer -= delta;
 					if(tickTimer <= 0 && waiting)
 					{
 						tickTimer = 8000;
@@ -3313,9 +3313,9 @@ final class GameCanvas extends Canvas implements Runnable
 				{
 					if(scoreLow + scoreHigh > 0)
 					{
-						int j = FixedPoint.mul(meterPower / 30, (65536 * scoreLow) / (scoreLow + scoreHigh));
-						j = (j * 8) / 10;
-						dudeStats.skill += j;
+						int gain = FixedPoint.mul(meterPower / 30, (65536 * scoreLow) / (scoreLow + scoreHigh));
+						gain = (gain * 8) / 10;
+						dudeStats.skill += gain;
 						if(dudeStats.skill > 65536)
 							dudeStats.skill = 65536;
 						if(dudeStats.skill < 10000)

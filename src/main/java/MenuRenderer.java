@@ -18,22 +18,22 @@ public final class MenuRenderer {
             return 0;
         }
         if (direction == 1) {
-            MenuItem n;
-            int j = (n = this.selected.parent).children.indexOf(this.selected);
-            --j;
-            if (j == -1) {
-                j = n.children.size() - 1;
+            MenuItem parent;
+            int index = (parent = this.selected.parent).children.indexOf(this.selected);
+            --index;
+            if (index == -1) {
+                index = parent.children.size() - 1;
             }
-            this.selected = (MenuItem)n.children.elementAt(j);
+            this.selected = (MenuItem)parent.children.elementAt(index);
         }
         if (direction == 0) {
-            MenuItem n;
-            int j = (n = this.selected.parent).children.indexOf(this.selected);
-            ++j;
-            if (j == n.children.size()) {
-                j = 0;
+            MenuItem parent;
+            int index = (parent = this.selected.parent).children.indexOf(this.selected);
+            ++index;
+            if (index == parent.children.size()) {
+                index = 0;
             }
-            this.selected = (MenuItem)n.children.elementAt(j);
+            this.selected = (MenuItem)parent.children.elementAt(index);
         }
         if (direction == 2) {
             if (this.selected.value == -1) {
@@ -50,93 +50,93 @@ public final class MenuRenderer {
         return 0;
     }
 
-    final void drawMenu(Graphics graphics, boolean selected) {
-        int[] array = new int[20];
-        int n = this.width >> 1;
-        int n2 = 97;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
+    final void drawMenu(Graphics g, boolean scrollBar) {
+        int[] extraHeight = new int[20];
+        int centerX = this.width >> 1;
+        int y = 97;
+        int scroll = 0;
+        int firstRow = 0;
+        int raise = 0;
         if (this.owner.lastScreen == 7) {
-            n5 = 19;
-            n2 = 78;
+            raise = 19;
+            y = 78;
         }
-        int n6 = this.selected.parent.children.indexOf(this.selected) + 2;
-        if (n6 == this.selected.parent.children.size() + 1) {
-            --n6;
+        int row = this.selected.parent.children.indexOf(this.selected) + 2;
+        if (row == this.selected.parent.children.size() + 1) {
+            --row;
         }
         // scroll so that the selected entry stays within the 10 visible rows
-        if (n6 > 10) {
-            n4 = n6 - 10;
-            int j = 0;
-            while (j < n4) {
-                n3 += array[j] + 18;
-                ++j;
+        if (row > 10) {
+            firstRow = row - 10;
+            int n = 0;
+            while (n < firstRow) {
+                scroll += extraHeight[n] + 18;
+                ++n;
             }
         }
-        int n7 = 0;
-        final Enumeration<MenuItem> elements = this.selected.parent.children.elements();
-        while (elements.hasMoreElements()) {
-            final MenuItem menuItem = elements.nextElement();
-            int n9 = this.owner.measureText(menuItem.label);
-            int n10 = 0;
-            if (n9 > 0) {
-                int n11 = 0;
+        int index = 0;
+        Enumeration items = this.selected.parent.children.elements();
+        while (items.hasMoreElements()) {
+            MenuItem item = (MenuItem)items.nextElement();
+            int labelWidth = this.owner.measureText(item.label);
+            int splitAt = 0;
+            if (labelWidth > 0) {
+                int space = 0;
                 // skip a leading space when looking for the split position
-                while (n11 <= 0) {
-                    if ((n11 = menuItem.label.indexOf(' ', n10)) >= 0 && n11 <= 0) {
-                        n10 = n11 + 1;
+                while (space <= 0) {
+                    if ((space = item.label.indexOf(' ', splitAt)) >= 0 && space <= 0) {
+                        splitAt = space + 1;
                         continue;
                     }
-                    n11 = n9;
+                    space = labelWidth;
                 }
             }
-            int n13 = 0;
-            for (int l = n4; l < 10 + n4; ++l) {
-                n13 += array[l] + 18;
+            int visibleHeight = 0;
+            for (int n = firstRow; n < 10 + firstRow; ++n) {
+                visibleHeight += extraHeight[n] + 18;
             }
-            graphics.setClip(0, 97 - n5, 240, n13);
-            if (menuItem == this.selected) {
-                int n14;
-                if ((n14 = n9 >> 1) < 10) {
-                    n14 = 10;
+            g.setClip(0, 97 - raise, 240, visibleHeight);
+            if (item == this.selected) {
+                int halfWidth;
+                if ((halfWidth = labelWidth >> 1) < 10) {
+                    halfWidth = 10;
                 }
-                graphics.drawImage(this.owner.markerSelect, n - n14 - 3, n2 - n3 + 1, 24);
-                graphics.drawImage(this.owner.markerSelect, n + n14 + 3, n2 - n3 + 1, 20);
+                g.drawImage(this.owner.markerSelect, centerX - halfWidth - 3, y - scroll + 1, 24);
+                g.drawImage(this.owner.markerSelect, centerX + halfWidth + 3, y - scroll + 1, 20);
             }
-            if (menuItem.value != -3) {
-                if (array[n7] == 0) {
-                    this.owner.drawText(graphics, menuItem.label, n, n2 - n3, 17);
+            if (item.value != -3) {
+                if (extraHeight[index] == 0) {
+                    this.owner.drawText(g, item.label, centerX, y - scroll, 17);
                 }
                 else {
-                    this.owner.drawText(graphics, menuItem.label.substring(0, n10), n, n2 - n3, 17);
-                    n2 += array[n7];
-                    this.owner.drawText(graphics, menuItem.label.substring(n10, menuItem.label.length()), n, n2 - n3, 17);
+                    this.owner.drawText(g, item.label.substring(0, splitAt), centerX, y - scroll, 17);
+                    y += extraHeight[index];
+                    this.owner.drawText(g, item.label.substring(splitAt, item.label.length()), centerX, y - scroll, 17);
                 }
             }
-            n2 += 18;
-            ++n7;
+            y += 18;
+            ++index;
         }
-        if (selected) {
+        if (scrollBar) {
             if (10 < this.root.childCount) {
-                graphics.setClip(0, 0, 240, 320);
-                int n15 = 97;
+                g.setClip(0, 0, 240, 320);
+                int barTop = 97;
                 if (this.owner.lastScreen == 7) {
-                    n15 -= 19;
+                    barTop -= 19;
                 }
-                graphics.setColor(15196826);
-                graphics.drawRect(233, n15, 5, 180);
-                int n16 = n15;
-                int n17 = 1800 / this.root.childCount;
+                g.setColor(15196826);
+                g.drawRect(233, barTop, 5, 180);
+                int thumbY = barTop;
+                int thumbHeight = 1800 / this.root.childCount;
                 if (9 < this.selected.index) {
                     if (this.root.childCount - 2 < this.selected.index) {
-                        n16 = n15 + 180 - n17;
+                        thumbY = barTop + 180 - thumbHeight;
                     }
                     else {
-                        n16 = n15 + 180 * (this.selected.index - 9) / this.root.childCount;
+                        thumbY = barTop + 180 * (this.selected.index - 9) / this.root.childCount;
                     }
                 }
-                graphics.fillRect(233, n16, 5, n17);
+                g.fillRect(233, thumbY, 5, thumbHeight);
             }
         }
     }

@@ -139,7 +139,7 @@ public final class GameBoard {
                     state = 20;
                     wait = 262144;
                     int pinsLeft = 0;
-                    int chance = 33 + app.frames[0].host.wins * 7;
+                    int chance = 33 + app.boards[0].host.wins * 7;
                     for (int i = 0; i < 10; i++) {
                         if (!hit[i] && Math.abs(app.random.nextInt()) % 100 < chance) {
                             hit[i] = true;
@@ -193,7 +193,7 @@ public final class GameBoard {
                 if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
                     break;
                 }
-                if (app.soundOn) {
+                if (app.hintsOn) {
                     if (keyCode == 53 || keyCode == -5) { // scroll the text
                         int limit = app.clipHeight - app.lineOffsets[0] * 16;
                         if (limit < 0) {
@@ -205,15 +205,15 @@ public final class GameBoard {
                         }
                     }
 
-                    if (app.menuId == 16) {
-                        app.stageNum++;
-                        if (app.stageNum == 3) {
-                            app.menuId = 80;
+                    if (app.hintTopic == 16) {
+                        app.hintPage++;
+                        if (app.hintPage == 3) {
+                            app.hintTopic = 80;
                         }
                     } else {
                         state = 16;
-                        app.menuId = 32;
-                        app.stageNum = 0;
+                        app.hintTopic = 32;
+                        app.hintPage = 0;
                     }
                     app.scrollY = 0;
                     break;
@@ -227,7 +227,7 @@ public final class GameBoard {
                 if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
                     break;
                 }
-                if (app.soundOn) {
+                if (app.hintsOn) {
                     if (keyCode == 53 || keyCode == -5) { // scroll the text
                         int limit = app.clipHeight - app.lineOffsets[0] * 16;
                         if (limit < 0) {
@@ -239,19 +239,19 @@ public final class GameBoard {
                         }
                     }
 
-                    if (app.menuId == 49) {
+                    if (app.hintTopic == 49) {
                         state = 18;
-                        app.menuId = 0;
-                        app.soundOn = false;
+                        app.hintTopic = 0;
+                        app.hintsOn = false;
                         app.saveSettings();
                     }
-                    if (app.menuId == 80) {
-                        app.stageNum = 0;
-                        app.menuId = 49;
-                    } else if (app.menuId == 48) {
-                        app.stageNum++;
-                        if (app.stageNum == 2) {
-                            app.menuId = 80;
+                    if (app.hintTopic == 80) {
+                        app.hintPage = 0;
+                        app.hintTopic = 49;
+                    } else if (app.hintTopic == 48) {
+                        app.hintPage++;
+                        if (app.hintPage == 2) {
+                            app.hintTopic = 80;
                         }
                     } else {
                         app.scrollY = 0;
@@ -266,7 +266,7 @@ public final class GameBoard {
                 if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
                     break;
                 }
-                if (app.soundOn) {
+                if (app.hintsOn) {
                     if (keyCode == 53 || keyCode == -5) { // scroll the text
                         int limit = app.clipHeight - app.lineOffsets[0] * 16;
                         if (limit < 0) {
@@ -277,28 +277,28 @@ public final class GameBoard {
                             app.scrollY = limit;
                         }
                     }
-                    if (app.menuId == 80) {
+                    if (app.hintTopic == 80) {
                         state = 9;
-                        app.menuId = 48;
-                        app.stageNum = 0;
+                        app.hintTopic = 48;
+                        app.hintPage = 0;
 
-                    } else if (app.menuId == 32) {
-                        app.stageNum++;
-                        if (app.stageNum == 2) {
-                            app.menuId = 80;
+                    } else if (app.hintTopic == 32) {
+                        app.hintPage++;
+                        if (app.hintPage == 2) {
+                            app.hintTopic = 80;
                             bounceCount = 0;
                         }
 
-                    } else if (app.menuId == 17) {
-                        app.menuId = 80;
+                    } else if (app.hintTopic == 17) {
+                        app.hintTopic = 80;
                         bounceCount = 0;
                     }
 
                     app.scrollY = 0;
 
                     if (pullback < 16384) {
-                        app.menuId = 17;
-                        app.stageNum = 0;
+                        app.hintTopic = 17;
+                        app.hintPage = 0;
                         state = 16;
                     }
                 } else {
@@ -654,7 +654,7 @@ public final class GameBoard {
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(app.highlight, 0, 0, 0);
 
-                if (app.lastScreen != 41 || (!over && state != 9)) {
+                if (app.currentScreen != 41 || (!over && state != 9)) {
                     if (state == 3 || state == 25) {
                         app.drawTextBar(g, message, app.getString(220), "");
                     } else {
@@ -685,8 +685,8 @@ public final class GameBoard {
                                 break;
                         }
                         int opponent = host.wins;
-                        if (app.scoreDigits[opponent] != null) {
-                            g.drawImage(app.scoreDigits[opponent], slide + 120 - (app.scoreDigits[opponent].getWidth() >> 1),
+                        if (app.portraits[opponent] != null) {
+                            g.drawImage(app.portraits[opponent], slide + 120 - (app.portraits[opponent].getWidth() >> 1),
                                     319 - app.hudBar.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                         }
                         break;
@@ -695,13 +695,13 @@ public final class GameBoard {
                     case 4: {
                         int slide = 240 * slideOffset >> 16;
                         int portrait = host.sprite;
-                        if (app.prevScreen != 30 && !over) {
+                        if (app.gameMode != 30 && !over) {
                             portrait = 0;
                         }
                         g.setClip(0, 0, 240, 320);
-                        if (app.scoreDigits[portrait] != null) {
-                            g.drawImage(app.scoreDigits[portrait], slide + 120 - (app.scoreDigits[portrait].getWidth() >> 1),
-                                    320 - app.scoreDigits[portrait].getHeight() - app.hudBar.getHeight(), 0);
+                        if (app.portraits[portrait] != null) {
+                            g.drawImage(app.portraits[portrait], slide + 120 - (app.portraits[portrait].getWidth() >> 1),
+                                    320 - app.portraits[portrait].getHeight() - app.hudBar.getHeight(), 0);
                         }
                         break;
                     }
@@ -714,16 +714,16 @@ public final class GameBoard {
                                 Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(12, 260, 216, 32);
-                        app.drawWrappedText(g, app.getString(266) + " " + app.frames[0].host.wins + "^" + app.getString(265), 0, 17, false, true);
+                        app.drawWrappedText(g, app.getString(266) + " " + app.boards[0].host.wins + "^" + app.getString(265), 0, 17, false, true);
 
                         g.setClip(0, 0, 240, 320);
-                        g.drawImage(app.frameDigits[0], 19, 256, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(app.portraitIcons[0], 19, 256, Graphics.LEFT | Graphics.TOP);
                         g.setColor(0xE6EAEC);
                         g.drawRect(19, 256, 40, 40);
 
                         int opponent = host.wins;
 
-                        g.drawImage(app.frameDigits[opponent], 180, 256, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(app.portraitIcons[opponent], 180, 256, Graphics.LEFT | Graphics.TOP);
                         g.setColor(0xE6EAEC);
                         g.drawRect(180, 256, 40, 40);
 
@@ -861,7 +861,7 @@ public final class GameBoard {
         switch (state) {
             case 20:
                 g.setClip(0, 0, 240, 320);
-                if (app.prevScreen == 38) {
+                if (app.gameMode == 38) {
                     if (messageId == 2 || messageId == 4) {
                         messageId = 5;
                     }
@@ -969,7 +969,7 @@ public final class GameBoard {
     }
 
     public final void paintScoreBoard(Graphics g, int slide, boolean withPortrait) {
-        if (app.showStats) {
+        if (app.challenge) {
             return;
         }
         g.setClip(0, 0, 240, 320);
@@ -979,20 +979,20 @@ public final class GameBoard {
         g.setClip(0, 0, 240, 320);
 
         if (withPortrait) {
-            if (app.subState == 48) {
-                if (app.frameDigits[app.selectedA] != null && app.dudeStart == host) {
-                    g.drawImage(app.frameDigits[app.selectedA],
+            if (app.matchType == 48) {
+                if (app.portraitIcons[app.selectedA] != null && app.dudeStart == host) {
+                    g.drawImage(app.portraitIcons[app.selectedA],
                             20 - (2 * 3),
                             (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                             0);
-                } else if (app.frameDigits[app.selectedB] != null && app.bowlStats == host) {
-                    g.drawImage(app.frameDigits[app.selectedB],
+                } else if (app.portraitIcons[app.selectedB] != null && app.secondPlayerStats == host) {
+                    g.drawImage(app.portraitIcons[app.selectedB],
                             20 - (2 * 3),
                             (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                             0);
                 }
-            } else if (app.frameDigits[host.sprite] != null) {
-                g.drawImage(app.frameDigits[host.sprite],
+            } else if (app.portraitIcons[host.sprite] != null) {
+                g.drawImage(app.portraitIcons[host.sprite],
                         20 - (2 * 3),
                         (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                         0);
@@ -1025,18 +1025,18 @@ public final class GameBoard {
         }
 
         if (frame < 10) {
-            app.npcSprite.drawFrame(g, 1, 74, digitY);
-            app.npcSprite.drawFrame(g, 2, 108, digitY);
-            app.npcSprite.drawFrame(g, 3, 142, digitY);
-            app.npcSprite.drawFrame(g, 4, 176, digitY);
-            app.npcSprite.drawFrame(g, 5, 210, digitY);
+            app.frameNumbers.drawFrame(g, 1, 74, digitY);
+            app.frameNumbers.drawFrame(g, 2, 108, digitY);
+            app.frameNumbers.drawFrame(g, 3, 142, digitY);
+            app.frameNumbers.drawFrame(g, 4, 176, digitY);
+            app.frameNumbers.drawFrame(g, 5, 210, digitY);
         } else {
-            app.npcSprite.drawFrame(g, 6, 74, digitY);
-            app.npcSprite.drawFrame(g, 7, 108, digitY);
-            app.npcSprite.drawFrame(g, 8, 142, digitY);
-            app.npcSprite.drawFrame(g, 9, 176, digitY);
-            app.npcSprite.drawFrame(g, 1, 209 - (app.npcSprite.frameWidth(1) >> 1), digitY);
-            app.npcSprite.drawFrame(g, 0, 211 + (app.npcSprite.frameWidth(0) >> 1), digitY);
+            app.frameNumbers.drawFrame(g, 6, 74, digitY);
+            app.frameNumbers.drawFrame(g, 7, 108, digitY);
+            app.frameNumbers.drawFrame(g, 8, 142, digitY);
+            app.frameNumbers.drawFrame(g, 9, 176, digitY);
+            app.frameNumbers.drawFrame(g, 1, 209 - (app.frameNumbers.frameWidth(1) >> 1), digitY);
+            app.frameNumbers.drawFrame(g, 0, 211 + (app.frameNumbers.frameWidth(0) >> 1), digitY);
         }
 
         int extraRoll = bonusDone ? 1 : 0;
@@ -1150,15 +1150,15 @@ public final class GameBoard {
             int rowY = 72 + 21 * row;
             for (int n = 0; n < rowLength; n++) {
                 int cellX = 60 + 12 * column;
-                app.drawText(g, "" + app.pinValues[pin],
+                app.drawText(g, "" + app.pyramidNumbers[pin],
                         cellX,
                         rowY,
                         Graphics.HCENTER | Graphics.TOP);
-                if (app.pinHit == pin) {
+                if (app.pyramidHit == pin) {
                     if (212992 > wait) {
                         g.drawImage(app.pyramidCircle, cellX, rowY + 10, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                } else if (app.pinsKnocked[pin]) {
+                } else if (app.pyramidMarks[pin]) {
                     g.drawImage(app.pyramidCircle, cellX, rowY + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 pin++;
@@ -1227,9 +1227,9 @@ public final class GameBoard {
         strikeCount = 0;
         bannerState = 48;
 
-        if (app.subState != 48 && !over && host.gamesPlayed == 0) {
-            app.stageNum = 0;
-            app.menuId = 16;
+        if (app.matchType != 48 && !over && host.gamesPlayed == 0) {
+            app.hintPage = 0;
+            app.hintTopic = 16;
         }
 
         reset(true, true);
@@ -1284,7 +1284,7 @@ public final class GameBoard {
 
     public final void reset(boolean pinsUp, boolean resetPins) {
 
-        twoPlayers = app.subState == 32 && !over;
+        twoPlayers = app.matchType == 32 && !over;
         timer = over ? 0 : 327680;
         boardAlpha = 0;
         scrollX = 0;
@@ -1314,12 +1314,12 @@ public final class GameBoard {
         screenMode = 16;
         phase = 16;
         firstTouch = true;
-        if (frame == 0 && !over && !quit && app.prevScreen != 30) {
+        if (frame == 0 && !over && !quit && app.gameMode != 30) {
             state = 1;
             speedScale = 65536;
-            scrollX = app.showStats ? 0 : 60 * speedScale;
+            scrollX = app.challenge ? 0 : 60 * speedScale;
         } else {
-            if (app.showStats) {
+            if (app.challenge) {
                 state = 8;
             } else {
                 state = 5;
@@ -1463,9 +1463,9 @@ public final class GameBoard {
 
         if (pins != pinCount) {
             roundBonus = 10 - pins - (10 - pinCount);
-            app.markPinHit(roundBonus);
+            app.markPyramid(roundBonus);
         } else {
-            app.markPinHit(0);
+            app.markPyramid(0);
         }
 
         if (roundBonus == 10 || frame % 2 == 1) {
@@ -1538,9 +1538,9 @@ public final class GameBoard {
         if (pins != pinCount) {
             roundBonus = 10 - pins - (10 - pinCount);
             scores[frame] = roundBonus;
-            app.markPinHit(roundBonus);
+            app.markPyramid(roundBonus);
         } else {
-            app.markPinHit(0);
+            app.markPyramid(0);
         }
 
         // add this roll to the bonus of a preceding strike or spare
@@ -1599,7 +1599,7 @@ public final class GameBoard {
 
             case 1:
                 speedScale -= delta;
-                scrollX = app.showStats ? 0 : 60 * speedScale;
+                scrollX = app.challenge ? 0 : 60 * speedScale;
                 if (!standing) {
                     offsetY = -50 * speedScale;
                 }
@@ -1622,9 +1622,9 @@ public final class GameBoard {
                 if (speedScale >= 0) {
                     break;
                 }
-                if (frame == 0 && app.subState != 64) {
-                    if (over || app.subState == 48) {
-                        state = app.showStats ? 8 : 5;
+                if (frame == 0 && app.matchType != 64) {
+                    if (over || app.matchType == 48) {
+                        state = app.challenge ? 8 : 5;
                     } else {
 
                         if (frame == 0) {
@@ -1637,11 +1637,11 @@ public final class GameBoard {
                             } else {
                                 choiceIndex = Math.abs(app.random.nextInt()) % 3;
                                 choiceIndex += 101;
-                                choiceIndex += (app.frames[0].host.wins - 1) * 10;
+                                choiceIndex += (app.boards[0].host.wins - 1) * 10;
                             }
                             message = app.getString(choiceIndex);
                         }
-                        state = over ? 3 : (app.prevScreen == 29 ? 7 : 3);
+                        state = over ? 3 : (app.gameMode == 29 ? 7 : 3);
                     }
                     if (!app.singlePlayer) {
                         fadeStep = 16;
@@ -1649,10 +1649,10 @@ public final class GameBoard {
                     } else {
                         fadeStep = 64;
                         fadeAmount = 0;
-                        state = app.showStats ? 8 : 5;
+                        state = app.challenge ? 8 : 5;
                     }
                 } else {
-                    state = app.showStats ? 8 : 5;
+                    state = app.challenge ? 8 : 5;
                 }
                 break;
 
@@ -1666,7 +1666,7 @@ public final class GameBoard {
                     }
                     if (fadeStep == 32) {
                         fadeStep = 64;
-                        state = app.showStats ? 8 : 5;
+                        state = app.challenge ? 8 : 5;
                     }
                 }
                 if (over) {
@@ -1692,7 +1692,7 @@ public final class GameBoard {
                     if (slideOffset > 65536) {
                         slidePhase = 0;
                         slideOffset = 65536;
-                        state = app.showStats ? 8 : 5;
+                        state = app.challenge ? 8 : 5;
                         if (!over) {
                             bannerState = 16;
                             bannerAlpha = 65536;
@@ -1704,12 +1704,12 @@ public final class GameBoard {
             case 5:
                 if ((frame == 10 || frame == 20) && twoPlayers) {
                     if (frame == 10) {
-                        choiceIndex = app.frames[0].roundTotal < app.frames[1].roundTotal ? 104 : 105;
-                        choiceIndex += (app.frames[0].host.wins - 1) * 10;
+                        choiceIndex = app.boards[0].roundTotal < app.boards[1].roundTotal ? 104 : 105;
+                        choiceIndex += (app.boards[0].host.wins - 1) * 10;
                         message = app.getString(choiceIndex);
                     } else if (frame == 20) {
-                        choiceIndex = app.frames[0].roundTotal < app.frames[1].roundTotal ? 106 : 107;
-                        choiceIndex += (app.frames[0].host.wins - 1) * 10;
+                        choiceIndex = app.boards[0].roundTotal < app.boards[1].roundTotal ? 106 : 107;
+                        choiceIndex += (app.boards[0].host.wins - 1) * 10;
                         message = app.getString(choiceIndex);
                     }
                     twoPlayers = false;
@@ -1737,8 +1737,8 @@ public final class GameBoard {
 
             case 8:
                 flashing = (int) app.screenTimer % 50000 < 25000;
-                if (app.soundOn) {
-                    if (app.stageNum == 0) {
+                if (app.hintsOn) {
+                    if (app.hintPage == 0) {
                         flashing = false;
                     }
                 }
@@ -1824,7 +1824,7 @@ public final class GameBoard {
                     swingSpeed = host.skill > app.lowerBound ? 9 : 12;
                 }
 
-                if (app.soundOn) {
+                if (app.hintsOn) {
                     if (bounceCount < 2) {
                         if (pullback > 20480) {
                             pullback += pullDir * delta * swingSpeed / ((pullback - 20480) / 3754 + 12);
@@ -1835,7 +1835,7 @@ public final class GameBoard {
                         if (pullback >= 65536) {
                             pullDir *= -1;
                             pullback = 65536;
-                            if (app.menuId != 80) {
+                            if (app.hintTopic != 80) {
                                 bounceCount++;
                             }
                         }
@@ -2005,7 +2005,7 @@ public final class GameBoard {
                                 return;
                             }
                             app.soundManager.stopAll();
-                            if (app.prevScreen != 38) {
+                            if (app.gameMode != 38) {
                                 scoreRoll(pinsLeft);
                                 return;
                             }
@@ -2016,7 +2016,7 @@ public final class GameBoard {
                     case 20:
                         wait -= delta;
                         if (wait < 0) {
-                            if (app.subState == 64) {
+                            if (app.matchType == 64) {
                                 wait = 262144;
                                 state = 23;
                             } else {
@@ -2042,7 +2042,7 @@ public final class GameBoard {
                     case 23:
                         wait -= delta;
                         if (wait < 0) {
-                            if (app.allPinsDown()) {
+                            if (app.pyramidDone()) {
                                 app.setScreen((byte) 18);
                                 return;
                             }

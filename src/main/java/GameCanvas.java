@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
 
 final class GameCanvas extends Canvas implements Runnable
 {
-	PingPongAnimation bowlerA;
+	PingPongAnimation starTopLeft;
 	
-	PingPongAnimation bowlerB;
+	PingPongAnimation starBottomLeft;
 	
-	PingPongAnimation bowlerC;
+	PingPongAnimation starTopRight;
 	
-	PingPongAnimation bowlerD;
+	PingPongAnimation starBottomRight;
 	
 	long frameDelta;
 	
@@ -29,13 +29,13 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	Settings dudeStart;
 	
-	Settings bowlStats;
+	Settings secondPlayerStats;
 	
 	Settings npcStats;
 	
-	Settings rivalStats;
+	Settings challengeStats;
 	
-	GameBoard[] frames;
+	GameBoard[] boards;
 	
 	BitmapFont smallFont;
 	
@@ -53,27 +53,27 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	String[] strings;
 	
-	byte phase;
+	byte barPhase;
 	
 	byte selectedSlot;
 	
-	byte prevScreen;
+	byte gameMode;
 	
 	byte screen;
 	
 	byte language;
 	
-	byte lastScreen;
+	byte currentScreen;
 	
 	byte pendingScreen;
 	
 	byte langPending;
 	
-	byte pendingScreen2;
+	byte pendingChange;
 	
-	byte menuIndex;
+	byte statsRow;
 	
-	byte difficulty;
+	byte soundMask;
 	
 	int messageId;
 	
@@ -83,13 +83,13 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	int activeBowler;
 	
-	int cachedKey;
+	int cachedId;
 	
 	int meterLow;
 	
 	int meterHigh;
 	
-	short stageNum;
+	short hintPage;
 	
 	int clipHeight;
 	
@@ -97,9 +97,9 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	int shade;
 	
-	int subState;
+	int matchType;
 	
-	int menuId;
+	int hintTopic;
 	
 	int frameState;
 	
@@ -113,23 +113,23 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	int selectedB;
 	
-	int optionValueB;
+	int editAccuracy;
 	
-	int optionValueA;
+	int editPower;
 	
-	int minB;
+	int minAccuracy;
 	
-	int minC;
+	int minSpin;
 	
-	int minD;
+	int minControl;
 	
-	int optionValueC;
+	int editSpin;
 	
-	int optionFill;
+	int editPoints;
 	
-	int optionValueD;
+	int editControl;
 	
-	int pinHit;
+	int pyramidHit;
 	
 	int scrollOffset;
 	
@@ -141,7 +141,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	int[] pinPositions;
 	
-	int[] pinValues;
+	int[] pyramidNumbers;
 	
 	int upperBound;
 	
@@ -197,9 +197,9 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	Image overlayImage;
 	
-	Image[] scoreDigits;
+	Image[] portraits;
 	
-	Image[] frameDigits;
+	Image[] portraitIcons;
 	
 	Image pinStanding;
 	
@@ -209,7 +209,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	Image pinSelected;
 	
-	Image frameBox;
+	Image playerIcon;
 	
 	Image pinBarA;
 	
@@ -249,7 +249,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	TileSheet buttonHub;
 	
-	FrameSheet npcSprite;
+	FrameSheet frameNumbers;
 	
 	TileSheet buttonL;
 	
@@ -259,7 +259,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	FrameSheet starSprite;
 	
-	String formatBuffer;
+	String cachedString;
 	
 	String prefixA;
 	
@@ -285,9 +285,9 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	static final char[] separators = {' ', '-', '/'};
 	
-	boolean spareMode;
+	boolean careerMatch;
 	
-	boolean autoPlay;
+	boolean barHintsOn;
 	
 	boolean waiting;
 	
@@ -297,9 +297,9 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	boolean longLane;
 	
-	boolean soundOn;
+	boolean hintsOn;
 	
-	boolean rollPending;
+	boolean barHintShown;
 	
 	boolean keyUpHeld;
 	
@@ -309,7 +309,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	boolean keyDownHeld;
 	
-	boolean bowlingLoaded;
+	boolean barLoaded;
 	
 	boolean lanesLoaded;
 	
@@ -317,7 +317,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	boolean needsRepaint;
 	
-	boolean flagFlipped;
+	boolean secondSelecting;
 	
 	boolean pendingRepaint;
 	
@@ -325,9 +325,9 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	boolean musicPending;
 	
-	boolean showStats;
+	boolean challenge;
 	
-	boolean[] pinsKnocked;
+	boolean[] pyramidMarks;
 	
 	GameCanvas(GameMIDlet loader)
 	{
@@ -335,38 +335,38 @@ final class GameCanvas extends Canvas implements Runnable
 		prefixA = "";
 		suffixB = "";
 		musicPending = false;
-		difficulty = 0;
-		lastScreen = 2;
-		prevScreen = 8;
+		soundMask = 0;
+		currentScreen = 2;
+		gameMode = 8;
 		singlePlayer = false;
-		spareMode = false;
+		careerMatch = false;
 		screen = 0;
 		needsRepaint = false;
-		pendingScreen2 = 0;
+		pendingChange = 0;
 		pendingScreen = 0;
 		strings = new String[0];
 		langKey = "";
-		cachedKey = -1;
+		cachedId = -1;
 		menuRebuild = true;
 		Font.getDefaultFont();
-		optionFill = 8;
-		frames = new GameBoard[2];
-		scoreDigits = new Image[10];
-		frameDigits = new Image[10];
+		editPoints = 8;
+		boards = new GameBoard[2];
+		portraits = new Image[10];
+		portraitIcons = new Image[10];
 		pinPositions = new int[20];
 		pinXs = new int[10];
-		menuId = 16;
-		soundOn = true;
-		autoPlay = true;
-		rollPending = true;
+		hintTopic = 16;
+		hintsOn = true;
+		barHintsOn = true;
+		barHintShown = true;
 		longLane = false;
 		maxFrames = 9;
-		pinValues = new int[21];
-		pinsKnocked = new boolean[21];
+		pyramidNumbers = new int[21];
+		pyramidMarks = new boolean[21];
 		waiting = false;
-		showStats = false;
-		flagFlipped = false;
-		pinHit = 0;
+		challenge = false;
+		secondSelecting = false;
+		pyramidHit = 0;
 		selectedA = 0;
 		selectedB = 1;
 		textLines = new int[122];
@@ -389,14 +389,14 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		dudeStats = new Settings("Dude", 5, 0, 0, 0, 0, 0, 0, 0, 0, 8, 10000, 0, 1, 0, false);
 		dudeStart = new Settings("Dude", 4, 8, 4, 7, 0, 0, 0, 0, 0, 0, 10000, 0, 1, 0, false);
-		bowlStats = new Settings("Bowl", 4, 8, 4, 7, 0, 0, 0, 0, 0, 0, 10000, 0, 1, 0, false);
+		secondPlayerStats = new Settings("Bowl", 4, 8, 4, 7, 0, 0, 0, 0, 0, 0, 10000, 0, 1, 0, false);
 		npcStats = new Settings("NPC", 4, 4, 4, 7, 0, 0, 0, 0, 0, 0, 10000, 1, 1, 0, false);
 		saveStream = new SaveData("Lebowski");
 		loadSettings();
 		if(longLane)
-			rivalStats = new Settings("Dude", 4, 4, 9, 7, 0, 0, 0, 0, 0, 0, 32768, 0, 1, 0, false);
+			challengeStats = new Settings("Dude", 4, 4, 9, 7, 0, 0, 0, 0, 0, 0, 32768, 0, 1, 0, false);
 		else
-			rivalStats = new Settings("Dude", 4, 4, 9, 7, 0, 0, 0, 0, 0, 0, 10000, 0, 1, 0, false);
+			challengeStats = new Settings("Dude", 4, 4, 9, 7, 0, 0, 0, 0, 0, 0, 10000, 0, 1, 0, false);
 		loadLanguage();
 		try
 		{
@@ -432,7 +432,7 @@ final class GameCanvas extends Canvas implements Runnable
 	private void setupGame()
 	{
 		soundManager = new SoundManager((byte)3, (byte)3);
-		soundManager.mask = difficulty;
+		soundManager.mask = soundMask;
 		computeBounds();
 		random = new Random();
 		random.setSeed(System.currentTimeMillis());
@@ -466,17 +466,17 @@ final class GameCanvas extends Canvas implements Runnable
 		pinXs[7] = pinXs[1];
 		pinXs[8] = pinXs[2];
 		pinXs[9] = 12;
-		frames[0] = new GameBoard(this);
-		frames[1] = new GameBoard(this);
+		boards[0] = new GameBoard(this);
+		boards[1] = new GameBoard(this);
 		musicPending = true;
 		loadStage(2);
 		loadStage(3);
 	}
 	
-	public final boolean allPinsDown()
+	public final boolean pyramidDone()
 	{
 		for(int i = 0; i < 21; i++)
-			if(!pinsKnocked[i])
+			if(!pyramidMarks[i])
 				return false;
 		
 		return true;
@@ -487,12 +487,12 @@ final class GameCanvas extends Canvas implements Runnable
 		try
 		{
 			menuLoaded = false;
-			bowlingLoaded = false;
+			barLoaded = false;
 			lanesLoaded = false;
 			menuTop = null;
 			menuBottom = null;
 			markerSelect = null;
-			frameBox = null;
+			playerIcon = null;
 			bgBowl = null;
 			meterBase = null;
 			meterFill = null;
@@ -505,7 +505,7 @@ final class GameCanvas extends Canvas implements Runnable
 			buttonHub = null;
 			starSprite = null;
 			ballSprite = null;
-			npcSprite = null;
+			frameNumbers = null;
 			pinSprite = null;
 			laneBg = null;
 			ballTrail = null;
@@ -531,8 +531,8 @@ final class GameCanvas extends Canvas implements Runnable
 			spareL = null;
 			for(int n = 0; n < 10; n++)
 			{
-				scoreDigits[n] = null;
-				frameDigits[n] = null;
+				portraits[n] = null;
+				portraitIcons[n] = null;
 			}
 			
 			System.gc();
@@ -546,18 +546,18 @@ final class GameCanvas extends Canvas implements Runnable
 					menuTop = Image.createImage("/p/mt");
 					menuBottom = Image.createImage("/p/mb");
 					markerSelect = Image.createImage("/p/ms");
-					frameBox = Image.createImage("/p/1s");
+					playerIcon = Image.createImage("/p/1s");
 					starSprite = new FrameSheet(Image.createImage("/sp/stars.png"), "sp/stars.fss", false);
-					bowlerA = new PingPongAnimation(0, 3, 0, 1, starSprite);
-					bowlerB = new PingPongAnimation(8, 11, 9, 2, starSprite);
-					bowlerC = new PingPongAnimation(4, 7, 6, 3, starSprite);
-					bowlerD = new PingPongAnimation(0, 3, 3, 4, starSprite);
+					starTopLeft = new PingPongAnimation(0, 3, 0, 1, starSprite);
+					starBottomLeft = new PingPongAnimation(8, 11, 9, 2, starSprite);
+					starTopRight = new PingPongAnimation(4, 7, 6, 3, starSprite);
+					starBottomRight = new PingPongAnimation(0, 3, 3, 4, starSprite);
 					for(int n = 0; n < 10; n++)
-						frameDigits[n] = Image.createImage("/p/" + (n + 1) + "s");
+						portraitIcons[n] = Image.createImage("/p/" + (n + 1) + "s");
 					
 					break;
 				case 6:
-					bowlingLoaded = true;
+					barLoaded = true;
 					bgBowl = Image.createImage("/p/bb");
 					meterBase = Image.createImage("/p/dm");
 					meterFill = Image.createImage("/p/dp");
@@ -580,7 +580,7 @@ final class GameCanvas extends Canvas implements Runnable
 					laneLight2 = Image.createImage("/p/ll2");
 					laneLight = Image.createImage("/p/ll");
 					ballSprite = new FrameSheet(Image.createImage("/sp/b"), "/sp/bf", false);
-					npcSprite = new FrameSheet(Image.createImage("/sp/n"), "/sp/nf", false);
+					frameNumbers = new FrameSheet(Image.createImage("/sp/n"), "/sp/nf", false);
 					pinSprite = new FrameSheet(Image.createImage("/sp/p"), "/sp/pf", false);
 					ballTrail = Image.createImage("/p/bt");
 					pinStanding = Image.createImage("/p/p");
@@ -596,7 +596,7 @@ final class GameCanvas extends Canvas implements Runnable
 					dashB = Image.createImage("/p/da2");
 					laneShadow = Image.createImage("/p/ls");
 					pinBg = Image.createImage("/p/pbg");
-					reloadBallImages();
+					loadPortraits();
 					break;
 				case 3:
 					overlayImage = Image.createImage("/p/o");
@@ -662,16 +662,16 @@ final class GameCanvas extends Canvas implements Runnable
 			default:
 				break;
 			case 18:
-				scoreTextA = getString(269) + ": " + frames[0].frame + "^" + getString(244) + " " + frames[0].spareCount + "^" + getString(245) + " " + frames[0].throwCount;
+				scoreTextA = getString(269) + ": " + boards[0].frame + "^" + getString(244) + " " + boards[0].spareCount + "^" + getString(245) + " " + boards[0].throwCount;
 				break;
 			case 16:
 				if(singlePlayer)
 				{
-					scoreTextA = getString(241) + " " + frames[0].roundTotal + "^" + getString(244) + " " + frames[0].spareCount + "^" + getString(245) + " " + frames[0].throwCount + "^" + getString(246) + " " + frames[0].strikeCount;
+					scoreTextA = getString(241) + " " + boards[0].roundTotal + "^" + getString(244) + " " + boards[0].spareCount + "^" + getString(245) + " " + boards[0].throwCount + "^" + getString(246) + " " + boards[0].strikeCount;
 					break;
 				}
-				scoreTextA = getString(241) + " " + frames[0].roundTotal + "^" + getString(244) + " " + frames[0].spareCount + "^" + getString(245) + " " + frames[0].throwCount + "^" + getString(246) + " " + frames[0].strikeCount;
-				scoreTextB = getString(241) + " " + frames[1].roundTotal + "^" + getString(244) + " " + frames[1].spareCount + "^" + getString(245) + " " + frames[1].throwCount + "^" + getString(246) + " " + frames[1].strikeCount;
+				scoreTextA = getString(241) + " " + boards[0].roundTotal + "^" + getString(244) + " " + boards[0].spareCount + "^" + getString(245) + " " + boards[0].throwCount + "^" + getString(246) + " " + boards[0].strikeCount;
+				scoreTextB = getString(241) + " " + boards[1].roundTotal + "^" + getString(244) + " " + boards[1].spareCount + "^" + getString(245) + " " + boards[1].throwCount + "^" + getString(246) + " " + boards[1].strikeCount;
 				break;
 			case 3:
 				soundManager.stopAll();
@@ -704,7 +704,7 @@ final class GameCanvas extends Canvas implements Runnable
 			case 8:
 				if(!menuLoaded)
 					loadStage(4);
-				prevScreen = 8;
+				gameMode = 8;
 				if(menuRebuild)
 				{
 					optionsMenu = new MenuRenderer(this);
@@ -728,9 +728,9 @@ final class GameCanvas extends Canvas implements Runnable
 						settings.addChild(21, 21, getString(208));
 					if(soundManager.mask == 3)
 						settings.addChild(21, 21, getString(209));
-					if(!soundOn)
+					if(!hintsOn)
 						settings.addChild(22, 22, getString(254));
-					if(soundOn)
+					if(hintsOn)
 						settings.addChild(22, 22, getString(255));
 					if(!longLane)
 						settings.addChild(23, 23, getString(259));
@@ -766,7 +766,7 @@ final class GameCanvas extends Canvas implements Runnable
 				introImage = null;
 				break;
 			case 9:
-				if(lastScreen == 8 || lastScreen == 33 || lastScreen == 39 || lastScreen == 30)
+				if(currentScreen == 8 || currentScreen == 33 || currentScreen == 39 || currentScreen == 30)
 				{
 					soundManager.stopAll();
 					musicPending = true;
@@ -785,26 +785,26 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			case 30:
 				queueChange((byte)9, true);
-				enterState(48);
+				startMatch(48);
 				break;
 			case 33:
 				scrollOffset = 0;
-				menuIndex = 1;
-				optionFill = dudeStats.budget;
-				optionValueA = dudeStats.power;
-				optionValueB = dudeStats.accuracy;
-				optionValueC = dudeStats.spin;
-				optionValueD = dudeStats.control;
-				minB = dudeStats.accuracy;
-				minC = dudeStats.spin;
-				minD = dudeStats.control;
+				statsRow = 1;
+				editPoints = dudeStats.budget;
+				editPower = dudeStats.power;
+				editAccuracy = dudeStats.accuracy;
+				editSpin = dudeStats.spin;
+				editControl = dudeStats.control;
+				minAccuracy = dudeStats.accuracy;
+				minSpin = dudeStats.spin;
+				minControl = dudeStats.control;
 				break;
 			case 39:
 				if(!lanesLoaded)
 					loadStage(5);
 				break;
 			case 42:
-				if(!bowlingLoaded)
+				if(!barLoaded)
 					loadStage(6);
 				if(dudeStats.boosted)
 					messageId = 68 + Math.abs(random.nextInt()) % 5;
@@ -815,40 +815,40 @@ final class GameCanvas extends Canvas implements Runnable
 					messageId = 264;
 				break;
 			case 40:
-				if(!bowlingLoaded)
+				if(!barLoaded)
 					loadStage(6);
 				waiting = true;
-				menuId = 64;
+				hintTopic = 64;
 				dudeStats.bonus += 100;
 				meterPower = 0;
 				shade = 0;
 				scoreHigh = 0;
 				scoreLow = 0;
-				stageNum = 0;
-				if(autoPlay)
+				hintPage = 0;
+				if(barHintsOn)
 				{
-					phase = 0;
+					barPhase = 0;
 					meterHigh = 0;
 					meterLow = 0;
-					rollPending = true;
+					barHintShown = true;
 				} else
 				{
-					phase = 1;
+					barPhase = 1;
 					meterHigh = 1;
 					meterLow = 1;
-					rollPending = false;
+					barHintShown = false;
 				}
 				computeBounds();
 				saveSettings();
 				break;
 		}
-		if(lastScreen == 7 && langPending != language)
+		if(currentScreen == 7 && langPending != language)
 		{
 			language = langPending;
 			saveSettings();
 			loadLanguage();
 		}
-		lastScreen = id;
+		currentScreen = id;
 		screenTimer = 0L;
 	}
 	
@@ -856,12 +856,12 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		if(later)
 		{
-			pendingScreen2 = id;
+			pendingChange = id;
 			needsRepaint = true;
 			pendingRepaint = true;
 		} else
 		{
-			pendingScreen2 = 0;
+			pendingChange = 0;
 			needsRepaint = false;
 			changeScreen(id);
 		}
@@ -869,8 +869,8 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	private void updateBowler()
 	{
-		frames[activeBowler].standing = !frames[activeBowler].over;
-		switch(subState)
+		boards[activeBowler].standing = !boards[activeBowler].over;
+		switch(matchType)
 		{
 			default:
 				break;
@@ -879,24 +879,24 @@ final class GameCanvas extends Canvas implements Runnable
 			case 48:
 				if(singlePlayer)
 				{
-					if(frames[0].bonusDone)
+					if(boards[0].bonusDone)
 						advanceRoll();
 					else
-					if(frames[activeBowler].state == 22)
-						frames[activeBowler].nextTurn();
+					if(boards[activeBowler].state == 22)
+						boards[activeBowler].nextTurn();
 					break;
 				}
-				if(frames[0].bonusDone && frames[1].bonusDone)
+				if(boards[0].bonusDone && boards[1].bonusDone)
 					advanceRoll();
 				else
-				if(frames[activeBowler].state == 22)
+				if(boards[activeBowler].state == 22)
 				{
-					frames[activeBowler].nextTurn();
-					if(!frames[activeBowler].over)
+					boards[activeBowler].nextTurn();
+					if(!boards[activeBowler].over)
 						saveSettings();
 					activeBowler++;
 					activeBowler %= 2;
-					if(!frames[activeBowler].over && spareMode && frames[activeBowler].frame < 20)
+					if(!boards[activeBowler].over && careerMatch && boards[activeBowler].frame < 20)
 					{
 						int percent = 100;
 						if(dudeStats.boosted)
@@ -912,7 +912,7 @@ final class GameCanvas extends Canvas implements Runnable
 						if(dudeStats.skill < 10000)
 							dudeStats.skill = 10000;
 						dudeStats.bonus = (dudeStats.bonus * 80) / 100;
-						frames[activeBowler].state = 24;
+						boards[activeBowler].state = 24;
 						changeScreen((byte)41);
 					}
 				}
@@ -944,19 +944,19 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 	
-	public final void markPinHit(int pins)
+	public final void markPyramid(int pins)
 	{
-		if(prevScreen == 38)
+		if(gameMode == 38)
 		{
-			pinHit = -1;
+			pyramidHit = -1;
 			if(pins > 0)
 			{
 				for(int n = 0; n < 21; n++)
 				{
-					if(pinValues[n] != pins || pinsKnocked[n])
+					if(pyramidNumbers[n] != pins || pyramidMarks[n])
 						continue;
-					pinsKnocked[n] = true;
-					pinHit = n;
+					pyramidMarks[n] = true;
+					pyramidHit = n;
 					return;
 				}
 			}
@@ -976,7 +976,7 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(bgBowl, 0, 0, 20);
-		if(phase == 0 || phase > 2)
+		if(barPhase == 0 || barPhase > 2)
 			g.drawImage(bgEdge, 109, 109, 20);
 		g.drawImage(meterBase, 2, 30, 20);
 		int fillTop = 31 + ((meterBase.getHeight() - 2) * (((65536 - upperBound) * 100) >> 16)) / 100;
@@ -992,7 +992,7 @@ final class GameCanvas extends Canvas implements Runnable
 		buttonHub.drawTile(g, 120, 218, 0, 17);
 		buttonR.drawTile(g, 113, 218, meterHigh, 40);
 		buttonL.drawTile(g, 127, 218, meterLow, 36);
-		if(phase == 1)
+		if(barPhase == 1)
 			buttonHub.drawTile(g, 120, 218, 1, 17);
 		g.setColor(60 + shade, 50 + shade, 40 + shade);
 		g.fillRect((120 - (buttonHub.getTileWidth() >> 1)) + 3, (218 + buttonHub.getTileHeight()) - 3 - (meterPower >> 16), buttonHub.getTileWidth() - 6, meterPower >> 16);
@@ -1001,31 +1001,31 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	private void drawHud(Graphics g)
 	{
-		if(menuId == 80)
+		if(hintTopic == 80)
 			return;
 		g.setClip(0, 0, 240, 320);
-		if(scoreDigits[0] != null && lastScreen != 40)
-			g.drawImage(scoreDigits[0], 24, 264, 36);
+		if(portraits[0] != null && currentScreen != 40)
+			g.drawImage(portraits[0], 24, 264, 36);
 		String hint = "";
-		switch(menuId)
+		switch(hintTopic)
 		{
 			case 48:
-				hint = getString(11 + stageNum);
+				hint = getString(11 + hintPage);
 				break;
 			case 64:
-				hint = getString(81 + stageNum);
+				hint = getString(81 + hintPage);
 				break;
 			case 49:
-				hint = getString(21 + stageNum);
+				hint = getString(21 + hintPage);
 				break;
 			case 32:
-				hint = getString(8 + stageNum);
+				hint = getString(8 + hintPage);
 				break;
 			case 17:
-				hint = getString(10 + stageNum);
+				hint = getString(10 + hintPage);
 				break;
 			case 16:
-				hint = getString(5 + stageNum);
+				hint = getString(5 + hintPage);
 				break;
 		}
 		drawTextBar(g, hint, getString(220), "");
@@ -1046,10 +1046,10 @@ final class GameCanvas extends Canvas implements Runnable
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(menuTop, 120, 5, 17);
 		g.drawImage(menuBottom, 120, 320, 33);
-		bowlerA.draw(g, 25, 100);
-		bowlerB.draw(g, 25, 200);
-		bowlerC.draw(g, 215, 100);
-		bowlerD.draw(g, 215, 200);
+		starTopLeft.draw(g, 25, 100);
+		starBottomLeft.draw(g, 25, 200);
+		starTopRight.draw(g, 215, 100);
+		starBottomRight.draw(g, 215, 200);
 	}
 	
 	public final boolean drawWrappedText(Graphics graphics, String text, int scroll, int anchor, boolean boxed, boolean scrollBar)
@@ -1186,27 +1186,27 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		g.setClip(0, 0, 240, 320);
 		drawText(g, getString(241), 37, 210, 20);
-		drawText(g, "" + optionFill, 180, 210, 20);
+		drawText(g, "" + editPoints, 180, 210, 20);
 		g.setClip(0, 30, 240, 175);
 		g.translate(0, -scrollOffset);
 		drawText(g, dudeStats.name, 37, 42, 20);
-		g.drawImage(frameBox, 180, 30, 17);
-		if(menuIndex == 1)
+		g.drawImage(playerIcon, 180, 30, 17);
+		if(statsRow == 1)
 			g.drawImage(markerSelect, 35, 81, 24);
 		drawText(g, getString(237), 37, 80, 20);
-		drawText(g, "" + (optionValueA + 7), 180, 80, 20);
-		if(menuIndex == 2)
+		drawText(g, "" + (editPower + 7), 180, 80, 20);
+		if(statsRow == 2)
 			g.drawImage(markerSelect, 35, 106, 24);
 		drawText(g, getString(238), 37, 105, 20);
-		drawText(g, "" + optionValueB, 180, 105, 20);
-		if(menuIndex == 3)
+		drawText(g, "" + editAccuracy, 180, 105, 20);
+		if(statsRow == 3)
 			g.drawImage(markerSelect, 35, 131, 24);
 		drawText(g, getString(239), 37, 130, 20);
-		drawText(g, "" + optionValueC, 180, 130, 20);
-		if(menuIndex == 4)
+		drawText(g, "" + editSpin, 180, 130, 20);
+		if(statsRow == 4)
 			g.drawImage(markerSelect, 35, 156, 24);
 		drawText(g, getString(240), 37, 155, 20);
-		drawText(g, "" + optionValueD, 180, 155, 20);
+		drawText(g, "" + editControl, 180, 155, 20);
 		g.translate(0, scrollOffset);
 	}
 	
@@ -1240,13 +1240,13 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	private void advanceRoll()
 	{
-		frames[0].finishRound();
+		boards[0].finishRound();
 		if(!singlePlayer)
-			frames[1].finishRound();
-		screen = prevScreen != 29 ? (byte)8 : (byte)7;
+			boards[1].finishRound();
+		screen = gameMode != 29 ? (byte)8 : (byte)7;
 		frameState = 16;
 		swipeHeight = 65536;
-		frames[0].frame = 0;
+		boards[0].frame = 0;
 	}
 	
 	final String getString(int id)
@@ -1255,11 +1255,11 @@ final class GameCanvas extends Canvas implements Runnable
 		{
 			if(id >= 200)
 				return strings[id - 200];
-			if(id != cachedKey)
+			if(id != cachedId)
 			{
 				DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
-				formatBuffer = "null";
-				cachedKey = -1;
+				cachedString = "null";
+				cachedId = -1;
 				int count = stream.readInt();
 				stream.readInt();
 				for(int n = 0; n < count; n++)
@@ -1278,13 +1278,13 @@ final class GameCanvas extends Canvas implements Runnable
 						// "@@nn" is replaced by the string with id nn
 						for(int at = text.indexOf("@@"); at >= 0;)
 						{
-							formatBuffer = text.substring(0, at) + getString(Integer.parseInt(text.substring(at + 2, at + 4))) + text.substring(at + 4);
-							at = formatBuffer.indexOf("@@", at + 4);
-							text = formatBuffer;
+							cachedString = text.substring(0, at) + getString(Integer.parseInt(text.substring(at + 2, at + 4))) + text.substring(at + 4);
+							at = cachedString.indexOf("@@", at + 4);
+							text = cachedString;
 						}
 
-						formatBuffer = text;
-						cachedKey = id;
+						cachedString = text;
+						cachedId = id;
 						break;
 					}
 				}
@@ -1293,7 +1293,7 @@ final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 		catch(Exception e) { }
-		return formatBuffer;
+		return cachedString;
 	}
 	
 	final int measureText(String text)
@@ -1305,7 +1305,7 @@ final class GameCanvas extends Canvas implements Runnable
 	private void handleKey(int keyCode)
 	{
 		int choice = 0;
-		switch(lastScreen)
+		switch(currentScreen)
 		{
 			default:
 				break;
@@ -1436,15 +1436,15 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 22:
-						if(soundOn)
+						if(hintsOn)
 						{
-							soundOn = false;
-							autoPlay = false;
+							hintsOn = false;
+							barHintsOn = false;
 							optionsMenu.selected.label = getString(254);
 						} else
 						{
-							soundOn = true;
-							autoPlay = true;
+							hintsOn = true;
+							barHintsOn = true;
 							optionsMenu.selected.label = getString(255);
 						}
 						saveSettings();
@@ -1455,12 +1455,12 @@ final class GameCanvas extends Canvas implements Runnable
 						{
 							longLane = false;
 							optionsMenu.selected.label = getString(259);
-							rivalStats.skill = 10000;
+							challengeStats.skill = 10000;
 						} else
 						{
 							longLane = true;
 							optionsMenu.selected.label = getString(260);
-							rivalStats.skill = 32768;
+							challengeStats.skill = 32768;
 						}
 						saveSettings();
 						break;
@@ -1471,18 +1471,18 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case 27:
 						queueChange((byte)9, true);
-						enterState(16);
+						startMatch(16);
 						break;
 					
 					case 29:
 						if(dudeStats.budget > 0)
 						{
-							prevScreen = 29;
+							gameMode = 29;
 							changeScreen((byte)33);
 						} else
 						{
 							queueChange((byte)9, true);
-							enterState(32);
+							startMatch(32);
 						}
 						break;
 					
@@ -1492,12 +1492,12 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case 38:
 						queueChange((byte)9, true);
-						enterState(64);
+						startMatch(64);
 						break;
 					
 					case 39:
 						queueChange((byte)39, true);
-						enterState(80);
+						startMatch(80);
 						break;
 					
 					case 40:
@@ -1505,7 +1505,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 44:
-						prevScreen = 30;
+						gameMode = 30;
 						queueChange((byte)44, false);
 						break;
 					
@@ -1514,7 +1514,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 46:
-						prevScreen = 8;
+						gameMode = 8;
 						queueChange((byte)33, false);
 						break;
 					
@@ -1527,42 +1527,42 @@ final class GameCanvas extends Canvas implements Runnable
 				if(cheatEnabled && (keyCode == 35 || keyCode == 42))
 				{
 					if(keyCode == 42)
-						if(prevScreen == 38)
+						if(gameMode == 38)
 						{
 							setScreen((byte)18);
 						} else
-						if(prevScreen == 39)
+						if(gameMode == 39)
 						{
 							queueChange((byte)39, false);
 						} else
 						{
-							frames[0].roundTotal += 100;
-							frames[0].finishRound();
-							if(prevScreen == 29 || prevScreen == 30)
+							boards[0].roundTotal += 100;
+							boards[0].finishRound();
+							if(gameMode == 29 || gameMode == 30)
 							{
-								frames[1].roundTotal = 0;
-								frames[1].finishRound();
+								boards[1].roundTotal = 0;
+								boards[1].finishRound();
 							}
 							screen = 8;
-							frames[0].throwDelay = 32;
+							boards[0].throwDelay = 32;
 							frameState = 16;
-							frames[0].state = 1;
+							boards[0].state = 1;
 							swipeHeight = 65536;
-							frames[0].frame = 9;
+							boards[0].frame = 9;
 						}
 					if(keyCode == 35)
-						if(prevScreen == 38 || prevScreen == 39)
+						if(gameMode == 38 || gameMode == 39)
 						{
-							if(prevScreen == 38)
-								frames[activeBowler].frame++;
+							if(gameMode == 38)
+								boards[activeBowler].frame++;
 						} else
 						{
-							if(frames[activeBowler].frame < 20)
+							if(boards[activeBowler].frame < 20)
 							{
-								frames[0].roundTotal += 100;
-								if(prevScreen == 29 || prevScreen == 30)
-									frames[1].roundTotal = 0;
-								frames[activeBowler].state = 22;
+								boards[0].roundTotal += 100;
+								if(gameMode == 29 || gameMode == 30)
+									boards[1].roundTotal = 0;
+								boards[activeBowler].state = 22;
 							}
 							break;
 						}
@@ -1576,7 +1576,7 @@ final class GameCanvas extends Canvas implements Runnable
 					case 2:
 						if(keyCode == -7)
 							queueScreen((byte)3, false);
-						frames[activeBowler].keyPressed(keyCode);
+						boards[activeBowler].keyPressed(keyCode);
 						break;
 					
 					case 3:
@@ -1623,7 +1623,7 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case 8:
 						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
-							if(frameState != 128 && subState != 80 && subState != 64)
+							if(frameState != 128 && matchType != 80 && matchType != 64)
 								queueScreen((byte)16, false);
 							else
 								queueChange((byte)8, true);
@@ -1640,21 +1640,21 @@ final class GameCanvas extends Canvas implements Runnable
 						if(keyCode == -7)
 							queueScreen((byte)8, false);
 						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
-							if(prevScreen == 29 && frameState != 128)
+							if(gameMode == 29 && frameState != 128)
 							{
-								if(frames[0].roundTotal > frames[1].roundTotal)
+								if(boards[0].roundTotal > boards[1].roundTotal)
 								{
 									dudeStats.wins++;
-									reloadBallImages();
+									loadPortraits();
 									saveSettings();
 								}
 								if(dudeStats.wins > maxFrames)
 								{
 									frameState = 128;
 									swipeHeight = 0;
-									frames[0].host.budget += 2;
-									frames[0].host.wins = 1;
-									frames[1].host.wins = 1;
+									boards[0].host.budget += 2;
+									boards[0].host.wins = 1;
+									boards[1].host.wins = 1;
 									dudeStats.wins = 1;
 									dudeStats.bonus = 0;
 									dudeStats.skill = 10000;
@@ -1663,7 +1663,7 @@ final class GameCanvas extends Canvas implements Runnable
 								} else
 								{
 									queueChange((byte)9, true);
-									enterState(32);
+									startMatch(32);
 								}
 							} else
 							{
@@ -1715,13 +1715,13 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case -6:
-						frames[0].enterEndMode();
+						boards[0].enterEndMode();
 						queueChange((byte)9, true);
 						break;
 
 					case -5:
 					case 53: // '5'
-						frames[activeBowler].active[slot] = !frames[activeBowler].active[slot];
+						boards[activeBowler].active[slot] = !boards[activeBowler].active[slot];
 						break;
 
 					case -4:
@@ -1784,68 +1784,68 @@ final class GameCanvas extends Canvas implements Runnable
 								scrollY = limit;
 							}
 						}
-						if(rollPending)
+						if(barHintShown)
 						{
-							if(phase == 0 && stageNum == 0)
+							if(barPhase == 0 && hintPage == 0)
 							{
-								stageNum = 1;
+								hintPage = 1;
 							} else
-							if(phase == 0 && stageNum == 1)
+							if(barPhase == 0 && hintPage == 1)
 							{
-								rollPending = false;
-								stageNum = 2;
+								barHintShown = false;
+								hintPage = 2;
 							} else
-							if(phase == 1 && stageNum == 2)
+							if(barPhase == 1 && hintPage == 2)
 							{
-								stageNum = 3;
+								hintPage = 3;
 							} else
-							if(phase == 1 && stageNum == 3)
+							if(barPhase == 1 && hintPage == 3)
 							{
-								rollPending = false;
-								stageNum = 4;
+								barHintShown = false;
+								hintPage = 4;
 							} else
-							if(phase == 2 && stageNum == 4)
+							if(barPhase == 2 && hintPage == 4)
 							{
-								rollPending = false;
-								stageNum = 5;
+								barHintShown = false;
+								hintPage = 5;
 							}
 						} else
-						if(phase == 0)
+						if(barPhase == 0)
 						{
-							phase = 1;
+							barPhase = 1;
 							meterHigh = 1;
 							meterLow = 1;
-							if(autoPlay)
-								rollPending = true;
+							if(barHintsOn)
+								barHintShown = true;
 						} else
-						if(phase == 1)
+						if(barPhase == 1)
 						{
-							phase = 2;
+							barPhase = 2;
 							meterHigh = 0;
 							meterLow = 0;
-							if(autoPlay)
-								rollPending = true;
+							if(barHintsOn)
+								barHintShown = true;
 						} else
-						if(phase == 3)
+						if(barPhase == 3)
 						{
-							if(autoPlay)
+							if(barHintsOn)
 							{
-								autoPlay = false;
-								rollPending = false;
+								barHintsOn = false;
+								barHintShown = false;
 								saveSettings();
 							}
-							phase = 4;
+							barPhase = 4;
 						} else
-						if(phase == 4)
+						if(barPhase == 4)
 						{
-							frames[activeBowler].state = 5;
+							boards[activeBowler].state = 5;
 							queueChange((byte)9, true);
 						}
 						break;
 					
 					case -4:
 					case 54: // '6'
-						if(phase == 1)
+						if(barPhase == 1)
 						{
 							waiting = false;
 							if(meterHigh == 1)
@@ -1858,7 +1858,7 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case -3:
 					case 52: // '4'
-						if(phase == 1)
+						if(barPhase == 1)
 						{
 							waiting = false;
 							if(meterLow == 1)
@@ -1888,16 +1888,16 @@ final class GameCanvas extends Canvas implements Runnable
 						}
 					}
 					queueChange((byte)9, false);
-					frames[activeBowler].state = 5;
+					boards[activeBowler].state = 5;
 				} else
 				if(keyCode == -7)
 				{
-					if(dudeStats.skill > lowerBound || !autoPlay)
+					if(dudeStats.skill > lowerBound || !barHintsOn)
 					{
 						queueChange((byte)42, true);
 					} else
 					{
-						rollPending = true;
+						barHintShown = true;
 						queueChange((byte)40, true);
 					}
 				}
@@ -1922,7 +1922,7 @@ final class GameCanvas extends Canvas implements Runnable
 					if(dudeStats.skill > lowerBound)
 					{
 						queueChange((byte)9, true);
-						frames[activeBowler].state = 5;
+						boards[activeBowler].state = 5;
 					} else
 					{
 						queueChange((byte)40, false);
@@ -1934,9 +1934,9 @@ final class GameCanvas extends Canvas implements Runnable
 				if(keyCode == -7 || keyCode == -6 || keyCode == -5 || keyCode == 53)
 				{
 					if(keyCode == -7)
-						difficulty = 0;
+						soundMask = 0;
 					else
-						difficulty = 3;
+						soundMask = 3;
 					saveSettings();
 					queueChange((byte)3, true);
 				}
@@ -1949,7 +1949,7 @@ final class GameCanvas extends Canvas implements Runnable
 					case 56: // '8'
 					case -1:
 					case -2:
-						flagFlipped = !flagFlipped;
+						secondSelecting = !secondSelecting;
 						break;
 					
 					case -7:
@@ -1964,7 +1964,7 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case -4:
 					case 54: // '6'
-						if(!flagFlipped)
+						if(!secondSelecting)
 						{
 							selectedA++;
 							if(selectedA > 9)
@@ -1991,7 +1991,7 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case -3:
 					case 52: // '4'
-						if(!flagFlipped)
+						if(!secondSelecting)
 						{
 							selectedA--;
 							if(selectedA < 0)
@@ -2091,81 +2091,81 @@ final class GameCanvas extends Canvas implements Runnable
 			case -6:
 			case -5:
 			case 53: // '5'
-				setStatsParams(optionValueA, optionValueB, optionValueC, optionValueD, optionFill);
+				setStatsParams(editPower, editAccuracy, editSpin, editControl, editPoints);
 				saveSettings();
-				if(prevScreen == 8)
+				if(gameMode == 8)
 				{
 					changeScreen((byte)8);
 				} else
 				{
 					queueChange((byte)9, true);
-					enterState(32);
+					startMatch(32);
 				}
 				break;
 
 			case 56: // '8'
 			case -2:
-				menuIndex++;
-				if(menuIndex > 4)
-					menuIndex = 4;
+				statsRow++;
+				if(statsRow > 4)
+					statsRow = 4;
 				break;
 
 			case 50: // '2'
 			case -1:
-				menuIndex--;
-				if(menuIndex < 1)
-					menuIndex = 1;
+				statsRow--;
+				if(statsRow < 1)
+					statsRow = 1;
 				break;
 
 			default:
-				switch(menuIndex)
+				switch(statsRow)
 				{
 					default:
 						break;
 
 					case 1:
-						if((keyCode == -3 || keyCode == 52) && optionValueA > 0)
-							optionValueA--;
-						if((keyCode == -4 || keyCode == 54) && optionValueA < 9)
-							optionValueA++;
+						if((keyCode == -3 || keyCode == 52) && editPower > 0)
+							editPower--;
+						if((keyCode == -4 || keyCode == 54) && editPower < 9)
+							editPower++;
 						break;
 
 					case 2:
-						if((keyCode == -3 || keyCode == 52) && optionFill < 8 && optionValueB > minB)
+						if((keyCode == -3 || keyCode == 52) && editPoints < 8 && editAccuracy > minAccuracy)
 						{
-							optionValueB--;
-							optionFill++;
+							editAccuracy--;
+							editPoints++;
 						}
-						if((keyCode == -4 || keyCode == 54) && optionFill > 0 && optionValueB < 9)
+						if((keyCode == -4 || keyCode == 54) && editPoints > 0 && editAccuracy < 9)
 						{
-							optionValueB++;
-							optionFill--;
+							editAccuracy++;
+							editPoints--;
 						}
 						break;
 
 					case 3:
-						if((keyCode == -3 || keyCode == 52) && optionFill < 8 && optionValueC > minC)
+						if((keyCode == -3 || keyCode == 52) && editPoints < 8 && editSpin > minSpin)
 						{
-							optionValueC--;
-							optionFill++;
+							editSpin--;
+							editPoints++;
 						}
-						if((keyCode == -4 || keyCode == 54) && optionFill > 0 && optionValueC < 9)
+						if((keyCode == -4 || keyCode == 54) && editPoints > 0 && editSpin < 9)
 						{
-							optionValueC++;
-							optionFill--;
+							editSpin++;
+							editPoints--;
 						}
 						break;
 
 					case 4:
-						if((keyCode == -3 || keyCode == 52) && optionFill < 8 && optionValueD > minD)
+						if((keyCode == -3 || keyCode == 52) && editPoints < 8 && editControl > minControl)
 						{
-							optionValueD--;
-							optionFill++;
+							editControl--;
+							editPoints++;
 						}
-						if((keyCode == -4 || keyCode == 54) && optionFill > 0 && optionValueD < 9)
+						if((keyCode == -4 || keyCode == 54) && editPoints > 0 && editControl < 9)
 						{
-							optionValueD++;
-							optionFill--;
+							editControl++;
+							editPoints--;
 						}
 						break;
 				}
@@ -2173,32 +2173,32 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 	
-	private void reloadBallImages()
+	private void loadPortraits()
 	{
 		try
 		{
 			for(int n = 0; n < 10; n++)
-				scoreDigits[n] = null;
+				portraits[n] = null;
 	
-			if(singlePlayer || soundOn)
+			if(singlePlayer || hintsOn)
 			{
-				frameDigits[0] = Image.createImage("/p/1s");
-				scoreDigits[0] = Image.createImage("/p/1");
+				portraitIcons[0] = Image.createImage("/p/1s");
+				portraits[0] = Image.createImage("/p/1");
 			}
 			
-			if(prevScreen == 30)
+			if(gameMode == 30)
 			{
-				frameDigits[selectedA] = Image.createImage("/p/" + (selectedA + 1) + "s");
-				frameDigits[selectedB] = Image.createImage("/p/" + (selectedB + 1) + "s");
-				scoreDigits[selectedA] = Image.createImage("/p/" + (selectedA + 1));
-				scoreDigits[selectedB] = Image.createImage("/p/" + (selectedB + 1));
+				portraitIcons[selectedA] = Image.createImage("/p/" + (selectedA + 1) + "s");
+				portraitIcons[selectedB] = Image.createImage("/p/" + (selectedB + 1) + "s");
+				portraits[selectedA] = Image.createImage("/p/" + (selectedA + 1));
+				portraits[selectedB] = Image.createImage("/p/" + (selectedB + 1));
 			} else
 			{
-				int opponent = frames[0].host.wins;
-				frameDigits[0] = Image.createImage("/p/1s");
-				frameDigits[opponent] = Image.createImage("/p/" + (opponent + 1) + "s");
-				scoreDigits[0] = Image.createImage("/p/1");
-				scoreDigits[opponent] = Image.createImage("/p/" + (opponent + 1));
+				int opponent = boards[0].host.wins;
+				portraitIcons[0] = Image.createImage("/p/1s");
+				portraitIcons[opponent] = Image.createImage("/p/" + (opponent + 1) + "s");
+				portraits[0] = Image.createImage("/p/1");
+				portraits[opponent] = Image.createImage("/p/" + (opponent + 1));
 			}
 		}
 		catch(Exception e) { }
@@ -2233,8 +2233,8 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			language = saveStream.readByte();
 			langPending = language;
-			soundOn = saveStream.readBoolean();
-			autoPlay = saveStream.readBoolean();
+			hintsOn = saveStream.readBoolean();
+			barHintsOn = saveStream.readBoolean();
 			longLane = saveStream.readBoolean();
 			loadGameState(saveStream);
 		}		
@@ -2277,113 +2277,113 @@ final class GameCanvas extends Canvas implements Runnable
 		return true;
 	}
 	
-	private void enterState(int type)
+	private void startMatch(int type)
 	{
-		subState = type;
-		switch(subState)
+		matchType = type;
+		switch(matchType)
 		{
 			default:
 				break;
 			
 			case 16: // '\020'
-				prevScreen = 27;
+				gameMode = 27;
 				singlePlayer = true;
-				spareMode = false;
-				showStats = false;
+				careerMatch = false;
+				challenge = false;
 				activeBowler = 0;
 				selectedA = 0;
-				frames[0].over = false;
-				frames[0].setHost(dudeStart);
-				frames[0].host.sprite = 0;
-				frames[0].reset();
+				boards[0].over = false;
+				boards[0].setHost(dudeStart);
+				boards[0].host.sprite = 0;
+				boards[0].reset();
 				break;
 			
 			case 32: // ' '
-				prevScreen = 29;
+				gameMode = 29;
 				singlePlayer = false;
-				spareMode = true;
-				showStats = false;
+				careerMatch = true;
+				challenge = false;
 				activeBowler = 0;
 				selectedA = 0;
-				frames[0].over = false;
-				frames[0].setHost(dudeStats);
-				frames[0].host.sprite = 0;
-				selectedB = frames[0].host.wins;
-				frames[0].host.skill = 10000;
-				frames[0].reset();
-				frames[1].over = true;
-				frames[1].setHost(npcStats);
-				frames[1].host.sprite = selectedB;
-				frames[1].reset();
+				boards[0].over = false;
+				boards[0].setHost(dudeStats);
+				boards[0].host.sprite = 0;
+				selectedB = boards[0].host.wins;
+				boards[0].host.skill = 10000;
+				boards[0].reset();
+				boards[1].over = true;
+				boards[1].setHost(npcStats);
+				boards[1].host.sprite = selectedB;
+				boards[1].reset();
 				break;
 			
 			case 48: // '0'
-				prevScreen = 30;
+				gameMode = 30;
 				singlePlayer = false;
-				spareMode = false;
-				showStats = false;
+				careerMatch = false;
+				challenge = false;
 				activeBowler = 0;
-				frames[0].over = false;
-				frames[0].setHost(dudeStart);
-				frames[0].host.sprite = selectedA;
-				frames[0].reset();
-				frames[1].over = false;
-				frames[1].setHost(bowlStats);
-				frames[1].host.sprite = selectedB;
-				frames[1].reset();
+				boards[0].over = false;
+				boards[0].setHost(dudeStart);
+				boards[0].host.sprite = selectedA;
+				boards[0].reset();
+				boards[1].over = false;
+				boards[1].setHost(secondPlayerStats);
+				boards[1].host.sprite = selectedB;
+				boards[1].reset();
 				break;
 			
 			case 64: // '@'
-				prevScreen = 38;
+				gameMode = 38;
 				singlePlayer = true;
-				spareMode = false;
-				showStats = true;
+				careerMatch = false;
+				challenge = true;
 				activeBowler = 0;
 				selectedA = 0;
-				frames[0].over = false;
-				frames[0].setHost(rivalStats);
-				frames[0].host.sprite = 0;
-				frames[0].reset();
+				boards[0].over = false;
+				boards[0].setHost(challengeStats);
+				boards[0].host.sprite = 0;
+				boards[0].reset();
 				for(int pin = 0; pin < 21; pin++)
-					pinsKnocked[pin] = false;
-				pinValues[0] = 10;
-				pinValues[1] = 9;
-				pinValues[2] = 9;
-				pinValues[3] = 8;
-				pinValues[4] = 7;
-				pinValues[5] = 8;
-				pinValues[6] = 7;
-				pinValues[7] = 6;
-				pinValues[8] = 6;
-				pinValues[9] = 7;
-				pinValues[10] = 5;
-				pinValues[11] = 4;
-				pinValues[12] = 6;
-				pinValues[13] = 4;
-				pinValues[14] = 5;
-				pinValues[15] = 3;
-				pinValues[16] = 2;
-				pinValues[17] = 1;
-				pinValues[18] = 1;
-				pinValues[19] = 2;
-				pinValues[20] = 3;
+					pyramidMarks[pin] = false;
+				pyramidNumbers[0] = 10;
+				pyramidNumbers[1] = 9;
+				pyramidNumbers[2] = 9;
+				pyramidNumbers[3] = 8;
+				pyramidNumbers[4] = 7;
+				pyramidNumbers[5] = 8;
+				pyramidNumbers[6] = 7;
+				pyramidNumbers[7] = 6;
+				pyramidNumbers[8] = 6;
+				pyramidNumbers[9] = 7;
+				pyramidNumbers[10] = 5;
+				pyramidNumbers[11] = 4;
+				pyramidNumbers[12] = 6;
+				pyramidNumbers[13] = 4;
+				pyramidNumbers[14] = 5;
+				pyramidNumbers[15] = 3;
+				pyramidNumbers[16] = 2;
+				pyramidNumbers[17] = 1;
+				pyramidNumbers[18] = 1;
+				pyramidNumbers[19] = 2;
+				pyramidNumbers[20] = 3;
 				break;
 			
 			case 80: // 'P'
-				prevScreen = 39;
+				gameMode = 39;
 				singlePlayer = true;
-				spareMode = false;
-				showStats = true;
+				careerMatch = false;
+				challenge = true;
 				activeBowler = 0;
 				selectedA = 0;
-				frames[0].over = false;
-				frames[0].setHost(rivalStats);
-				frames[0].host.sprite = 0;
-				frames[0].quit = true;
-				frames[0].pinCount = 10;
+				boards[0].over = false;
+				boards[0].setHost(challengeStats);
+				boards[0].host.sprite = 0;
+				boards[0].quit = true;
+				boards[0].pinCount = 10;
 				selectedSlot = 0;
-				frames[0].reset();
-				frames[0].reset(false, false);
+				boards[0].reset();
+				boards[0].reset(false, false);
 				break;
 		}
 	}
@@ -2400,7 +2400,7 @@ final class GameCanvas extends Canvas implements Runnable
 					: langPending == 6 ? "bezig met laden..."
 					: langPending == 7 ? "na\u010d\u00edt\u00e1n\u00ed..."
 					: langPending == 8 ? "\u0142adowanie..." : langPending == 9 ? "3a\u0433p\u0443\u0437\u043aa..." : "loading...";
-			switch(lastScreen)
+			switch(currentScreen)
 			{
 				case 2:
 					g.setClip(0, 0, 240, 320);
@@ -2429,7 +2429,7 @@ final class GameCanvas extends Canvas implements Runnable
 			g.fillRect(0, 0, 240, 320);
 		}
 	
-		switch(lastScreen)
+		switch(currentScreen)
 		{
 			default:
 				return;
@@ -2482,10 +2482,10 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 9: // '\t'
 			{
-				int firstPortrait = frames[0].host.sprite;
+				int firstPortrait = boards[0].host.sprite;
 				int secondPortrait = 0;
 				if(!singlePlayer)
-					secondPortrait = frames[1].host.sprite;
+					secondPortrait = boards[1].host.sprite;
 				switch(screen)
 				{
 					case 0:
@@ -2521,49 +2521,49 @@ final class GameCanvas extends Canvas implements Runnable
 
 					case 7:
 					{
-						frames[1].paint(g);
-						int opponent = frames[0].host.wins;
-						if(scoreDigits[opponent] != null)
+						boards[1].paint(g);
+						int opponent = boards[0].host.wins;
+						if(portraits[opponent] != null)
 						{
 							g.setClip(0, 0, 240, 320);
-							g.drawImage(scoreDigits[opponent], 120, 319 - hudBar.getHeight(), 36);
+							g.drawImage(portraits[opponent], 120, 319 - hudBar.getHeight(), 36);
 						}
-						if(frames[0].roundTotal < frames[1].roundTotal)
+						if(boards[0].roundTotal < boards[1].roundTotal)
 						{
-							drawTextBar(g, getString(106 + ((frames[0].host.wins - 1) * 10)), getString(220), "");
+							drawTextBar(g, getString(106 + ((boards[0].host.wins - 1) * 10)), getString(220), "");
 							return;
 						}
-						drawTextBar(g, getString(107 + ((frames[0].host.wins - 1) * 10)), getString(220), "");
+						drawTextBar(g, getString(107 + ((boards[0].host.wins - 1) * 10)), getString(220), "");
 						return;
 					}
 
 					case 8:
-						frames[0].paint(g);
+						boards[0].paint(g);
 						g.setClip(0, 0, 240, 320);
 						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 20);
 						if(singlePlayer)
 						{
 							g.translate(0, -24);
-							frames[0].frame = 20;
-							frames[0].paintScoreBoard(g, 0, false);
+							boards[0].frame = 20;
+							boards[0].paintScoreBoard(g, 0, false);
 							g.translate(0, -55);
-							frames[0].frame = 9;
-							frames[0].paintScoreBoard(g, 0, true);
+							boards[0].frame = 9;
+							boards[0].paintScoreBoard(g, 0, true);
 							g.translate(0, 79);
 						} else
 						{
 							g.translate(0, -24);
-							frames[1].frame = 20;
-							frames[1].paintScoreBoard(g, 0, false);
+							boards[1].frame = 20;
+							boards[1].paintScoreBoard(g, 0, false);
 							g.translate(0, -55);
-							frames[1].frame = 9;
-							frames[1].paintScoreBoard(g, 0, true);
+							boards[1].frame = 9;
+							boards[1].paintScoreBoard(g, 0, true);
 							g.translate(0, -55);
-							frames[0].frame = 20;
-							frames[0].paintScoreBoard(g, 0, false);
+							boards[0].frame = 20;
+							boards[0].paintScoreBoard(g, 0, false);
 							g.translate(0, -55);
-							frames[0].frame = 9;
-							frames[0].paintScoreBoard(g, 0, true);
+							boards[0].frame = 9;
+							boards[0].paintScoreBoard(g, 0, true);
 							g.translate(0, 189);
 						}
 						g.setClip(0, 0, 240, 320);
@@ -2571,15 +2571,15 @@ final class GameCanvas extends Canvas implements Runnable
 						return;
 
 					case 9:
-						frames[0].paint(g);
+						boards[0].paint(g);
 						g.setClip(0, 0, 240, 320);
 						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 20);
 						g.translate(0, -24);
-						frames[1].frame = 20;
-						frames[1].paintScoreBoard(g, 0, false);
+						boards[1].frame = 20;
+						boards[1].paintScoreBoard(g, 0, false);
 						g.translate(0, -55);
-						frames[1].frame = 9;
-						frames[1].paintScoreBoard(g, 0, true);
+						boards[1].frame = 9;
+						boards[1].paintScoreBoard(g, 0, true);
 						g.translate(0, 79);
 						g.setClip(0, 0, 240, 320);
 						drawText(g, getString(220), 14, 304, 20);
@@ -2587,7 +2587,7 @@ final class GameCanvas extends Canvas implements Runnable
 						return;
 
 					case 16: // '\020'
-						frames[0].paint(g);
+						boards[0].paint(g);
 						if(frameState == 128)
 						{
 							if(!getString(258).equals("cz") && !getString(258).equals("es"))
@@ -2606,8 +2606,8 @@ final class GameCanvas extends Canvas implements Runnable
 						{
 							g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), 20);
 							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
-							if(frameDigits[frames[0].host.sprite] != null)
-								g.drawImage(frameDigits[frames[0].host.sprite], 14, 260 - hudBar.getHeight(), 0);
+							if(portraitIcons[boards[0].host.sprite] != null)
+								g.drawImage(portraitIcons[boards[0].host.sprite], 14, 260 - hudBar.getHeight(), 0);
 							g.setColor(15133420);
 							g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
 							g.setClip(63, 260 - hudBar.getHeight(), 163, 110);
@@ -2618,10 +2618,10 @@ final class GameCanvas extends Canvas implements Runnable
 							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
 							g.drawImage(hudBar, 0, 186 - hudBar.getHeight(), 20);
 							g.drawImage(hudBar, 0, 131 - hudBar.getHeight(), 20);
-							if(frameDigits[firstPortrait] != null)
-								g.drawImage(frameDigits[firstPortrait], 14, 150 - hudBar.getHeight(), 20);
-							if(frameDigits[secondPortrait] != null)
-								g.drawImage(frameDigits[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
+							if(portraitIcons[firstPortrait] != null)
+								g.drawImage(portraitIcons[firstPortrait], 14, 150 - hudBar.getHeight(), 20);
+							if(portraitIcons[secondPortrait] != null)
+								g.drawImage(portraitIcons[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
 							g.setColor(15133420);
 							g.drawRect(14, 150 - hudBar.getHeight(), 40, 40);
 							g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
@@ -2636,7 +2636,7 @@ final class GameCanvas extends Canvas implements Runnable
 						return;
 					
 					case 17: // '\021'
-						frames[0].paint(g);
+						boards[0].paint(g);
 						if(frameState == 128)
 						{
 							if(!getString(258).equals("cz") && !getString(258).equals("es"))
@@ -2653,8 +2653,8 @@ final class GameCanvas extends Canvas implements Runnable
 						g.setColor(5335418);
 						g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), 20);
 						g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
-						if(frameDigits[secondPortrait] != null)
-							g.drawImage(frameDigits[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
+						if(portraitIcons[secondPortrait] != null)
+							g.drawImage(portraitIcons[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
 						g.setColor(15133420);
 						g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
 						g.setClip(63, 260 - hudBar.getHeight(), 163, 110);
@@ -2665,7 +2665,7 @@ final class GameCanvas extends Canvas implements Runnable
 						return;
 					
 					case 18: // '\022'
-						frames[0].paint(g);
+						boards[0].paint(g);
 						g.setClip(0, 0, 240, 320);
 						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 0);
 						g.drawImage(hudBar, 0, 301 - hudBar.getHeight(), 20);
@@ -2685,15 +2685,15 @@ final class GameCanvas extends Canvas implements Runnable
 				g.setClip(0, 0, 240, 320);
 				g.drawImage(menuTop, 120, 5, 17);
 				g.setClip(5, 97, 230, 192);
-				if(lastScreen == 14)
+				if(currentScreen == 14)
 					drawWrappedText(g, getString(0), scrollY, 20, false, true);
-				if(lastScreen == 15)
+				if(currentScreen == 15)
 					drawWrappedText(g, getString(1), scrollY, 20, false, true);
-				if(lastScreen == 16)
+				if(currentScreen == 16)
 					drawWrappedText(g, getString(2), scrollY, 20, false, true);
-				if(lastScreen == 17)
+				if(currentScreen == 17)
 					drawWrappedText(g, getString(3), scrollY, 20, false, true);
-				if(lastScreen == 18)
+				if(currentScreen == 18)
 					drawWrappedText(g, getString(22), scrollY, 20, false, true);
 				drawBottomLabels(g, " ", getString(213));
 				break;
@@ -2717,28 +2717,28 @@ final class GameCanvas extends Canvas implements Runnable
 					g.drawImage(laneLight2, 0, n * laneLight2.getHeight(), 20);
 	
 				for(int pin = 0; pin < 10; pin++)
-					if(frames[activeBowler].active[pin])
+					if(boards[activeBowler].active[pin])
 					{
 						if(selectedSlot == pin)
-							g.drawImage(pinInactive, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+							g.drawImage(pinInactive, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 						else
-							g.drawImage(pinStanding, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+							g.drawImage(pinStanding, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 					} else
 					if(selectedSlot == pin)
-						g.drawImage(pinSelected, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+						g.drawImage(pinSelected, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 					else
-						g.drawImage(pinPlain, frames[activeBowler].pinX[pin * 2] >> 16, frames[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+						g.drawImage(pinPlain, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
 				drawBottomLabels(g, getString(219), getString(213));
 				break;
 			
 			case 40: // '('
 				drawLaneView(g);
-				if(autoPlay && rollPending)
+				if(barHintsOn && barHintShown)
 				{
 					drawHud(g);
 					return;
 				}
-				if(phase == 3)
+				if(barPhase == 3)
 				{
 					drawTextBar(g, getString(messageId), getString(220), "");
 					return;
@@ -2765,30 +2765,30 @@ final class GameCanvas extends Canvas implements Runnable
 				drawText(g, getString(216), 226, 304, 24);
 				for(int player = 0; player < 2; player++)
 				{
-					for(int roll = 0; roll < frames[player].frame; roll++)
+					for(int roll = 0; roll < boards[player].frame; roll++)
 					{
-						totals[player] += frames[player].scores[roll];
-						if(frames[player].scores[roll] == 10 && roll % 2 == 0)
+						totals[player] += boards[player].scores[roll];
+						if(boards[player].scores[roll] == 10 && roll % 2 == 0)
 							mark = "X";
 						else
-						if(roll % 2 == 1 && frames[player].scores[roll] + frames[player].scores[roll - 1] >= 10 && frames[player].scores[roll - 1] < 10)
+						if(roll % 2 == 1 && boards[player].scores[roll] + boards[player].scores[roll - 1] >= 10 && boards[player].scores[roll - 1] < 10)
 							mark = "/";
 						else
-						if(!(roll == 0 && frames[player].scores[roll] == 0) && (roll <= 0 || frames[player].scores[roll] != 0 || frames[player].scores[roll - 1] == 10 && (roll - 1) % 2 == 0))
+						if(!(roll == 0 && boards[player].scores[roll] == 0) && (roll <= 0 || boards[player].scores[roll] != 0 || boards[player].scores[roll - 1] == 10 && (roll - 1) % 2 == 0))
 						{
 							if(roll > 0)
 							{
-								if(frames[player].scores[roll - 1] != 10 || (roll - 1) % 2 != 0)
-									mark = "" + frames[player].scores[roll];
+								if(boards[player].scores[roll - 1] != 10 || (roll - 1) % 2 != 0)
+									mark = "" + boards[player].scores[roll];
 							} else
 							{
-								mark = "" + frames[player].scores[roll];
+								mark = "" + boards[player].scores[roll];
 							}
 						} else
 						{
 							mark = "-";
 						}
-						if(roll >= 18 && frames[player].scores[roll] == 10)
+						if(roll >= 18 && boards[player].scores[roll] == 10)
 							mark = "X";
 						if(roll % 2 == 0)
 							marks[player][0] = mark;
@@ -2802,11 +2802,11 @@ final class GameCanvas extends Canvas implements Runnable
 	
 				g.setClip(0, 0, 240, 320);
 				drawText(g, getString(265), 120, 296, 33);
-				npcSprite.drawFrame(g, frames[0].frame / 2, 73, 256);
-				npcSprite.drawFrame(g, frames[1].frame / 2, 165, 256);
+				frameNumbers.drawFrame(g, boards[0].frame / 2, 73, 256);
+				frameNumbers.drawFrame(g, boards[1].frame / 2, 165, 256);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(15133420);
-				g.drawImage(frameDigits[0], 14, 256, 20);
+				g.drawImage(portraitIcons[0], 14, 256, 20);
 				g.drawRect(14, 256, 40, 40);
 				g.drawRect(59, 266, 30, 30);
 				g.drawLine(74, 266, 74, 281);
@@ -2816,7 +2816,7 @@ final class GameCanvas extends Canvas implements Runnable
 				smallFont.draw(g, "" + totals[0], 74, 289, 3, 1, (byte)0);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(15133420);
-				g.drawImage(frameDigits[frames[0].host.wins], 185, 256, 20);
+				g.drawImage(portraitIcons[boards[0].host.wins], 185, 256, 20);
 				g.drawRect(185, 256, 40, 40);
 				g.drawRect(150, 266, 30, 30);
 				g.drawLine(165, 266, 165, 281);
@@ -2841,14 +2841,14 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 44: // ','
 			{
-				Image first = frameDigits[selectedA];
-				Image second = frameDigits[selectedB];
+				Image first = portraitIcons[selectedA];
+				Image second = portraitIcons[selectedB];
 				g.setClip(0, 0, 240, 320);
 				drawText(g, getString(271) + " 1", 120, 35, 3);
 				g.drawImage(first, 120, 68, 3);
 				g.setColor(268435454);
 				g.drawRect((120 - (first.getWidth() >> 1)) - 1, (68 - (first.getHeight() >> 1)) - 1, first.getWidth() + 1, first.getHeight() + 1);
-				if(!flagFlipped)
+				if(!secondSelecting)
 				{
 					g.setColor(16711169);
 					g.drawRect((120 - (first.getWidth() >> 1)) - 2, (68 - (first.getHeight() >> 1)) - 2, first.getWidth() + 3, first.getHeight() + 3);
@@ -2862,7 +2862,7 @@ final class GameCanvas extends Canvas implements Runnable
 				g.drawImage(second, 120, 156, 3);
 				g.setColor(268435454);
 				g.drawRect((120 - (second.getWidth() >> 1)) - 1, (156 - (second.getHeight() >> 1)) - 1, second.getWidth() + 1, second.getHeight() + 1);
-				if(flagFlipped)
+				if(secondSelecting)
 				{
 					g.setColor(16711169);
 					g.drawRect((120 - (second.getWidth() >> 1)) - 2, (156 - (second.getHeight() >> 1)) - 2, second.getWidth() + 3, second.getHeight() + 3);
@@ -2888,8 +2888,8 @@ final class GameCanvas extends Canvas implements Runnable
 	private void drawPlayArea(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
-		frames[activeBowler].paint(g);
-		if(frames[activeBowler].state >= 8 && screen != 3 && screen != 4 && soundOn)
+		boards[activeBowler].paint(g);
+		if(boards[activeBowler].state >= 8 && screen != 3 && screen != 4 && hintsOn)
 			drawHud(g);
 	}
 	
@@ -3033,9 +3033,9 @@ final class GameCanvas extends Canvas implements Runnable
 				item.label = getString(208);
 			if(item.id == 21 && soundManager.mask == 3)
 				item.label = getString(209);
-			if(item.id == 22 && !soundOn)
+			if(item.id == 22 && !hintsOn)
 				item.label = getString(254);
-			if(item.id == 22 && soundOn)
+			if(item.id == 22 && hintsOn)
 				item.label = getString(255);
 			if(item.id == 23 && !longLane)
 				item.label = getString(259);
@@ -3131,8 +3131,8 @@ final class GameCanvas extends Canvas implements Runnable
 		saveStream.openForWrite();
 		saveStream.writeByte((byte) 75);
 		saveStream.writeByte(language);
-		saveStream.writeBoolean(soundOn);
-		saveStream.writeBoolean(autoPlay);
+		saveStream.writeBoolean(hintsOn);
+		saveStream.writeBoolean(barHintsOn);
 		saveStream.writeBoolean(longLane);
 		saveGameState(saveStream);
 		saveStream.commit();
@@ -3179,9 +3179,9 @@ final class GameCanvas extends Canvas implements Runnable
 		if(needsRepaint)
 		{
 			needsRepaint = false;
-			if(pendingScreen2 > 0)
+			if(pendingChange > 0)
 			{
-				queueChange(pendingScreen2, false);
+				queueChange(pendingChange, false);
 				return;
 			}
 			if(pendingScreen > 0)
@@ -3191,7 +3191,7 @@ final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 		screenTimer += delta;
-		switch(lastScreen)
+		switch(currentScreen)
 		{
 			default:
 				break;
@@ -3216,10 +3216,10 @@ final class GameCanvas extends Canvas implements Runnable
 
 			case 8:
 			case 45:
-				bowlerA.update(delta);
-				bowlerB.update(delta);
-				bowlerC.update(delta);
-				bowlerD.update(delta);
+				starTopLeft.update(delta);
+				starBottomLeft.update(delta);
+				starTopRight.update(delta);
+				starBottomRight.update(delta);
 				break;
 
 			case 5:
@@ -3254,7 +3254,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 			case 40:
 				updateScroll();
-				if(phase == 1 && !rollPending)
+				if(barPhase == 1 && !barHintShown)
 				{
 					tickTimer -= delta;
 					if(tickTimer <= 0 && waiting)
@@ -3304,12 +3304,12 @@ final class GameCanvas extends Canvas implements Runnable
 						meterPower = 1966080;
 						meterLow = 0;
 						meterHigh = 0;
-						phase = 2;
+						barPhase = 2;
 					}
 				}
-				if(phase == 2 && stageNum == 4 && autoPlay)
-					rollPending = true;
-				if(phase == 2 && !rollPending)
+				if(barPhase == 2 && hintPage == 4 && barHintsOn)
+					barHintShown = true;
+				if(barPhase == 2 && !barHintShown)
 				{
 					if(scoreLow + scoreHigh > 0)
 					{
@@ -3320,7 +3320,7 @@ final class GameCanvas extends Canvas implements Runnable
 							dudeStats.skill = 65536;
 						if(dudeStats.skill < 10000)
 							dudeStats.skill = 10000;
-						phase = 3;
+						barPhase = 3;
 					}
 					messageId = Math.abs(random.nextInt()) % 2;
 					if(dudeStats.skill >= upperBound)
@@ -3345,12 +3345,12 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	private void updateStateTimers(int delta)
 	{
-		if(!soundOn || menuId != 49)
+		if(!hintsOn || hintTopic != 49)
 		{
 			switch(screen)
 			{
 			case 2:
-				frames[activeBowler].update(delta);
+				boards[activeBowler].update(delta);
 				updateBowler();
 				break;
 
@@ -3379,7 +3379,7 @@ final class GameCanvas extends Canvas implements Runnable
 					{
 						swipeHeight = 65536;
 						frameState = 64;
-						frames[0].frame = 11;
+						boards[0].frame = 11;
 					}
 					break;
 				case 64:

@@ -57,7 +57,7 @@ public final class MenuRenderer {
         int scroll = 0;
         int firstRow = 0;
         int raise = 0;
-        if (this.owner.lastScreen == 7) {
+        if (this.owner.currentScreen == 7) {
             raise = 19;
             y = 78;
         }
@@ -121,7 +121,7 @@ public final class MenuRenderer {
             if (10 < this.root.childCount) {
                 g.setClip(0, 0, 240, 320);
                 int barTop = 97;
-                if (this.owner.lastScreen == 7) {
+                if (this.owner.currentScreen == 7) {
                     barTop -= 19;
                 }
                 g.setColor(15196826);

@@ -14,11 +14,11 @@ public class CareerTest {
         Phone.type(canvas, "643810");
         assertTrue(canvas.cheatEnabled);
         Phone.menu(canvas, 10, 29);
-        assertEquals(33, canvas.lastScreen);
+        assertEquals(33, canvas.currentScreen);
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the match", () -> canvas.lastScreen == 9 && canvas.subState == 32);
-        GameBoard player = canvas.frames[0];
-        GameBoard cpu = canvas.frames[1];
+        Phone.waitFor("the match", () -> canvas.currentScreen == 9 && canvas.matchType == 32);
+        GameBoard player = canvas.boards[0];
+        GameBoard cpu = canvas.boards[1];
         assertTrue(cpu.over);
         assertEquals(1, cpu.host.sprite);
         Phone.waitFor("the opponent", () -> player.state == 7);
@@ -28,27 +28,27 @@ public class CareerTest {
         Phone.waitFor("the opponent's approach", () -> cpu.state == 8);
         Phone.press(canvas, Phone.LEFT_SOFT);
         assertEquals(20, cpu.state);
-        Phone.bowl(canvas, "the score comparison", () -> canvas.lastScreen == 41);
+        Phone.bowl(canvas, "the score comparison", () -> canvas.currentScreen == 41);
         assertTrue(canvas.dudeStats.skill <= canvas.lowerBound);
 
         Phone.press(canvas, Phone.RIGHT_SOFT);
-        Phone.waitFor("the bar", () -> canvas.lastScreen == 40);
+        Phone.waitFor("the bar", () -> canvas.currentScreen == 40);
         int skill = canvas.dudeStats.skill;
-        while (canvas.lastScreen != 9) {
-            if (canvas.lastScreen == 40 && canvas.phase == 1 && !canvas.rollPending) {
+        while (canvas.currentScreen != 9) {
+            if (canvas.currentScreen == 40 && canvas.barPhase == 1 && !canvas.barHintShown) {
                 Phone.hold(canvas, Phone.RIGHT, 200);
             } else {
                 Phone.press(canvas, Phone.FIRE);
             }
         }
         assertTrue(canvas.dudeStats.skill > skill);
-        assertFalse(canvas.autoPlay);
+        assertFalse(canvas.barHintsOn);
 
         for (int opponent = 1; opponent <= 9; opponent++) {
             int current = opponent;
-            Phone.waitFor("match " + opponent, () -> canvas.lastScreen == 9 && canvas.screen == 2
-                    && canvas.frames[1].host.sprite == current);
-            assertNotNull(canvas.scoreDigits[opponent]);
+            Phone.waitFor("match " + opponent, () -> canvas.currentScreen == 9 && canvas.screen == 2
+                    && canvas.boards[1].host.sprite == current);
+            assertNotNull(canvas.portraits[opponent]);
             Phone.press(canvas, '*');
             assertEquals(8, canvas.screen);
             Phone.press(canvas, Phone.FIRE);

@@ -15,8 +15,8 @@ public class CheatTest {
         Phone.menu(canvas, 12, 22);
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.menu(canvas, 10, 27);
-        Phone.waitFor("the lane", () -> canvas.lastScreen == 9 && canvas.screen == 2);
-        GameBoard board = canvas.frames[0];
+        Phone.waitFor("the lane", () -> canvas.currentScreen == 9 && canvas.screen == 2);
+        GameBoard board = canvas.boards[0];
         Phone.press(canvas, '#');
         Phone.waitFor("the next frame", () -> board.frame == 1);
         assertEquals(100, board.roundTotal);
@@ -25,7 +25,7 @@ public class CheatTest {
         assertEquals(200, board.roundTotal);
         Phone.press(canvas, Phone.FIRE);
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the main menu", () -> canvas.lastScreen == 8);
+        Phone.waitFor("the main menu", () -> canvas.currentScreen == 8);
         Phone.type(canvas, "643810");
         assertFalse(canvas.cheatEnabled);
     }

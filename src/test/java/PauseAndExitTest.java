@@ -15,7 +15,7 @@ public class PauseAndExitTest {
         Phone.menu(canvas, 12, 22);
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.menu(canvas, 10, 27);
-        Phone.waitFor("the lane", () -> canvas.lastScreen == 9 && canvas.screen == 2);
+        Phone.waitFor("the lane", () -> canvas.currentScreen == 9 && canvas.screen == 2);
         Phone.press(canvas, Phone.RIGHT_SOFT);
         assertEquals(3, canvas.screen);
         Phone.press(canvas, Phone.FIRE);
@@ -31,7 +31,7 @@ public class PauseAndExitTest {
         assertEquals(3, canvas.screen);
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.press(canvas, Phone.LEFT_SOFT);
-        Phone.waitFor("the main menu", () -> canvas.lastScreen == 8);
+        Phone.waitFor("the main menu", () -> canvas.currentScreen == 8);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class PauseAndExitTest {
         GameMIDlet midlet = canvas.midlet;
         Phone.menu(canvas, 24, 26);
         assertEquals(24, canvas.optionsMenu.selected.id);
-        assertEquals(8, canvas.lastScreen);
+        assertEquals(8, canvas.currentScreen);
         Phone.menu(canvas, 24, 25);
         Phone.waitFor("the end", () -> !midlet.running);
         assertNull(midlet.canvas);

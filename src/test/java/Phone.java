@@ -23,7 +23,7 @@ final class Phone {
         waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet
                 && MIDletBridge.getCurrentMIDlet() != old);
         GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-        waitFor("the language menu", () -> midlet.canvas.lastScreen == 7);
+        waitFor("the language menu", () -> midlet.canvas.currentScreen == 7);
         return midlet;
     }
 
@@ -37,14 +37,14 @@ final class Phone {
             press(canvas, DOWN);
         }
         press(canvas, FIRE);
-        waitFor("the sound question", () -> canvas.lastScreen == 43);
+        waitFor("the sound question", () -> canvas.currentScreen == 43);
         press(canvas, soundKey);
         return skipLogos(canvas);
     }
 
     static GameCanvas skipLogos(GameCanvas canvas) {
-        while (canvas.lastScreen != 8) {
-            if (canvas.lastScreen >= 4 && canvas.lastScreen <= 6) {
+        while (canvas.currentScreen != 8) {
+            if (canvas.currentScreen >= 4 && canvas.currentScreen <= 6) {
                 press(canvas, FIRE);
             }
             sleep(50);
@@ -73,16 +73,16 @@ final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out bowling until " + what);
             }
-            GameBoard board = canvas.frames[canvas.activeBowler];
+            GameBoard board = canvas.boards[canvas.activeBowler];
             int state = board.state;
-            boolean ready = canvas.soundOn
+            boolean ready = canvas.hintsOn
                     || state == 16 && board.pullback > 17000 && board.pullback < 23000
                     || state == 9 && Math.abs(board.speedY) < 1200000;
-            if (canvas.lastScreen == 9 && canvas.screen == 2 && !board.over
+            if (canvas.currentScreen == 9 && canvas.screen == 2 && !board.over
                     && (state == 3 || state == 5 || state == 7 || state == 8 || state == 20 || state == 23
                     || state == 25 || (state == 9 || state == 16) && ready)) {
                 press(canvas, FIRE);
-            } else if (canvas.lastScreen == 9 && canvas.screen == 2 && board.over && (state == 20 || state == 23)) {
+            } else if (canvas.currentScreen == 9 && canvas.screen == 2 && board.over && (state == 20 || state == 23)) {
                 press(canvas, FIRE);
             } else {
                 sleep(10);

@@ -11,11 +11,11 @@ public class QuickGameTest {
     public void playsTenFramesAloneWithTheTutorialFirst() {
         GameCanvas canvas = Phone.toMainMenu();
         Phone.menu(canvas, 10, 27);
-        Phone.waitFor("the lane", () -> canvas.lastScreen == 9 && canvas.screen == 2);
-        GameBoard board = canvas.frames[0];
+        Phone.waitFor("the lane", () -> canvas.currentScreen == 9 && canvas.screen == 2);
+        GameBoard board = canvas.boards[0];
         Phone.waitFor("the first tutorial page", () -> board.state == 8);
-        assertEquals(16, canvas.menuId);
-        Phone.bowl(canvas, "the hints are done", () -> !canvas.soundOn);
+        assertEquals(16, canvas.hintTopic);
+        Phone.bowl(canvas, "the hints are done", () -> !canvas.hintsOn);
 
         Phone.bowl(canvas, "the next ball", () -> board.state == 8);
         int position = board.scrollX;
@@ -32,11 +32,11 @@ public class QuickGameTest {
         }
         assertEquals(total, board.roundTotal);
         assertTrue(board.bonusDone);
-        assertFalse(canvas.soundOn);
+        assertFalse(canvas.hintsOn);
         Phone.press(canvas, Phone.FIRE);
         Phone.waitFor("the results", () -> canvas.screen == 16);
         assertTrue(canvas.scoreTextA.startsWith("Points " + total + "^Strikes: "));
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the main menu", () -> canvas.lastScreen == 8);
+        Phone.waitFor("the main menu", () -> canvas.currentScreen == 8);
     }
 }

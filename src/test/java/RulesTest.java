@@ -18,7 +18,7 @@ public class RulesTest {
 
     /** A board bowled by the opponent, whose skipped throws (F1) leave standing just the pins named. */
     private static GameBoard opponentBoard() {
-        canvas.frames[0].setHost(new Settings("Dude", 5, 0, 0, 0, 0, 0, 0, 0, 0, 8, 10000, 0, -5, 0, false));
+        canvas.boards[0].setHost(new Settings("Dude", 5, 0, 0, 0, 0, 0, 0, 0, 0, 8, 10000, 0, -5, 0, false));
         GameBoard board = new GameBoard(canvas);
         board.over = true;
         board.setHost(canvas.npcStats);

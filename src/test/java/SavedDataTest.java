@@ -26,7 +26,7 @@ public class SavedDataTest {
         GameCanvas again = Phone.start("--rms", "file").canvas;
         assertEquals(1, again.language);
         assertEquals(1, again.languageMenu.selected.id);
-        assertFalse(again.soundOn);
+        assertFalse(again.hintsOn);
         assertTrue(again.longLane);
         assertEquals(1, again.dudeStats.accuracy);
         assertEquals(7, again.dudeStats.budget);

@@ -22,15 +22,15 @@ public class SettingsTest {
         assertEquals(0, canvas.soundManager.mask);
 
         Phone.menu(canvas, 22);
-        assertFalse(canvas.soundOn);
+        assertFalse(canvas.hintsOn);
         assertEquals("Hints: off", canvas.settingsMenu.findChild(22).label);
         Phone.menu(canvas, 22);
-        assertTrue(canvas.soundOn);
+        assertTrue(canvas.hintsOn);
         assertEquals("Hints: on", canvas.settingsMenu.findChild(22).label);
 
         Phone.menu(canvas, 23);
         assertTrue(canvas.longLane);
-        assertEquals(32768, canvas.rivalStats.skill);
+        assertEquals(32768, canvas.challengeStats.skill);
         assertEquals("Lane: long", canvas.settingsMenu.findChild(23).label);
         Phone.menu(canvas, 23);
         assertFalse(canvas.longLane);
@@ -45,14 +45,14 @@ public class SettingsTest {
         stats.budget = 0;
         stats.accuracy = 6;
         Phone.menu(canvas, 12, 47, 45);
-        assertEquals(45, canvas.lastScreen);
+        assertEquals(45, canvas.currentScreen);
         Phone.press(canvas, Phone.RIGHT_SOFT);
-        assertEquals(8, canvas.lastScreen);
+        assertEquals(8, canvas.currentScreen);
         assertEquals(4, stats.wins);
 
         Phone.menu(canvas, 47, 45);
         Phone.press(canvas, Phone.LEFT_SOFT);
-        assertEquals(8, canvas.lastScreen);
+        assertEquals(8, canvas.currentScreen);
         assertEquals(1, stats.wins);
         assertEquals(8, stats.budget);
         assertEquals(0, stats.accuracy);

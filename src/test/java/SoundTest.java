@@ -14,9 +14,9 @@ public class SoundTest {
     public void musicAndEffectsPlayAsTheModeAllowsAndStopOnPauseAndExit() {
         GameCanvas canvas = Phone.start().canvas;
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the sound question", () -> canvas.lastScreen == 43);
+        Phone.waitFor("the sound question", () -> canvas.currentScreen == 43);
         Phone.press(canvas, Phone.LEFT_SOFT);
-        Phone.waitFor("the logos", () -> canvas.lastScreen == 4);
+        Phone.waitFor("the logos", () -> canvas.currentScreen == 4);
         Vector played = new Vector();
         for (int i = 0; i < 3; i++) {
             int index = i;
@@ -34,7 +34,7 @@ public class SoundTest {
         Phone.menu(canvas, 12, 22);
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.menu(canvas, 10, 27);
-        GameBoard board = canvas.frames[0];
+        GameBoard board = canvas.boards[0];
         Phone.bowl(canvas, "the ball rolls", () -> board.state == 19);
         Phone.waitFor("the rolling sound", () -> played.contains("start 1"));
         played.removeAllElements();
@@ -50,7 +50,7 @@ public class SoundTest {
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.press(canvas, Phone.LEFT_SOFT);
-        Phone.waitFor("the main menu", () -> canvas.lastScreen == 8);
+        Phone.waitFor("the main menu", () -> canvas.currentScreen == 8);
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.menu(canvas, 12, 21);
         assertEquals(0, canvas.soundManager.mask);

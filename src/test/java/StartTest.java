@@ -17,14 +17,14 @@ public class StartTest {
         assertEquals("English", canvas.languageMenu.selected.label);
         assertPainted(canvas);
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the sound question", () -> canvas.lastScreen == 43);
+        Phone.waitFor("the sound question", () -> canvas.currentScreen == 43);
         assertPainted(canvas);
         Phone.press(canvas, Phone.LEFT_SOFT);
-        Phone.waitFor("the first logo", () -> canvas.lastScreen == 4);
+        Phone.waitFor("the first logo", () -> canvas.currentScreen == 4);
         assertEquals(3, canvas.soundManager.mask);
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the second logo", () -> canvas.lastScreen == 5);
-        Phone.waitFor("the main menu", () -> canvas.lastScreen == 8);
+        Phone.waitFor("the second logo", () -> canvas.currentScreen == 5);
+        Phone.waitFor("the main menu", () -> canvas.currentScreen == 8);
         assertPainted(canvas);
 
         Hashtable english = new Hashtable();
@@ -51,6 +51,6 @@ public class StartTest {
         for (int pixel : pixels) {
             lit += (pixel & 0xff) > 0xc0 ? 1 : 0;
         }
-        assertTrue("screen " + canvas.lastScreen + " shows text", lit > 100);
+        assertTrue("screen " + canvas.currentScreen + " shows text", lit > 100);
     }
 }

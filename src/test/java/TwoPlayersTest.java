@@ -12,18 +12,18 @@ public class TwoPlayersTest {
         GameCanvas canvas = Phone.toMainMenu();
         Phone.type(canvas, "643810");
         Phone.menu(canvas, 10, 44);
-        assertEquals(44, canvas.lastScreen);
+        assertEquals(44, canvas.currentScreen);
         Phone.press(canvas, Phone.RIGHT);
         Phone.press(canvas, Phone.DOWN);
         Phone.press(canvas, Phone.RIGHT);
         assertEquals(1, canvas.selectedA);
         assertEquals(2, canvas.selectedB);
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the lane", () -> canvas.lastScreen == 9 && canvas.subState == 48);
-        assertNotNull(canvas.scoreDigits[1]);
-        assertNotNull(canvas.scoreDigits[2]);
-        GameBoard first = canvas.frames[0];
-        GameBoard second = canvas.frames[1];
+        Phone.waitFor("the lane", () -> canvas.currentScreen == 9 && canvas.matchType == 48);
+        assertNotNull(canvas.portraits[1]);
+        assertNotNull(canvas.portraits[2]);
+        GameBoard first = canvas.boards[0];
+        GameBoard second = canvas.boards[1];
         assertFalse(first.over || second.over);
 
         Phone.bowl(canvas, "the second player's turn", () -> canvas.activeBowler == 1);
@@ -39,6 +39,6 @@ public class TwoPlayersTest {
         assertTrue(canvas.scoreTextA.startsWith("Points " + first.roundTotal));
         assertTrue(canvas.scoreTextB.startsWith("Points " + second.roundTotal));
         Phone.press(canvas, Phone.FIRE);
-        Phone.waitFor("the main menu", () -> canvas.lastScreen == 8);
+        Phone.waitFor("the main menu", () -> canvas.currentScreen == 8);
     }
 }

@@ -3,17 +3,17 @@ import javax.microedition.lcdui.Image;
 
 public final class GameBoard {
 
-    Settings host;
-    boolean ended;
+    Settings bowler;
+    boolean inGutter;
     boolean flashing;
     boolean bonusDone;
     boolean standing;
-    boolean over;
-    boolean pendingFlag;
+    boolean computer;
+    boolean pendingNewRack;
     boolean firstTouch;
-    boolean restartFlag;
-    boolean quit;
-    boolean twoPlayers;
+    boolean awaitingContact;
+    boolean pinSetup;
+    boolean opponentTalks;
     boolean[] active;
     boolean[] hit;
     int scrollX;
@@ -25,27 +25,27 @@ public final class GameBoard {
     long worldY;
     GameCanvas app;
     int pinCount;
-    int velocity;
-    int startY;
-    int speedY;
-    int baseY;
-    int fallY;
-    int gravity;
+    int steer;
+    int startDepth;
+    int sideSpeed;
+    int contactSideSpeed;
+    int swingDir;
+    int rollSpeed;
     int ballX;
     int ballY;
-    int dropY;
+    int ballDepth;
     int swingTimer;
-    int roundBonus;
+    int pinsDown;
     int rotation;
-    int choiceIndex;
+    int lineId;
     int roundTotal;
     int bannerY;
-    int phase;
+    int ballPhase;
     int timer;
     int fadeStep;
     int fadeAmount;
     int bannerState;
-    int bannerAlpha;
+    int bannerSlide;
     int screenMode;
     int state;
     int speedScale;
@@ -54,10 +54,10 @@ public final class GameBoard {
     int wait;
     int slidePhase;
     int slideOffset;
-    int boardAlpha;
-    int gravity2;
-    int pendingArg;
-    int dudeBack;
+    int boardSlide;
+    int bobDir;
+    int pendingPins;
+    int targetX;
     int pullback;
     int pullDir;
     int bounceCount;
@@ -68,17 +68,17 @@ public final class GameBoard {
     int radius;
     int[] scores;
     int dropTimer;
-    int throwCount;
-    int bobPhase;
-    int strikeCount;
-    int frameShots;
     int spareCount;
+    int bobPhase;
+    int splitCount;
+    int frameShots;
+    int strikeCount;
     int frame;
     int shakeX;
     int shakeY;
-    int[] pinOffX;
+    int[] pinOffsets;
     int[] pinOffY;
-    int[] pinX = new int[20];
+    int[] pinPos = new int[20];
     int[] pinRot;
     int[] pinSpin;
     int[] pinVel = new int[20];
@@ -90,24 +90,24 @@ public final class GameBoard {
         pinSpin = new int[10];
         pinRot = new int[10];
         pinOffY = new int[16];
-        pinOffX = new int[16];
+        pinOffsets = new int[16];
         hit = new boolean[10];
         active = new boolean[10];
         pinCount = 10;
         scores = new int[21];
-        over = false;
-        dudeBack = 0;
-        choiceIndex = 0;
+        computer = false;
+        targetX = 0;
+        lineId = 0;
         message = "";
         pullDir = 1;
-        twoPlayers = false;
+        opponentTalks = false;
         bobPhase = 0;
-        gravity2 = 1;
+        bobDir = 1;
         firstTouch = false;
         standing = true;
-        boardAlpha = 0;
+        boardSlide = 0;
         timer = 0;
-        startY = 0;
+        startDepth = 0;
         app = parent;
         reset(true, true);
     }
@@ -130,16 +130,16 @@ public final class GameBoard {
                 break;
         }
 
-        if (over) {
+        if (computer) {
             if (keyCode == -6) {
                 if (screenMode == 16) {
                     app.soundManager.stopAll();
-                    phase = 48;
+                    ballPhase = 48;
                     screenMode = 32;
                     state = 20;
                     wait = 262144;
                     int pinsLeft = 0;
-                    int chance = 33 + app.boards[0].host.wins * 7;
+                    int chance = 33 + app.boards[0].bowler.wins * 7;
                     for (int i = 0; i < 10; i++) {
                         if (!hit[i] && Math.abs(app.random.nextInt()) % 100 < chance) {
                             hit[i] = true;
@@ -162,7 +162,7 @@ public final class GameBoard {
                 if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
                     break;
                 }
-                if (over) {
+                if (computer) {
                     return;
                 }
                 if (keyCode == 53 || keyCode == -5) { // scroll the text
@@ -307,11 +307,11 @@ public final class GameBoard {
 
                     if (aimState == 64) {
                         state = 18;
-                        gravity = -262144;
+                        rollSpeed = -262144;
 
-                        speedY = (Math.abs(app.random.nextInt()) % 2 > 0) ? 16384000 : -16384000;
+                        sideSpeed = (Math.abs(app.random.nextInt()) % 2 > 0) ? 16384000 : -16384000;
                         bannerState = 32;
-                        bannerAlpha = 65536;
+                        bannerSlide = 65536;
                         dropTimer = 65536;
                     }
                 }
@@ -319,14 +319,14 @@ public final class GameBoard {
                 return;
 
             case 19:
-                if (phase == 32 && !ended) {
+                if (ballPhase == 32 && !inGutter) {
                     int reachLimit = 120920;
-                    if (!over && dropY < reachLimit + 15691 * host.spin) {
-                        if ((keyCode == -3 || keyCode == 52) && velocity <= 0) {
-                            velocity -= 25600 + (9 - host.spin << 13);
+                    if (!computer && ballDepth < reachLimit + 15691 * bowler.spin) {
+                        if ((keyCode == -3 || keyCode == 52) && steer <= 0) {
+                            steer -= 25600 + (9 - bowler.spin << 13);
                         }
-                        if ((keyCode == -4 || keyCode == 54) && velocity >= 0) {
-                            velocity += 25600 + (9 - host.spin << 13);
+                        if ((keyCode == -4 || keyCode == 54) && steer >= 0) {
+                            steer += 25600 + (9 - bowler.spin << 13);
                         }
                     }
                 }
@@ -338,20 +338,20 @@ public final class GameBoard {
     }
 
     private void moveBodies(int delta) {
-        speedY += velocity;
-        ballX += FixedPoint.mul(speedY, delta);
-        ballY += FixedPoint.mul(gravity, delta);
+        sideSpeed += steer;
+        ballX += FixedPoint.mul(sideSpeed, delta);
+        ballY += FixedPoint.mul(rollSpeed, delta);
 
         if (ballY < -835584) {
-            speedY = 0;
-            gravity = 0;
+            sideSpeed = 0;
+            rollSpeed = 0;
         }
 
         //Pin movement-------------------------------------------------
         for (int i = 0; i < 10; i++) {
             if (active[i]) {
-                pinX[i * 2] += FixedPoint.mul(pinVel[i * 2], delta);
-                pinX[i * 2 + 1] += FixedPoint.mul(pinVel[i * 2 + 1], delta);
+                pinPos[i * 2] += FixedPoint.mul(pinVel[i * 2], delta);
+                pinPos[i * 2 + 1] += FixedPoint.mul(pinVel[i * 2 + 1], delta);
 
                 pinVel[i * 2] /= 2;
                 pinVel[i * 2 + 1] = pinVel[i * 2 + 1] >= 0 ? pinVel[i * 2 + 1] / 2 : pinVel[i * 2 + 1] * 7 / 10;
@@ -366,8 +366,8 @@ public final class GameBoard {
                 continue;
             }
 
-            int dx = pinX[i * 2] - ballX;
-            int dy = pinX[i * 2 + 1] - ballY;
+            int dx = pinPos[i * 2] - ballX;
+            int dy = pinPos[i * 2 + 1] - ballY;
             if (Math.abs(dx) > 2621440) {
                 continue;
             }
@@ -380,16 +380,16 @@ public final class GameBoard {
                 continue;
             }
 
-            if (restartFlag) {
-                restartFlag = false;
-                baseY = speedY;
+            if (awaitingContact) {
+                awaitingContact = false;
+                contactSideSpeed = sideSpeed;
             }
 
             dist = FixedPoint.sqrt(dist);
 
             int nx = FixedPoint.div(dx, dist);
             int ny = FixedPoint.div(dy, dist);
-            int speed = FixedPoint.sqrt(FixedPoint.mul(speedY, speedY) + FixedPoint.mul(gravity, gravity));
+            int speed = FixedPoint.sqrt(FixedPoint.mul(sideSpeed, sideSpeed) + FixedPoint.mul(rollSpeed, rollSpeed));
 
             if (speed > 10000000) {
                 speed = 10000000;
@@ -398,28 +398,28 @@ public final class GameBoard {
             int pushX = FixedPoint.mul(nx, speed);
             int pushY = FixedPoint.mul(ny, speed);
 
-            if (gravity > -9100000) {
+            if (rollSpeed > -9100000) {
                 pinVel[i * 2] += pushX >> 2;
                 pinVel[i * 2 + 1] += pushY >> 1;
             } else {
                 pinVel[i * 2] += pushX << 1;
                 pinVel[i * 2 + 1] += pushY << 1;
             }
-            if (ballX < pinX[i * 2]) {
+            if (ballX < pinPos[i * 2]) {
                 pinSpin[i] += speed >> 3;
             }
 
-            if (ballX > pinX[i * 2]) {
+            if (ballX > pinPos[i * 2]) {
                 pinSpin[i] -= speed >> 3;
             }
 
-            speedY += FixedPoint.mul(pushX, 10000000 - speed) / 5 + (9 - host.control << 16) >> 3;
+            sideSpeed += FixedPoint.mul(pushX, 10000000 - speed) / 5 + (9 - bowler.control << 16) >> 3;
 
-            if (speedY < -1310720 + baseY) {
-                speedY = -1310720 + baseY;
+            if (sideSpeed < -1310720 + contactSideSpeed) {
+                sideSpeed = -1310720 + contactSideSpeed;
             }
-            if (speedY > 1310720 + baseY) {
-                speedY = 1310720 + baseY;
+            if (sideSpeed > 1310720 + contactSideSpeed) {
+                sideSpeed = 1310720 + contactSideSpeed;
             }
 
             if (pinVel[i * 2] < -1966080) {
@@ -454,8 +454,8 @@ public final class GameBoard {
                 if (frameIndex < 0) {
                     frameIndex += 8;
                 }
-                offX = pinOffX[frameIndex * 2];
-                offY = pinOffX[frameIndex * 2 + 1];
+                offX = pinOffsets[frameIndex * 2];
+                offY = pinOffsets[frameIndex * 2 + 1];
             }
             for (int other = 0; other < 10; other++) {
                 if (!active[other]) {
@@ -471,11 +471,11 @@ public final class GameBoard {
                     if (frameIndex < 0) {
                         frameIndex += 8;
                     }
-                    otherOffX = pinOffX[frameIndex * 2];
-                    otherOffY = pinOffX[frameIndex * 2 + 1];
+                    otherOffX = pinOffsets[frameIndex * 2];
+                    otherOffY = pinOffsets[frameIndex * 2 + 1];
                 }
-                int dx = pinX[i * 2] + offX - (pinX[other * 2] + otherOffX);
-                int dy = pinX[i * 2 + 1] + offY - (pinX[other * 2 + 1] + otherOffY);
+                int dx = pinPos[i * 2] + offX - (pinPos[other * 2] + otherOffX);
+                int dy = pinPos[i * 2 + 1] + offY - (pinPos[other * 2 + 1] + otherOffY);
 
                 if (Math.abs(dx) > 2621440) {
                     continue;
@@ -503,11 +503,11 @@ public final class GameBoard {
                 pinVel[other * 2] -= pushX;
                 pinVel[other * 2 + 1] -= pushY;
 
-                if (pinX[other * 2] < pinX[i * 2]) {
+                if (pinPos[other * 2] < pinPos[i * 2]) {
                     pinSpin[i] += speed >> 3;
                 }
 
-                if (pinX[other * 2] > pinX[i * 2]) {
+                if (pinPos[other * 2] > pinPos[i * 2]) {
                     pinSpin[i] -= speed >> 3;
                 }
 
@@ -540,19 +540,19 @@ public final class GameBoard {
                 hit[i] = true;
                 hit[other] = true;
             }
-            if (pinX[i * 2] < 2293760) {
-                pinX[i * 2] = 2293760;
+            if (pinPos[i * 2] < 2293760) {
+                pinPos[i * 2] = 2293760;
                 pinVel[i * 2] = 0;
             }
 
-            if (pinX[i * 2] > 13434880) {
-                pinX[i * 2] = 13434880;
+            if (pinPos[i * 2] > 13434880) {
+                pinPos[i * 2] = 13434880;
                 pinVel[i * 2] = 0;
             }
         }
     }
 
-    private void respawnBall() {
+    private void computerThrow() {
         int target = 0;
         if (frame % 2 != 0) {
             for (int i = 0; i < 10; i++) {
@@ -566,10 +566,10 @@ public final class GameBoard {
         }
         pullback = Math.abs(app.random.nextInt() % 50000) + 10000;
         ballY = 170;
-        dropY = 68000;
-        gravity = -(Math.abs(app.random.nextInt() % 120000) + 170000);
-        speedY = FixedPoint.mul((pinX[target * 2] - ballX - 7864320) / 4, Math.abs(gravity));
-        speedY += app.random.nextInt() % 196608 * (9 - host.sprite);
+        ballDepth = 68000;
+        rollSpeed = -(Math.abs(app.random.nextInt() % 120000) + 170000);
+        sideSpeed = FixedPoint.mul((pinPos[target * 2] - ballX - 7864320) / 4, Math.abs(rollSpeed));
+        sideSpeed += app.random.nextInt() % 196608 * (9 - bowler.sprite);
         state = 18;
     }
 
@@ -606,18 +606,18 @@ public final class GameBoard {
                     }
                 }
 
-                updateScreenPos(ballX, ballY << 16, dropY);
+                updateScreenPos(ballX, ballY << 16, ballDepth);
 
                 int ballFrame = 0;
-                int step = (262144 - startY) / 10;
+                int step = (262144 - startDepth) / 10;
                 for (int n = 10; n >= 1; n--) {
-                    if (dropY > startY + step * n) {
+                    if (ballDepth > startDepth + step * n) {
                         ballFrame = n;
                         break;
                     }
                 }
 
-                if (state == 8 && !over) {
+                if (state == 8 && !computer) {
                     if (app.screenTimer / 50L % 3L == 0L) {
                         shakeX += app.random.nextInt() % 2;
                         shakeY += app.random.nextInt() % 2;
@@ -634,7 +634,7 @@ public final class GameBoard {
                             shakeY = 0;
                         }
                     }
-                } else if (state == 16 && !over) {
+                } else if (state == 16 && !computer) {
 
                     if (shakeX > 0) {
                         shakeX--;
@@ -654,14 +654,14 @@ public final class GameBoard {
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(app.highlight, 0, 0, 0);
 
-                if (app.currentScreen != 41 || (!over && state != 9)) {
+                if (app.currentScreen != 41 || (!computer && state != 9)) {
                     if (state == 3 || state == 25) {
                         app.drawTextBar(g, message, app.getString(220), "");
                     } else {
-                        paintScoreBoard(g, standing ? boardAlpha : 0, true);
+                        paintScoreBoard(g, standing ? boardSlide : 0, true);
                     }
                 }
-                if (over) {
+                if (computer) {
                     if (flashing) {
                         g.setClip(0, 0, 240, 320);
                         app.drawText(g, app.getString(263), 2, 320 - app.hudBar.getHeight() - app.arrowImage.getHeight() + 2, 0);
@@ -684,7 +684,7 @@ public final class GameBoard {
                             default:
                                 break;
                         }
-                        int opponent = host.wins;
+                        int opponent = bowler.wins;
                         if (app.portraits[opponent] != null) {
                             g.drawImage(app.portraits[opponent], slide + 120 - (app.portraits[opponent].getWidth() >> 1),
                                     319 - app.hudBar.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
@@ -694,8 +694,8 @@ public final class GameBoard {
 
                     case 4: {
                         int slide = 240 * slideOffset >> 16;
-                        int portrait = host.sprite;
-                        if (app.gameMode != 30 && !over) {
+                        int portrait = bowler.sprite;
+                        if (app.gameMode != 30 && !computer) {
                             portrait = 0;
                         }
                         g.setClip(0, 0, 240, 320);
@@ -714,14 +714,14 @@ public final class GameBoard {
                                 Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(12, 260, 216, 32);
-                        app.drawWrappedText(g, app.getString(266) + " " + app.boards[0].host.wins + "^" + app.getString(265), 0, 17, false, true);
+                        app.drawWrappedText(g, app.getString(266) + " " + app.boards[0].bowler.wins + "^" + app.getString(265), 0, 17, false, true);
 
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(app.portraitIcons[0], 19, 256, Graphics.LEFT | Graphics.TOP);
                         g.setColor(0xE6EAEC);
                         g.drawRect(19, 256, 40, 40);
 
-                        int opponent = host.wins;
+                        int opponent = bowler.wins;
 
                         g.drawImage(app.portraitIcons[opponent], 180, 256, Graphics.LEFT | Graphics.TOP);
                         g.setColor(0xE6EAEC);
@@ -731,7 +731,7 @@ public final class GameBoard {
                         break;
 
                     case 8:
-                        if (over) {
+                        if (computer) {
                             break;
                         }
                         if (flashing) {
@@ -766,29 +766,29 @@ public final class GameBoard {
                         if (!standing) {
                             hudOffset = app.hudBar.getHeight();
                         }
-                        if (!over) {
+                        if (!computer) {
                             if (aimState == 64) {
                                 paintGauge(g);
                             }
-                            if (over || dropY >= 120920 + 15691 * host.spin) {
+                            if (computer || ballDepth >= 120920 + 15691 * bowler.spin) {
                                 break;
                             }
-                            if (Math.abs(velocity >> 16) * 2 + 3 >= bobPhase) {
-                                gravity2 = -1;
+                            if (Math.abs(steer >> 16) * 2 + 3 >= bobPhase) {
+                                bobDir = -1;
                             }
                             if (bobPhase <= 0) {
-                                gravity2 = 1;
+                                bobDir = 1;
                             }
 
-                            bobPhase += gravity2;
+                            bobPhase += bobDir;
 
-                            if (velocity <= 0) {
+                            if (steer <= 0) {
                                 g.setClip(120 - (app.measureText(app.getString(257)) >> 1) - 10 - (app.arrowImage.getWidth() >> 1),
                                         320 - hudOffset - app.arrowImage.getHeight() * 3 / 2, app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
                                 g.drawImage(app.arrowImage, 120 - (app.measureText(app.getString(257)) >> 1) - 10 - (app.arrowImage.getWidth() >> 1),
                                         320 - hudOffset - app.arrowImage.getHeight(), Graphics.LEFT | Graphics.VCENTER);
                             }
-                            if (velocity >= 0) {
+                            if (steer >= 0) {
                                 g.setClip(120 + (app.measureText(app.getString(257)) >> 1) + 10,
                                         320 - hudOffset - app.arrowImage.getHeight() * 3 / 2, app.arrowImage.getWidth() >> 1, app.arrowImage.getHeight());
                                 g.drawImage(app.arrowImage, 120 + (app.measureText(app.getString(257)) >> 1) + 10 - (app.arrowImage.getWidth() >> 1),
@@ -818,7 +818,7 @@ public final class GameBoard {
                         if (frameIndex < 0) {
                             frameIndex += 8;
                         }
-                        app.pinSprite.drawFrame(g, frameIndex, pinX[pin * 2 + 0] >> 16, pinX[pin * 2 + 1] >> 16);
+                        app.pinSprite.drawFrame(g, frameIndex, pinPos[pin * 2 + 0] >> 16, pinPos[pin * 2 + 1] >> 16);
                     }
                 }
                 for (int pin = 0; pin < 10; pin++) {
@@ -826,7 +826,7 @@ public final class GameBoard {
                         continue;
                     }
                     g.setClip(0, 0, 240, 320);
-                    g.drawImage(app.pinStanding, pinX[pin * 2 + 0] >> 16, pinX[pin * 2 + 1] >> 16, Graphics.HCENTER
+                    g.drawImage(app.pinStanding, pinPos[pin * 2 + 0] >> 16, pinPos[pin * 2 + 1] >> 16, Graphics.HCENTER
                             | Graphics.BOTTOM);
                 }
                 g.setClip(0, 0, 240, 320);
@@ -837,14 +837,14 @@ public final class GameBoard {
                 break;
         }
 
-        if (bannerState != 48 && !over) {
+        if (bannerState != 48 && !computer) {
             g.setClip(0, 0, 240, 320);
             int xOffset = 0;
             if (bannerState == 16) {
-                xOffset = (app.laneImage.getWidth() + 1) * bannerAlpha >> 16;
+                xOffset = (app.laneImage.getWidth() + 1) * bannerSlide >> 16;
             }
             if (bannerState == 32) {
-                xOffset = (app.laneImage.getWidth() + 1) * (65536 - bannerAlpha) >> 16;
+                xOffset = (app.laneImage.getWidth() + 1) * (65536 - bannerSlide) >> 16;
             }
 
             g.drawImage(app.laneImage, -xOffset, app.highlight.getHeight() + 1 + bannerY, 0);
@@ -908,7 +908,7 @@ public final class GameBoard {
                         g.fillRect(0, 143, 240, 34);
                         g.setColor(1);
                         g.fillRect(0, 144, 240, 32);
-                        app.drawText(g, "+" + roundBonus,
+                        app.drawText(g, "+" + pinsDown,
                                 120,
                                 160,
                                 Graphics.HCENTER | Graphics.VCENTER);
@@ -921,7 +921,7 @@ public final class GameBoard {
                 return;
 
             case 23:
-                paintScoreGrid(g);
+                paintPyramid(g);
                 app.drawSideLabels(g, app.getString(220), "");
                 break;
 
@@ -931,12 +931,12 @@ public final class GameBoard {
     }
 
     private void paintWheels(Graphics g) {
-        if (over) {
+        if (computer) {
             return;
         }
 
-        int travelTime = FixedPoint.div(262144, -gravity);
-        int shift = FixedPoint.mul(speedY, travelTime);
+        int travelTime = FixedPoint.div(262144, -rollSpeed);
+        int shift = FixedPoint.mul(sideSpeed, travelTime);
         shift = FixedPoint.div(shift, 262144);
         int nearX = ballX + FixedPoint.mul(shift, 376832) / 100 * 100;
         int middleX = ballX + FixedPoint.mul(shift, 229376) / 100 * 90;
@@ -980,19 +980,19 @@ public final class GameBoard {
 
         if (withPortrait) {
             if (app.matchType == 48) {
-                if (app.portraitIcons[app.selectedA] != null && app.dudeStart == host) {
+                if (app.portraitIcons[app.selectedA] != null && app.dudeStart == bowler) {
                     g.drawImage(app.portraitIcons[app.selectedA],
                             20 - (2 * 3),
                             (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                             0);
-                } else if (app.portraitIcons[app.selectedB] != null && app.secondPlayerStats == host) {
+                } else if (app.portraitIcons[app.selectedB] != null && app.secondPlayerStats == bowler) {
                     g.drawImage(app.portraitIcons[app.selectedB],
                             20 - (2 * 3),
                             (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                             0);
                 }
-            } else if (app.portraitIcons[host.sprite] != null) {
-                g.drawImage(app.portraitIcons[host.sprite],
+            } else if (app.portraitIcons[bowler.sprite] != null) {
+                g.drawImage(app.portraitIcons[bowler.sprite],
                         20 - (2 * 3),
                         (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
                         0);
@@ -1111,7 +1111,7 @@ public final class GameBoard {
     }
 
     private void paintGauge(Graphics g) {
-        if (over) {
+        if (computer) {
             return;
         }
         int hudOffset = 0;
@@ -1137,7 +1137,7 @@ public final class GameBoard {
         }
     }
 
-    private void paintScoreGrid(Graphics g) {
+    private void paintPyramid(Graphics g) {
 
         g.setClip(0, 0, 240, 320);
         g.drawImage(app.pyramidBall, 120, 64, Graphics.HCENTER | Graphics.TOP);
@@ -1175,14 +1175,14 @@ public final class GameBoard {
         }
 
         state = 21;
-        if (roundTotal > host.bestScore) {
-            host.bestScore = roundTotal;
+        if (roundTotal > bowler.bestScore) {
+            bowler.bestScore = roundTotal;
         }
-        host.gamesPlayed++;
+        bowler.gamesPlayed++;
     }
 
     public final void nextTurn() {
-        if (quit) {
+        if (pinSetup) {
             reset(false, false);
 
             app.changeScreen((byte) 39);
@@ -1194,13 +1194,13 @@ public final class GameBoard {
             return;
         }
         state = 19;
-        setTurn(pendingFlag, pendingArg);
+        setTurn(pendingNewRack, pendingPins);
     }
 
-    public final void enterEndMode() {
-        quit = true;
+    public final void startPinSetup() {
+        pinSetup = true;
         frame = 0;
-        ended = false;
+        inGutter = false;
         pinCount = 0;
         for (int i = 0; i < 10; i++) {
             if (active[i]) {
@@ -1217,17 +1217,17 @@ public final class GameBoard {
         pinCount = 10;
         frame = 0;
         bonusDone = false;
-        ended = false;
-        quit = false;
+        inGutter = false;
+        pinSetup = false;
         frameShots = 0;
         roundTotal = 0;
         speedScale = 65536;
-        spareCount = 0;
-        throwCount = 0;
         strikeCount = 0;
+        spareCount = 0;
+        splitCount = 0;
         bannerState = 48;
 
-        if (app.matchType != 48 && !over && host.gamesPlayed == 0) {
+        if (app.matchType != 48 && !computer && bowler.gamesPlayed == 0) {
             app.hintPage = 0;
             app.hintTopic = 16;
         }
@@ -1238,8 +1238,8 @@ public final class GameBoard {
     private void setTurn(boolean newRack, int pins) {
 
         if (state == 20 || state == 23) {
-            pendingFlag = newRack;
-            pendingArg = pins;
+            pendingNewRack = newRack;
+            pendingPins = pins;
             return;
         } else if (state == 19) {
 
@@ -1254,7 +1254,7 @@ public final class GameBoard {
             }
             reset(true, newRack);
             pinCount = pins;
-            dudeBack = (Math.abs(app.random.nextInt() % 131072) - 65536) * 10;
+            targetX = (Math.abs(app.random.nextInt() % 131072) - 65536) * 10;
         }
     }
 
@@ -1284,37 +1284,37 @@ public final class GameBoard {
 
     public final void reset(boolean pinsUp, boolean resetPins) {
 
-        twoPlayers = app.matchType == 32 && !over;
-        timer = over ? 0 : 327680;
-        boardAlpha = 0;
+        opponentTalks = app.matchType == 32 && !computer;
+        timer = computer ? 0 : 327680;
+        boardSlide = 0;
         scrollX = 0;
         offsetY = standing ? 1310720 : -50 * speedScale;
-        gravity = 0;
-        speedY = 0;
-        velocity = 0;
+        rollSpeed = 0;
+        sideSpeed = 0;
+        steer = 0;
         ballX = 0;
         scrollW = 0;
         scrollZ = 0;
         scale = 65536;
         centerX = 120;
         centerY = 145;
-        if (over) {
-            bannerAlpha = 65536;
+        if (computer) {
+            bannerSlide = 65536;
             bannerState = 16;
-            startY = 68000;
+            startDepth = 68000;
         } else {
-            startY = 66000;
+            startDepth = 66000;
         }
         ballY = 170;
-        dropY = startY;
-        fallY = 1; // swing direction (1 or -1)
-        ended = false;
+        ballDepth = startDepth;
+        swingDir = 1; // swing direction (1 or -1)
+        inGutter = false;
         shakeX = 0;
         shakeY = 0;
         screenMode = 16;
-        phase = 16;
+        ballPhase = 16;
         firstTouch = true;
-        if (frame == 0 && !over && !quit && app.gameMode != 30) {
+        if (frame == 0 && !computer && !pinSetup && app.gameMode != 30) {
             state = 1;
             speedScale = 65536;
             scrollX = app.challenge ? 0 : 60 * speedScale;
@@ -1323,7 +1323,7 @@ public final class GameBoard {
                 state = 8;
             } else {
                 state = 5;
-                if (over) {
+                if (computer) {
                     timer = 15000;
                 }
             }
@@ -1333,26 +1333,26 @@ public final class GameBoard {
         pullback = 65536;
         bounceCount = 0;
 
-        pinX[0] = 7864320;
-        pinX[1] = 10354688;
-        pinX[2] = 6815744;
-        pinX[3] = 8781824;
-        pinX[4] = 8912896;
-        pinX[5] = 8781824;
-        pinX[6] = 5767168;
-        pinX[7] = 7208960;
-        pinX[8] = 7864320;
-        pinX[9] = 7208960;
-        pinX[10] = 9961472;
-        pinX[11] = 7208960;
-        pinX[12] = 4718592;
-        pinX[13] = 5636096;
-        pinX[14] = 6815744;
-        pinX[15] = 5636096;
-        pinX[16] = 8912896;
-        pinX[17] = 5636096;
-        pinX[18] = 11010048;
-        pinX[19] = 5636096;
+        pinPos[0] = 7864320;
+        pinPos[1] = 10354688;
+        pinPos[2] = 6815744;
+        pinPos[3] = 8781824;
+        pinPos[4] = 8912896;
+        pinPos[5] = 8781824;
+        pinPos[6] = 5767168;
+        pinPos[7] = 7208960;
+        pinPos[8] = 7864320;
+        pinPos[9] = 7208960;
+        pinPos[10] = 9961472;
+        pinPos[11] = 7208960;
+        pinPos[12] = 4718592;
+        pinPos[13] = 5636096;
+        pinPos[14] = 6815744;
+        pinPos[15] = 5636096;
+        pinPos[16] = 8912896;
+        pinPos[17] = 5636096;
+        pinPos[18] = 11010048;
+        pinPos[19] = 5636096;
 
         for (int i = 0; i < 10; i++) {
             pinSpin[i] = 0;
@@ -1382,61 +1382,61 @@ public final class GameBoard {
         pinOffY[13] = 19;
         pinOffY[14] = 38;
         pinOffY[15] = 38;
-        pinOffX[0] = 0;
-        pinOffX[1] = -655360;
-        pinOffX[2] = 655360;
-        pinOffX[3] = -655360;
-        pinOffX[4] = 655360;
-        pinOffX[5] = 0;
-        pinOffX[6] = 655360;
-        pinOffX[7] = 655360;
-        pinOffX[8] = 0;
-        pinOffX[9] = 655360;
-        pinOffX[10] = -655360;
-        pinOffX[11] = 655360;
-        pinOffX[12] = -655360;
-        pinOffX[13] = 0;
-        pinOffX[14] = -655360;
-        pinOffX[15] = -655360;
+        pinOffsets[0] = 0;
+        pinOffsets[1] = -655360;
+        pinOffsets[2] = 655360;
+        pinOffsets[3] = -655360;
+        pinOffsets[4] = 655360;
+        pinOffsets[5] = 0;
+        pinOffsets[6] = 655360;
+        pinOffsets[7] = 655360;
+        pinOffsets[8] = 0;
+        pinOffsets[9] = 655360;
+        pinOffsets[10] = -655360;
+        pinOffsets[11] = 655360;
+        pinOffsets[12] = -655360;
+        pinOffsets[13] = 0;
+        pinOffsets[14] = -655360;
+        pinOffsets[15] = -655360;
     }
 
     private void randomizeVelocity() {
-        int spread = (9 - host.accuracy) * (Math.abs(app.random.nextInt()) % 16384);
+        int spread = (9 - bowler.accuracy) * (Math.abs(app.random.nextInt()) % 16384);
         if (aimState != 64) {
             spread *= 5;
         }
-        speedY += (Math.abs(app.random.nextInt()) % 3 - 1) * spread;
+        sideSpeed += (Math.abs(app.random.nextInt()) % 3 - 1) * spread;
 
-        gravity = 65536 - pullback;
-        gravity = (gravity + 30000) * 4;
-        gravity *= (host.power + 20) / 2;
-        gravity /= (host.control + 40) / 4;
-        gravity *= -1;
+        rollSpeed = 65536 - pullback;
+        rollSpeed = (rollSpeed + 30000) * 4;
+        rollSpeed *= (bowler.power + 20) / 2;
+        rollSpeed /= (bowler.control + 40) / 4;
+        rollSpeed *= -1;
 
-        if (gravity > -150000) {
-            gravity = -150000;
+        if (rollSpeed > -150000) {
+            rollSpeed = -150000;
         }
-        if (gravity < -380000) {
-            gravity = -380000;
+        if (rollSpeed < -380000) {
+            rollSpeed = -380000;
         }
-        gravity = gravity * 60 / 100;
+        rollSpeed = rollSpeed * 60 / 100;
     }
 
-    public final void setHost(Settings settings) {
-        host = settings;
+    public final void setBowler(Settings settings) {
+        bowler = settings;
     }
 
-    private void scoreFrame(int pins) {
-        roundBonus = 0;
+    private void scorePyramidRoll(int pins) {
+        pinsDown = 0;
         messageId = 5;
         if (pins == 0) {
             frameShots = (frame % 2 == 0) ? 3 : 2;
             if (frame % 2 == 0) {
-                spareCount++;
-                host.spares++;
+                strikeCount++;
+                bowler.strikes++;
             } else {
-                throwCount++;
-                host.opens++;
+                spareCount++;
+                bowler.spares++;
             }
         } else if (pins == pinCount || (hit[0] && pins > 1)) {
             frameShots--;
@@ -1447,29 +1447,29 @@ public final class GameBoard {
         }
 
         wait = 262144;
-        if (bannerState == 48 && !over) {
+        if (bannerState == 48 && !computer) {
 
             bannerState = 16;
-            bannerAlpha = 65536;
+            bannerSlide = 65536;
 
             if (320 - bannerY < app.laneImage.getHeight()) {
                 bannerY = 320 - app.laneImage.getHeight();
             }
         }
 
-        boardAlpha = 65536;
+        boardSlide = 65536;
         timer = 327680;
         state = 20;
 
         if (pins != pinCount) {
-            roundBonus = 10 - pins - (10 - pinCount);
-            app.markPyramid(roundBonus);
+            pinsDown = 10 - pins - (10 - pinCount);
+            app.markPyramid(pinsDown);
         } else {
             app.markPyramid(0);
         }
 
-        if (roundBonus == 10 || frame % 2 == 1) {
-            if (roundBonus == 10 && frame % 2 == 0) {
+        if (pinsDown == 10 || frame % 2 == 1) {
+            if (pinsDown == 10 && frame % 2 == 0) {
                 frame++;
             }
             setTurn(true, pins);
@@ -1480,35 +1480,35 @@ public final class GameBoard {
     }
 
     private void scoreRoll(int pins) {
-        roundBonus = 0;
+        pinsDown = 0;
         messageId = 5;
         if (pins == 0) {
             frameShots = (frame % 2 == 0 || frame == 20 || (scores[frame - 1] == 10 && frame == 19)) ? 3 : 2;
 
             if (frame % 2 == 0 || frame == 20 || (scores[frame - 1] == 10 && frame == 19)) {
-                spareCount++;
-                host.spares++;
-                if (!quit) {
+                strikeCount++;
+                bowler.strikes++;
+                if (!pinSetup) {
                     messageId = 1;
                 }
             } else {
-                throwCount++;
-                host.opens++;
-                if (!quit) {
+                spareCount++;
+                bowler.spares++;
+                if (!pinSetup) {
                     messageId = 2;
                 }
             }
         } else if (pins == pinCount) {
-            if (!quit) {
+            if (!pinSetup) {
                 messageId = 3;
             }
             frameShots--;
         } else if (hit[0] && pins > 1) {
             boolean split = (hit[4] && !hit[3] && !hit[5]) || (hit[7] && !hit[6] && !hit[8]) || (hit[7] && !hit[6] && !hit[9]) || (hit[8] && !hit[6] && !hit[9]) || (hit[8] && !hit[7] && !hit[9]);
             if (split && frame % 2 == 0) {
-                strikeCount++;
-                host.strikes++;
-                if (!quit) {
+                splitCount++;
+                bowler.splits++;
+                if (!pinSetup) {
                     messageId = 4;
                 }
             }
@@ -1521,24 +1521,24 @@ public final class GameBoard {
         }
 
         wait = 262144;
-        if (bannerState == 48 && !over) {
+        if (bannerState == 48 && !computer) {
 
             bannerState = 16;
-            bannerAlpha = 65536;
+            bannerSlide = 65536;
 
             if (320 - bannerY < app.laneImage.getHeight()) {
                 bannerY = 320 - app.laneImage.getHeight();
             }
         }
 
-        boardAlpha = 65536;
+        boardSlide = 65536;
         timer = 327680;
         state = 20;
 
         if (pins != pinCount) {
-            roundBonus = 10 - pins - (10 - pinCount);
-            scores[frame] = roundBonus;
-            app.markPyramid(roundBonus);
+            pinsDown = 10 - pins - (10 - pinCount);
+            scores[frame] = pinsDown;
+            app.markPyramid(pinsDown);
         } else {
             app.markPyramid(0);
         }
@@ -1548,22 +1548,22 @@ public final class GameBoard {
         if (frame != 20) {
             if (frame % 2 == 1) {
                 if (index > 0 && scores[(index - 1) * 2] == 10) {
-                    scores[(index - 1) * 2 + 1] += roundBonus;
+                    scores[(index - 1) * 2 + 1] += pinsDown;
                 }
             } else if (index > 0 && scores[(index - 1) * 2] + scores[(index - 1) * 2 + 1] >= 10) {
-                scores[(index - 1) * 2 + 1] += roundBonus;
+                scores[(index - 1) * 2 + 1] += pinsDown;
                 if (index > 1 && scores[(index - 2) * 2] == 10 && scores[(index - 1) * 2] == 10) {
-                    scores[(index - 2) * 2 + 1] += roundBonus;
+                    scores[(index - 2) * 2 + 1] += pinsDown;
                 }
             }
         }
-        if ((roundBonus == 10 || frame % 2 == 1) && !quit) {
+        if ((pinsDown == 10 || frame % 2 == 1) && !pinSetup) {
             if (frame == 18 || frame == 19) {
-                if (roundBonus == 10) {
+                if (pinsDown == 10) {
                     setTurn(true, pins);
                 } else if (frame == 19) {
-                    if (roundBonus + scores[frame - 1] >= 10) {
-                        setTurn(roundBonus + scores[frame - 1] == 10, pins);
+                    if (pinsDown + scores[frame - 1] >= 10) {
+                        setTurn(pinsDown + scores[frame - 1] == 10, pins);
                         return;
                     }
                     bonusDone = true;
@@ -1576,7 +1576,7 @@ public final class GameBoard {
                 bonusDone = true;
                 return;
             }
-            if (roundBonus == 10 && frame % 2 == 0) {
+            if (pinsDown == 10 && frame % 2 == 0) {
                 frame++;
             }
             setTurn(true, pins);
@@ -1592,7 +1592,7 @@ public final class GameBoard {
     public final void update(int delta) {
 
         if (aimState == 64) {
-            velocity = 0;
+            steer = 0;
         }
 
         switch (state) {
@@ -1610,9 +1610,9 @@ public final class GameBoard {
                     }
                     state = 2;
                     speedScale = 65536;
-                    if (bannerState == 48 && !over) {
+                    if (bannerState == 48 && !computer) {
                         bannerState = 16;
-                        bannerAlpha = 65536;
+                        bannerSlide = 65536;
                     }
                 }
                 break;
@@ -1623,25 +1623,25 @@ public final class GameBoard {
                     break;
                 }
                 if (frame == 0 && app.matchType != 64) {
-                    if (over || app.matchType == 48) {
+                    if (computer || app.matchType == 48) {
                         state = app.challenge ? 8 : 5;
                     } else {
 
                         if (frame == 0) {
-                            choiceIndex = Math.abs(app.random.nextInt()) % 2;
+                            lineId = Math.abs(app.random.nextInt()) % 2;
 
-                            if (choiceIndex == 0) {
-                                choiceIndex = Math.abs(app.random.nextInt()) % 8;
-                                choiceIndex += 191;
+                            if (lineId == 0) {
+                                lineId = Math.abs(app.random.nextInt()) % 8;
+                                lineId += 191;
 
                             } else {
-                                choiceIndex = Math.abs(app.random.nextInt()) % 3;
-                                choiceIndex += 101;
-                                choiceIndex += (app.boards[0].host.wins - 1) * 10;
+                                lineId = Math.abs(app.random.nextInt()) % 3;
+                                lineId += 101;
+                                lineId += (app.boards[0].bowler.wins - 1) * 10;
                             }
-                            message = app.getString(choiceIndex);
+                            message = app.getString(lineId);
                         }
-                        state = over ? 3 : (app.gameMode == 29 ? 7 : 3);
+                        state = computer ? 3 : (app.gameMode == 29 ? 7 : 3);
                     }
                     if (!app.singlePlayer) {
                         fadeStep = 16;
@@ -1669,7 +1669,7 @@ public final class GameBoard {
                         state = app.challenge ? 8 : 5;
                     }
                 }
-                if (over) {
+                if (computer) {
                     if (fadeAmount < 0) {
                         if (fadeStep == 48) {
                             fadeAmount = 65536;
@@ -1693,26 +1693,26 @@ public final class GameBoard {
                         slidePhase = 0;
                         slideOffset = 65536;
                         state = app.challenge ? 8 : 5;
-                        if (!over) {
+                        if (!computer) {
                             bannerState = 16;
-                            bannerAlpha = 65536;
+                            bannerSlide = 65536;
                         }
                     }
                 }
                 break;
 
             case 5:
-                if ((frame == 10 || frame == 20) && twoPlayers) {
+                if ((frame == 10 || frame == 20) && opponentTalks) {
                     if (frame == 10) {
-                        choiceIndex = app.boards[0].roundTotal < app.boards[1].roundTotal ? 104 : 105;
-                        choiceIndex += (app.boards[0].host.wins - 1) * 10;
-                        message = app.getString(choiceIndex);
+                        lineId = app.boards[0].roundTotal < app.boards[1].roundTotal ? 104 : 105;
+                        lineId += (app.boards[0].bowler.wins - 1) * 10;
+                        message = app.getString(lineId);
                     } else if (frame == 20) {
-                        choiceIndex = app.boards[0].roundTotal < app.boards[1].roundTotal ? 106 : 107;
-                        choiceIndex += (app.boards[0].host.wins - 1) * 10;
-                        message = app.getString(choiceIndex);
+                        lineId = app.boards[0].roundTotal < app.boards[1].roundTotal ? 106 : 107;
+                        lineId += (app.boards[0].bowler.wins - 1) * 10;
+                        message = app.getString(lineId);
                     }
-                    twoPlayers = false;
+                    opponentTalks = false;
                     state = 25;
                     fadeStep = 16;
                     fadeAmount = 65536;
@@ -1725,10 +1725,10 @@ public final class GameBoard {
                 break;
 
             case 6:
-                if (boardAlpha < 65536) {
-                    boardAlpha += delta << 1;
-                    if (boardAlpha > 65536) {
-                        boardAlpha = 65536;
+                if (boardSlide < 65536) {
+                    boardSlide += delta << 1;
+                    if (boardSlide > 65536) {
+                        boardSlide = 65536;
                     }
                 } else {
                     state = 8;
@@ -1742,9 +1742,9 @@ public final class GameBoard {
                         flashing = false;
                     }
                 }
-                if (bannerState == 48 && !over) {
+                if (bannerState == 48 && !computer) {
                     bannerState = 16;
-                    bannerAlpha = 65536;
+                    bannerSlide = 65536;
                 }
 
                 if (!standing) {
@@ -1753,12 +1753,12 @@ public final class GameBoard {
                     }
                 }
 
-                if (over) {
-                    scrollX += FixedPoint.mul(dudeBack - scrollX, 15000);
+                if (computer) {
+                    scrollX += FixedPoint.mul(targetX - scrollX, 15000);
                     ballX = -scrollX;
 
-                    if (Math.abs(dudeBack - scrollX) < 1000) {
-                        respawnBall();
+                    if (Math.abs(targetX - scrollX) < 1000) {
+                        computerThrow();
                     }
                 } else {
                     if (app.keyLeftHeld) {
@@ -1778,14 +1778,14 @@ public final class GameBoard {
                 break;
 
             case 9:
-                if (host.boosted) {
+                if (bowler.boosted) {
                     swingTimer--;
                     if (swingTimer <= 0) {
                         swingTimer = 4;
                         swingSpeed = Math.abs(app.random.nextInt() % 15) + 7;
                     }
                 } else {
-                    swingSpeed = host.skill > app.lowerBound ? 16 : 12;
+                    swingSpeed = bowler.skill > app.lowerBound ? 16 : 12;
                 }
 
                 if (!standing) {
@@ -1799,29 +1799,29 @@ public final class GameBoard {
                     rotation = 0;
                 }
 
-                int swingBias = host.boosted ? 32768 : (host.skill > app.lowerBound ? 0 : -32768);
+                int swingBias = bowler.boosted ? 32768 : (bowler.skill > app.lowerBound ? 0 : -32768);
 
-                speedY += FixedPoint.mul(fallY * (((swingBias < 0 ? -swingBias : swingBias) << 1) * swingSpeed + 655360), delta * 15);
+                sideSpeed += FixedPoint.mul(swingDir * (((swingBias < 0 ? -swingBias : swingBias) << 1) * swingSpeed + 655360), delta * 15);
 
-                if (speedY < -8519680) {
-                    speedY = -8519680;
-                    fallY *= -1;
+                if (sideSpeed < -8519680) {
+                    sideSpeed = -8519680;
+                    swingDir *= -1;
                 }
-                if (speedY > 8519680) {
-                    speedY = 8519680;
-                    fallY *= -1;
+                if (sideSpeed > 8519680) {
+                    sideSpeed = 8519680;
+                    swingDir *= -1;
                 }
                 break;
 
             case 16:
-                if (host.boosted) {
+                if (bowler.boosted) {
                     swingTimer--;
                     if (swingTimer <= 0) {
                         swingTimer = 2;
                         swingSpeed = Math.abs(app.random.nextInt() % 9) + 15;
                     }
                 } else {
-                    swingSpeed = host.skill > app.lowerBound ? 9 : 12;
+                    swingSpeed = bowler.skill > app.lowerBound ? 9 : 12;
                 }
 
                 if (app.hintsOn) {
@@ -1858,14 +1858,14 @@ public final class GameBoard {
                 break;
 
             case 18:
-                restartFlag = true;
-                dropY -= delta >> 1;
-                if (dropY < startY - 20000) {
+                awaitingContact = true;
+                ballDepth -= delta >> 1;
+                if (ballDepth < startDepth - 20000) {
                     state = 19;
-                    phase = 32;
-                    if (!over) {
+                    ballPhase = 32;
+                    if (!computer) {
                         bannerState = 32;
-                        bannerAlpha = 65536;
+                        bannerSlide = 65536;
                         randomizeVelocity();
                     }
                     app.soundManager.playSound((byte) 1, 1);
@@ -1910,17 +1910,17 @@ public final class GameBoard {
 
         switch (bannerState) {
             case 16:
-                bannerAlpha -= delta * 2;
+                bannerSlide -= delta * 2;
 
-                if (bannerAlpha < 0) {
+                if (bannerSlide < 0) {
                     bannerState = 64;
                 }
                 break;
 
             case 32:
-                bannerAlpha -= delta * 2;
+                bannerSlide -= delta * 2;
 
-                if (bannerAlpha < 0) {
+                if (bannerSlide < 0) {
                     bannerState = 48;
                 }
                 break;
@@ -1929,45 +1929,45 @@ public final class GameBoard {
                 break;
         }
 
-        switch (phase) {
+        switch (ballPhase) {
             case 32:
 
-                if (dropY > 235929) {
-                    speedY += velocity;
+                if (ballDepth > 235929) {
+                    sideSpeed += steer;
                 }
-                ballX += FixedPoint.mul(speedY, delta);
-                dropY -= FixedPoint.mul(gravity, delta);
+                ballX += FixedPoint.mul(sideSpeed, delta);
+                ballDepth -= FixedPoint.mul(rollSpeed, delta);
 
                 if (ballX < -7864320) {
-                    if (!ended) {
+                    if (!inGutter) {
                         if (ballX < -8519680) {
-                            ended = true;
+                            inGutter = true;
                             ballX = -8519680;
-                            speedY = 0;
+                            sideSpeed = 0;
                         }
-                        velocity = 0;
+                        steer = 0;
                     }
                 }
 
                 if (ballX > 7864320) {
-                    if (!ended) {
+                    if (!inGutter) {
                         if (ballX > 8519680) {
-                            ended = true;
+                            inGutter = true;
                             ballX = 8519680;
-                            speedY = 0;
+                            sideSpeed = 0;
                         }
-                        velocity = 0;
+                        steer = 0;
                     }
                 }
 
-                if (dropY > 262144) {
+                if (ballDepth > 262144) {
                     screenMode = 32;
-                    phase = 48;
+                    ballPhase = 48;
                     ballX = ballX * 70 / 100;
-                    ballX += ended ? 7864320 : 7208960;
+                    ballX += inGutter ? 7864320 : 7208960;
                     ballY = 20971520;
-                    speedY = speedY * 50 / 100;
-                    gravity *= 60;
+                    sideSpeed = sideSpeed * 50 / 100;
+                    rollSpeed *= 60;
                     return;
                 }
                 break;
@@ -1977,15 +1977,15 @@ public final class GameBoard {
                     case 19:
                         if (ballX < 2293760) {
                             ballX = 2293760;
-                            speedY = 0;
-                            ended = true;
-                            velocity = 0;
+                            sideSpeed = 0;
+                            inGutter = true;
+                            steer = 0;
                         }
                         if (ballX > 13434880) {
                             ballX = 13434880;
-                            speedY = 0;
-                            ended = true;
-                            velocity = 0;
+                            sideSpeed = 0;
+                            inGutter = true;
+                            steer = 0;
                         }
 
                         moveBodies(delta);
@@ -2009,7 +2009,7 @@ public final class GameBoard {
                                 scoreRoll(pinsLeft);
                                 return;
                             }
-                            scoreFrame(pinsLeft);
+                            scorePyramidRoll(pinsLeft);
                         }
                         return;
 
@@ -2031,10 +2031,10 @@ public final class GameBoard {
                                 }
                             }
                         }
-                        if (boardAlpha > 0) {
-                            boardAlpha -= delta;
-                            if (boardAlpha < 32768) {
-                                boardAlpha = 32768;
+                        if (boardSlide > 0) {
+                            boardSlide -= delta;
+                            if (boardSlide < 32768) {
+                                boardSlide = 32768;
                             }
                         }
                         return;
@@ -2047,7 +2047,7 @@ public final class GameBoard {
                                 return;
                             }
                             state = 19;
-                            setTurn(pendingFlag, pendingArg);
+                            setTurn(pendingNewRack, pendingPins);
                         }
                         return;
 

@@ -662,16 +662,16 @@ final class GameCanvas extends Canvas implements Runnable
 			default:
 				break;
 			case 18:
-				scoreTextA = getString(269) + ": " + boards[0].frame + "^" + getString(244) + " " + boards[0].spareCount + "^" + getString(245) + " " + boards[0].throwCount;
+				scoreTextA = getString(269) + ": " + boards[0].frame + "^" + getString(244) + " " + boards[0].strikeCount + "^" + getString(245) + " " + boards[0].spareCount;
 				break;
 			case 16:
 				if(singlePlayer)
 				{
-					scoreTextA = getString(241) + " " + boards[0].roundTotal + "^" + getString(244) + " " + boards[0].spareCount + "^" + getString(245) + " " + boards[0].throwCount + "^" + getString(246) + " " + boards[0].strikeCount;
+					scoreTextA = getString(241) + " " + boards[0].roundTotal + "^" + getString(244) + " " + boards[0].strikeCount + "^" + getString(245) + " " + boards[0].spareCount + "^" + getString(246) + " " + boards[0].splitCount;
 					break;
 				}
-				scoreTextA = getString(241) + " " + boards[0].roundTotal + "^" + getString(244) + " " + boards[0].spareCount + "^" + getString(245) + " " + boards[0].throwCount + "^" + getString(246) + " " + boards[0].strikeCount;
-				scoreTextB = getString(241) + " " + boards[1].roundTotal + "^" + getString(244) + " " + boards[1].spareCount + "^" + getString(245) + " " + boards[1].throwCount + "^" + getString(246) + " " + boards[1].strikeCount;
+				scoreTextA = getString(241) + " " + boards[0].roundTotal + "^" + getString(244) + " " + boards[0].strikeCount + "^" + getString(245) + " " + boards[0].spareCount + "^" + getString(246) + " " + boards[0].splitCount;
+				scoreTextB = getString(241) + " " + boards[1].roundTotal + "^" + getString(244) + " " + boards[1].strikeCount + "^" + getString(245) + " " + boards[1].spareCount + "^" + getString(246) + " " + boards[1].splitCount;
 				break;
 			case 3:
 				soundManager.stopAll();
@@ -869,7 +869,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	private void updateBowler()
 	{
-		boards[activeBowler].standing = !boards[activeBowler].over;
+		boards[activeBowler].standing = !boards[activeBowler].computer;
 		switch(matchType)
 		{
 			default:
@@ -892,11 +892,11 @@ final class GameCanvas extends Canvas implements Runnable
 				if(boards[activeBowler].state == 22)
 				{
 					boards[activeBowler].nextTurn();
-					if(!boards[activeBowler].over)
+					if(!boards[activeBowler].computer)
 						saveSettings();
 					activeBowler++;
 					activeBowler %= 2;
-					if(!boards[activeBowler].over && careerMatch && boards[activeBowler].frame < 20)
+					if(!boards[activeBowler].computer && careerMatch && boards[activeBowler].frame < 20)
 					{
 						int percent = 100;
 						if(dudeStats.boosted)
@@ -1652,9 +1652,9 @@ final class GameCanvas extends Canvas implements Runnable
 								{
 									frameState = 128;
 									swipeHeight = 0;
-									boards[0].host.budget += 2;
-									boards[0].host.wins = 1;
-									boards[1].host.wins = 1;
+									boards[0].bowler.budget += 2;
+									boards[0].bowler.wins = 1;
+									boards[1].bowler.wins = 1;
 									dudeStats.wins = 1;
 									dudeStats.bonus = 0;
 									dudeStats.skill = 10000;
@@ -1715,7 +1715,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case -6:
-						boards[0].enterEndMode();
+						boards[0].startPinSetup();
 						queueChange((byte)9, true);
 						break;
 
@@ -2194,7 +2194,7 @@ final class GameCanvas extends Canvas implements Runnable
 				portraits[selectedB] = Image.createImage("/p/" + (selectedB + 1));
 			} else
 			{
-				int opponent = boards[0].host.wins;
+				int opponent = boards[0].bowler.wins;
 				portraitIcons[0] = Image.createImage("/p/1s");
 				portraitIcons[opponent] = Image.createImage("/p/" + (opponent + 1) + "s");
 				portraits[0] = Image.createImage("/p/1");
@@ -2292,9 +2292,9 @@ final class GameCanvas extends Canvas implements Runnable
 				challenge = false;
 				activeBowler = 0;
 				selectedA = 0;
-				boards[0].over = false;
-				boards[0].setHost(dudeStart);
-				boards[0].host.sprite = 0;
+				boards[0].computer = false;
+				boards[0].setBowler(dudeStart);
+				boards[0].bowler.sprite = 0;
 				boards[0].reset();
 				break;
 			
@@ -2305,15 +2305,15 @@ final class GameCanvas extends Canvas implements Runnable
 				challenge = false;
 				activeBowler = 0;
 				selectedA = 0;
-				boards[0].over = false;
-				boards[0].setHost(dudeStats);
-				boards[0].host.sprite = 0;
-				selectedB = boards[0].host.wins;
-				boards[0].host.skill = 10000;
+				boards[0].computer = false;
+				boards[0].setBowler(dudeStats);
+				boards[0].bowler.sprite = 0;
+				selectedB = boards[0].bowler.wins;
+				boards[0].bowler.skill = 10000;
 				boards[0].reset();
-				boards[1].over = true;
-				boards[1].setHost(npcStats);
-				boards[1].host.sprite = selectedB;
+				boards[1].computer = true;
+				boards[1].setBowler(npcStats);
+				boards[1].bowler.sprite = selectedB;
 				boards[1].reset();
 				break;
 			
@@ -2323,13 +2323,13 @@ final class GameCanvas extends Canvas implements Runnable
 				careerMatch = false;
 				challenge = false;
 				activeBowler = 0;
-				boards[0].over = false;
-				boards[0].setHost(dudeStart);
-				boards[0].host.sprite = selectedA;
+				boards[0].computer = false;
+				boards[0].setBowler(dudeStart);
+				boards[0].bowler.sprite = selectedA;
 				boards[0].reset();
-				boards[1].over = false;
-				boards[1].setHost(secondPlayerStats);
-				boards[1].host.sprite = selectedB;
+				boards[1].computer = false;
+				boards[1].setBowler(secondPlayerStats);
+				boards[1].bowler.sprite = selectedB;
 				boards[1].reset();
 				break;
 			
@@ -2340,9 +2340,9 @@ final class GameCanvas extends Canvas implements Runnable
 				challenge = true;
 				activeBowler = 0;
 				selectedA = 0;
-				boards[0].over = false;
-				boards[0].setHost(challengeStats);
-				boards[0].host.sprite = 0;
+				boards[0].computer = false;
+				boards[0].setBowler(challengeStats);
+				boards[0].bowler.sprite = 0;
 				boards[0].reset();
 				for(int pin = 0; pin < 21; pin++)
 					pyramidMarks[pin] = false;
@@ -2376,10 +2376,10 @@ final class GameCanvas extends Canvas implements Runnable
 				challenge = true;
 				activeBowler = 0;
 				selectedA = 0;
-				boards[0].over = false;
-				boards[0].setHost(challengeStats);
-				boards[0].host.sprite = 0;
-				boards[0].quit = true;
+				boards[0].computer = false;
+				boards[0].setBowler(challengeStats);
+				boards[0].bowler.sprite = 0;
+				boards[0].pinSetup = true;
 				boards[0].pinCount = 10;
 				selectedSlot = 0;
 				boards[0].reset();
@@ -2482,10 +2482,10 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 9: // '\t'
 			{
-				int firstPortrait = boards[0].host.sprite;
+				int firstPortrait = boards[0].bowler.sprite;
 				int secondPortrait = 0;
 				if(!singlePlayer)
-					secondPortrait = boards[1].host.sprite;
+					secondPortrait = boards[1].bowler.sprite;
 				switch(screen)
 				{
 					case 0:
@@ -2522,7 +2522,7 @@ final class GameCanvas extends Canvas implements Runnable
 					case 7:
 					{
 						boards[1].paint(g);
-						int opponent = boards[0].host.wins;
+						int opponent = boards[0].bowler.wins;
 						if(portraits[opponent] != null)
 						{
 							g.setClip(0, 0, 240, 320);
@@ -2530,10 +2530,10 @@ final class GameCanvas extends Canvas implements Runnable
 						}
 						if(boards[0].roundTotal < boards[1].roundTotal)
 						{
-							drawTextBar(g, getString(106 + ((boards[0].host.wins - 1) * 10)), getString(220), "");
+							drawTextBar(g, getString(106 + ((boards[0].bowler.wins - 1) * 10)), getString(220), "");
 							return;
 						}
-						drawTextBar(g, getString(107 + ((boards[0].host.wins - 1) * 10)), getString(220), "");
+						drawTextBar(g, getString(107 + ((boards[0].bowler.wins - 1) * 10)), getString(220), "");
 						return;
 					}
 
@@ -2606,8 +2606,8 @@ final class GameCanvas extends Canvas implements Runnable
 						{
 							g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), 20);
 							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
-							if(portraitIcons[boards[0].host.sprite] != null)
-								g.drawImage(portraitIcons[boards[0].host.sprite], 14, 260 - hudBar.getHeight(), 0);
+							if(portraitIcons[boards[0].bowler.sprite] != null)
+								g.drawImage(portraitIcons[boards[0].bowler.sprite], 14, 260 - hudBar.getHeight(), 0);
 							g.setColor(15133420);
 							g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
 							g.setClip(63, 260 - hudBar.getHeight(), 163, 110);
@@ -2720,14 +2720,14 @@ final class GameCanvas extends Canvas implements Runnable
 					if(boards[activeBowler].active[pin])
 					{
 						if(selectedSlot == pin)
-							g.drawImage(pinInactive, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+							g.drawImage(pinInactive, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
 						else
-							g.drawImage(pinStanding, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+							g.drawImage(pinStanding, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
 					} else
 					if(selectedSlot == pin)
-						g.drawImage(pinSelected, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+						g.drawImage(pinSelected, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
 					else
-						g.drawImage(pinPlain, boards[activeBowler].pinX[pin * 2] >> 16, boards[activeBowler].pinX[(pin * 2) + 1] >> 16, 3);
+						g.drawImage(pinPlain, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
 				drawBottomLabels(g, getString(219), getString(213));
 				break;
 			
@@ -2816,7 +2816,7 @@ final class GameCanvas extends Canvas implements Runnable
 				smallFont.draw(g, "" + totals[0], 74, 289, 3, 1, (byte)0);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(15133420);
-				g.drawImage(portraitIcons[boards[0].host.wins], 185, 256, 20);
+				g.drawImage(portraitIcons[boards[0].bowler.wins], 185, 256, 20);
 				g.drawRect(185, 256, 40, 40);
 				g.drawRect(150, 266, 30, 30);
 				g.drawLine(165, 266, 165, 281);

@@ -17,9 +17,9 @@ public final class Settings {
     boolean boosted;
     int bestScore;
     int gamesPlayed;
-    int spares;
-    int opens;
     int strikes;
+    int spares;
+    int splits;
 
     public Settings(String name, int power, int accuracy, int spin, int control, int rank, int energy, int agility,
             int mood, int level, int budget, int skill, int sprite, int wins, int bonus, boolean boosted) {

@@ -19,8 +19,8 @@ public class CareerTest {
         Phone.waitFor("the match", () -> canvas.currentScreen == 9 && canvas.matchType == 32);
         GameBoard player = canvas.boards[0];
         GameBoard cpu = canvas.boards[1];
-        assertTrue(cpu.over);
-        assertEquals(1, cpu.host.sprite);
+        assertTrue(cpu.computer);
+        assertEquals(1, cpu.bowler.sprite);
         Phone.waitFor("the opponent", () -> player.state == 7);
         assertNotEquals("", player.message);
 
@@ -47,7 +47,7 @@ public class CareerTest {
         for (int opponent = 1; opponent <= 9; opponent++) {
             int current = opponent;
             Phone.waitFor("match " + opponent, () -> canvas.currentScreen == 9 && canvas.screen == 2
-                    && canvas.boards[1].host.sprite == current);
+                    && canvas.boards[1].bowler.sprite == current);
             assertNotNull(canvas.portraits[opponent]);
             Phone.press(canvas, '*');
             assertEquals(8, canvas.screen);

@@ -16,7 +16,7 @@ public class ChallengesTest {
         while (marked == 0) {
             int frame = board.frame;
             Phone.bowl(canvas, "the pyramid", () -> board.state == 23);
-            int knocked = board.roundBonus;
+            int knocked = board.pinsDown;
             marked = 0;
             for (int i = 0; i < 21; i++) {
                 marked += canvas.pyramidMarks[i] ? 1 : 0;

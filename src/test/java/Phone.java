@@ -77,12 +77,12 @@ final class Phone {
             int state = board.state;
             boolean ready = canvas.hintsOn
                     || state == 16 && board.pullback > 17000 && board.pullback < 23000
-                    || state == 9 && Math.abs(board.speedY) < 1200000;
-            if (canvas.currentScreen == 9 && canvas.screen == 2 && !board.over
+                    || state == 9 && Math.abs(board.sideSpeed) < 1200000;
+            if (canvas.currentScreen == 9 && canvas.screen == 2 && !board.computer
                     && (state == 3 || state == 5 || state == 7 || state == 8 || state == 20 || state == 23
                     || state == 25 || (state == 9 || state == 16) && ready)) {
                 press(canvas, FIRE);
-            } else if (canvas.currentScreen == 9 && canvas.screen == 2 && board.over && (state == 20 || state == 23)) {
+            } else if (canvas.currentScreen == 9 && canvas.screen == 2 && board.computer && (state == 20 || state == 23)) {
                 press(canvas, FIRE);
             } else {
                 sleep(10);

@@ -21,9 +21,9 @@ public class QuickGameTest {
         int position = board.scrollX;
         Phone.hold(canvas, Phone.LEFT, 300);
         assertTrue(board.scrollX > position);
-        Phone.bowl(canvas, "the ball rolls", () -> board.state == 19 && board.phase == 32);
+        Phone.bowl(canvas, "the ball rolls", () -> board.state == 19 && board.ballPhase == 32);
         Phone.hold(canvas, Phone.RIGHT, 100);
-        assertNotEquals(0, board.velocity);
+        assertNotEquals(0, board.steer);
 
         Phone.bowl(canvas, "the final score board", () -> canvas.screen == 8);
         int total = 0;

@@ -18,10 +18,10 @@ public class RulesTest {
 
     /** A board bowled by the opponent, whose skipped throws (F1) leave standing just the pins named. */
     private static GameBoard opponentBoard() {
-        canvas.boards[0].setHost(new Settings("Dude", 5, 0, 0, 0, 0, 0, 0, 0, 0, 8, 10000, 0, -5, 0, false));
+        canvas.boards[0].setBowler(new Settings("Dude", 5, 0, 0, 0, 0, 0, 0, 0, 0, 8, 10000, 0, -5, 0, false));
         GameBoard board = new GameBoard(canvas);
-        board.over = true;
-        board.setHost(canvas.npcStats);
+        board.computer = true;
+        board.setBowler(canvas.npcStats);
         board.reset();
         return board;
     }
@@ -53,12 +53,12 @@ public class RulesTest {
         }
         assertTrue(perfect.bonusDone);
         assertEquals(300, total(perfect));
-        assertEquals(12, perfect.spareCount);
+        assertEquals(12, perfect.strikeCount);
 
         GameBoard spare = opponentBoard();
         roll(spare, 1, 2, 3);
         roll(spare);
-        assertEquals(1, spare.throwCount);
+        assertEquals(1, spare.spareCount);
         roll(spare, 0, 1, 2, 3, 4, 5);
         roll(spare, 0, 1, 2, 3);
         assertEquals(4, spare.frame);
@@ -66,7 +66,7 @@ public class RulesTest {
 
         GameBoard split = opponentBoard();
         roll(split, 3, 5, 6, 9);
-        assertEquals(1, split.strikeCount);
+        assertEquals(1, split.splitCount);
         assertEquals(4, split.messageId);
         roll(split, 3, 5, 6, 9);
         assertEquals(6, total(split));

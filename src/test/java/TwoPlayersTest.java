@@ -24,7 +24,7 @@ public class TwoPlayersTest {
         assertNotNull(canvas.portraits[2]);
         GameBoard first = canvas.boards[0];
         GameBoard second = canvas.boards[1];
-        assertFalse(first.over || second.over);
+        assertFalse(first.computer || second.computer);
 
         Phone.bowl(canvas, "the second player's turn", () -> canvas.activeBowler == 1);
         assertEquals(2, first.frame);

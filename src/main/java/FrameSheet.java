@@ -158,7 +158,7 @@ public final class FrameSheet {
 
             if (this.drawWidth > 0 && this.drawHeight > 0) {
                 g.setClip(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
-                g.drawImage(this.image, x - this.frameData[frameNum][this.columnMap[ORIGIN_X_INDEX]], y - this.frameData[frameNum][this.columnMap[ORIGIN_Y_INDEX]], 20);
+                g.drawImage(this.image, x - this.frameData[frameNum][this.columnMap[ORIGIN_X_INDEX]], y - this.frameData[frameNum][this.columnMap[ORIGIN_Y_INDEX]], Graphics.LEFT | Graphics.TOP);
                 return true;
             } else {
                 return false;

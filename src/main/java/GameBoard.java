@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,7 +122,7 @@ public final class GameBoard {
 
             case 20:
             case 23:
-                if ((keyCode == -5 || keyCode == -6 || keyCode == 53) && 245760 > wait) {
+                if ((keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) && 245760 > wait) {
                     wait = 0;
                 }
                 break;
@@ -165,7 +166,7 @@ public final class GameBoard {
                 if (computer) {
                     return;
                 }
-                if (keyCode == 53 || keyCode == -5) { // scroll the text
+                if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) { // scroll the text
                     int limit = app.clipHeight - app.lineOffsets[0] * 16;
                     if (limit < 0) {
                         if (app.scrollY > limit) {
@@ -194,7 +195,7 @@ public final class GameBoard {
                     break;
                 }
                 if (app.hintsOn) {
-                    if (keyCode == 53 || keyCode == -5) { // scroll the text
+                    if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) { // scroll the text
                         int limit = app.clipHeight - app.lineOffsets[0] * 16;
                         if (limit < 0) {
                             if (app.scrollY > limit) {
@@ -228,7 +229,7 @@ public final class GameBoard {
                     break;
                 }
                 if (app.hintsOn) {
-                    if (keyCode == 53 || keyCode == -5) { // scroll the text
+                    if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) { // scroll the text
                         int limit = app.clipHeight - app.lineOffsets[0] * 16;
                         if (limit < 0) {
                             if (app.scrollY > limit) {
@@ -267,7 +268,7 @@ public final class GameBoard {
                     break;
                 }
                 if (app.hintsOn) {
-                    if (keyCode == 53 || keyCode == -5) { // scroll the text
+                    if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) { // scroll the text
                         int limit = app.clipHeight - app.lineOffsets[0] * 16;
                         if (limit < 0) {
                             if (app.scrollY > limit) {
@@ -322,10 +323,10 @@ public final class GameBoard {
                 if (ballPhase == 32 && !inGutter) {
                     int reachLimit = 120920;
                     if (!computer && ballDepth < reachLimit + 15691 * bowler.spin) {
-                        if ((keyCode == -3 || keyCode == 52) && steer <= 0) {
+                        if ((keyCode == -3 || keyCode == Canvas.KEY_NUM4) && steer <= 0) {
                             steer -= 25600 + (9 - bowler.spin << 13);
                         }
-                        if ((keyCode == -4 || keyCode == 54) && steer >= 0) {
+                        if ((keyCode == -4 || keyCode == Canvas.KEY_NUM6) && steer >= 0) {
                             steer += 25600 + (9 - bowler.spin << 13);
                         }
                     }
@@ -714,7 +715,7 @@ public final class GameBoard {
                                 Graphics.LEFT | Graphics.TOP);
 
                         g.setClip(12, 260, 216, 32);
-                        app.drawWrappedText(g, app.getString(266) + " " + app.boards[0].bowler.wins + "^" + app.getString(265), 0, 17, false, true);
+                        app.drawWrappedText(g, app.getString(266) + " " + app.boards[0].bowler.wins + "^" + app.getString(265), 0, Graphics.HCENTER | Graphics.TOP, false, true);
 
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(app.portraitIcons[0], 19, 256, Graphics.LEFT | Graphics.TOP);
@@ -1085,7 +1086,7 @@ public final class GameBoard {
             if (roll % 2 == 1) {
                 app.smallFont.draw(g, "" + runningTotal,
                         textX, boxY + 22,
-                        3, 1, (byte) 0);
+                        Graphics.HCENTER | Graphics.VCENTER, 1, (byte) 0);
 
             }
 
@@ -1099,12 +1100,12 @@ public final class GameBoard {
                 app.smallFont.draw(g, mark,
                         201 + (roll - 18) * 10,
                         boxY + 7,
-                        3, 1, (byte) 0);
+                        Graphics.HCENTER | Graphics.VCENTER, 1, (byte) 0);
             } else {
                 app.smallFont.draw(g, mark,
                         textX,
                         boxY + 7,
-                        3, 1, (byte) 0);
+                        Graphics.HCENTER | Graphics.VCENTER, 1, (byte) 0);
             }
         }
 

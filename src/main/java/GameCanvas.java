@@ -975,28 +975,28 @@ final class GameCanvas extends Canvas implements Runnable
 	private void drawLaneView(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(bgBowl, 0, 0, 20);
+		g.drawImage(bgBowl, 0, 0, Graphics.LEFT | Graphics.TOP);
 		if(barPhase == 0 || barPhase > 2)
-			g.drawImage(bgEdge, 109, 109, 20);
-		g.drawImage(meterBase, 2, 30, 20);
+			g.drawImage(bgEdge, 109, 109, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(meterBase, 2, 30, Graphics.LEFT | Graphics.TOP);
 		int fillTop = 31 + ((meterBase.getHeight() - 2) * (((65536 - upperBound) * 100) >> 16)) / 100;
 		int fillHeight = ((meterBase.getHeight() - 2) * (upperBound - lowerBound)) >> 16;
 		g.setClip(2, fillTop, meterBase.getWidth(), fillHeight);
-		g.drawImage(meterFill, 2, 30, 20);
+		g.drawImage(meterFill, 2, 30, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(dbLeft, 2 + (meterBase.getWidth() >> 1), fillTop, 3);
-		g.drawImage(dbRight, 2 + (meterBase.getWidth() >> 1), fillTop + fillHeight, 3);
+		g.drawImage(dbLeft, 2 + (meterBase.getWidth() >> 1), fillTop, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(dbRight, 2 + (meterBase.getWidth() >> 1), fillTop + fillHeight, Graphics.HCENTER | Graphics.VCENTER);
 		int aimY = 30 + (meterBase.getHeight() - 1) - (((meterBase.getHeight() - 2) * dudeStats.skill) >> 16);
-		g.drawImage(ballAim, 2 + (meterBase.getWidth() >> 1), aimY, 3);
+		g.drawImage(ballAim, 2 + (meterBase.getWidth() >> 1), aimY, Graphics.HCENTER | Graphics.VCENTER);
 		g.setClip(0, 0, 240, 320);
-		buttonHub.drawTile(g, 120, 218, 0, 17);
-		buttonR.drawTile(g, 113, 218, meterHigh, 40);
-		buttonL.drawTile(g, 127, 218, meterLow, 36);
+		buttonHub.drawTile(g, 120, 218, 0, Graphics.HCENTER | Graphics.TOP);
+		buttonR.drawTile(g, 113, 218, meterHigh, Graphics.RIGHT | Graphics.BOTTOM);
+		buttonL.drawTile(g, 127, 218, meterLow, Graphics.LEFT | Graphics.BOTTOM);
 		if(barPhase == 1)
-			buttonHub.drawTile(g, 120, 218, 1, 17);
+			buttonHub.drawTile(g, 120, 218, 1, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(60 + shade, 50 + shade, 40 + shade);
 		g.fillRect((120 - (buttonHub.getTileWidth() >> 1)) + 3, (218 + buttonHub.getTileHeight()) - 3 - (meterPower >> 16), buttonHub.getTileWidth() - 6, meterPower >> 16);
-		buttonHub.drawTile(g, 120, 218, 2, 17);
+		buttonHub.drawTile(g, 120, 218, 2, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void drawHud(Graphics g)
@@ -1005,7 +1005,7 @@ final class GameCanvas extends Canvas implements Runnable
 			return;
 		g.setClip(0, 0, 240, 320);
 		if(portraits[0] != null && currentScreen != 40)
-			g.drawImage(portraits[0], 24, 264, 36);
+			g.drawImage(portraits[0], 24, 264, Graphics.LEFT | Graphics.BOTTOM);
 		String hint = "";
 		switch(hintTopic)
 		{
@@ -1038,14 +1038,14 @@ final class GameCanvas extends Canvas implements Runnable
 		g.fillRect(0, 288, 240, 32);
 		g.setColor(1);
 		g.fillRect(0, 289, 240, 30);
-		drawText(g, text, 120, 305, 3);
+		drawText(g, text, 120, 305, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	private void drawBowlerStage(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(menuTop, 120, 5, 17);
-		g.drawImage(menuBottom, 120, 320, 33);
+		g.drawImage(menuTop, 120, 5, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(menuBottom, 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
 		starTopLeft.draw(g, 25, 100);
 		starBottomLeft.draw(g, 25, 200);
 		starTopRight.draw(g, 215, 100);
@@ -1076,14 +1076,14 @@ final class GameCanvas extends Canvas implements Runnable
 		int centerX = clipX + (width >> 1);
 		int lineAnchor = anchor;
 		int lineX = left;
-		if((anchor & 8) == 8)
+		if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
 			lineX = right;
 		else
-		if((anchor & 1) == 1)
+		if((anchor & Graphics.HCENTER) == Graphics.HCENTER)
 			lineX = centerX;
 		int baseX = lineX;
 		int y = scroll + graphics.getClipY();
-		int baseAnchor = anchor | 0x10;
+		int baseAnchor = anchor | Graphics.TOP;
 		if(boxed)
 		{
 			graphics.setColor(palette[0]);
@@ -1128,24 +1128,24 @@ final class GameCanvas extends Canvas implements Runnable
 				switch((lineFlags & 0xf000) >> 12)
 				{
 					case 0:
-						if((baseAnchor & 4) != 4)
+						if((baseAnchor & Graphics.LEFT) != Graphics.LEFT)
 							break;
 						// fall through
 					case 1:
 						lineX = left;
-						lineAnchor = 20;
+						lineAnchor = Graphics.LEFT | Graphics.TOP;
 						if((lineFlags & 0x400000) == 0x400000)
 							lineX += 9;
 						break;
 					
 					case 2:
 						lineX = centerX;
-						lineAnchor = 17;
+						lineAnchor = Graphics.HCENTER | Graphics.TOP;
 						break;
 					
 					case 3:
 						lineX = right;
-						lineAnchor = 24;
+						lineAnchor = Graphics.RIGHT | Graphics.TOP;
 						break;
 					
 					default:
@@ -1174,39 +1174,39 @@ final class GameCanvas extends Canvas implements Runnable
 		g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 0);
 		g.drawImage(hudBar, 0, (320 - hudBar.getHeight()) - 1, 0);
 		g.setClip(12, 264, 216, 32);
-		drawWrappedText(g, text, scrollY, 17, false, true);
+		drawWrappedText(g, text, scrollY, Graphics.HCENTER | Graphics.TOP, false, true);
 		g.setClip(0, 0, 240, 320);
 		if(left != "")
-			drawText(g, left, 14, 310, 6);
+			drawText(g, left, 14, 310, Graphics.LEFT | Graphics.VCENTER);
 		if(right != "")
-			drawText(g, right, 226, 310, 10);
+			drawText(g, right, 226, 310, Graphics.RIGHT | Graphics.VCENTER);
 	}
 	
 	private void drawStatsPage(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
-		drawText(g, getString(241), 37, 210, 20);
-		drawText(g, "" + editPoints, 180, 210, 20);
+		drawText(g, getString(241), 37, 210, Graphics.LEFT | Graphics.TOP);
+		drawText(g, "" + editPoints, 180, 210, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 30, 240, 175);
 		g.translate(0, -scrollOffset);
-		drawText(g, dudeStats.name, 37, 42, 20);
-		g.drawImage(playerIcon, 180, 30, 17);
+		drawText(g, dudeStats.name, 37, 42, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(playerIcon, 180, 30, Graphics.HCENTER | Graphics.TOP);
 		if(statsRow == 1)
-			g.drawImage(markerSelect, 35, 81, 24);
-		drawText(g, getString(237), 37, 80, 20);
-		drawText(g, "" + (editPower + 7), 180, 80, 20);
+			g.drawImage(markerSelect, 35, 81, Graphics.RIGHT | Graphics.TOP);
+		drawText(g, getString(237), 37, 80, Graphics.LEFT | Graphics.TOP);
+		drawText(g, "" + (editPower + 7), 180, 80, Graphics.LEFT | Graphics.TOP);
 		if(statsRow == 2)
-			g.drawImage(markerSelect, 35, 106, 24);
-		drawText(g, getString(238), 37, 105, 20);
-		drawText(g, "" + editAccuracy, 180, 105, 20);
+			g.drawImage(markerSelect, 35, 106, Graphics.RIGHT | Graphics.TOP);
+		drawText(g, getString(238), 37, 105, Graphics.LEFT | Graphics.TOP);
+		drawText(g, "" + editAccuracy, 180, 105, Graphics.LEFT | Graphics.TOP);
 		if(statsRow == 3)
-			g.drawImage(markerSelect, 35, 131, 24);
-		drawText(g, getString(239), 37, 130, 20);
-		drawText(g, "" + editSpin, 180, 130, 20);
+			g.drawImage(markerSelect, 35, 131, Graphics.RIGHT | Graphics.TOP);
+		drawText(g, getString(239), 37, 130, Graphics.LEFT | Graphics.TOP);
+		drawText(g, "" + editSpin, 180, 130, Graphics.LEFT | Graphics.TOP);
 		if(statsRow == 4)
-			g.drawImage(markerSelect, 35, 156, 24);
-		drawText(g, getString(240), 37, 155, 20);
-		drawText(g, "" + editControl, 180, 155, 20);
+			g.drawImage(markerSelect, 35, 156, Graphics.RIGHT | Graphics.TOP);
+		drawText(g, getString(240), 37, 155, Graphics.LEFT | Graphics.TOP);
+		drawText(g, "" + editControl, 180, 155, Graphics.LEFT | Graphics.TOP);
 		g.translate(0, scrollOffset);
 	}
 	
@@ -1219,8 +1219,8 @@ final class GameCanvas extends Canvas implements Runnable
 		if(!right.equals(" "))
 			rightSuffix = suffixB;
 		g.setClip(0, 0, 240, 320);
-		drawText(g, leftPrefix + left, 2, 311, 6);
-		drawText(g, rightSuffix + right, 238, 311, 10);
+		drawText(g, leftPrefix + left, 2, 311, Graphics.LEFT | Graphics.VCENTER);
+		drawText(g, rightSuffix + right, 238, 311, Graphics.RIGHT | Graphics.VCENTER);
 	}
 	
 	final void drawSideLabels(Graphics g, String left, String right)
@@ -1228,9 +1228,9 @@ final class GameCanvas extends Canvas implements Runnable
 		g.drawImage(hudBar, 0, 357 - hudBar.getHeight(), 0);
 		g.setClip(0, 0, 240, 320);
 		if(left != "")
-			drawText(g, left, 14, 310, 6);
+			drawText(g, left, 14, 310, Graphics.LEFT | Graphics.VCENTER);
 		if(right != "")
-			drawText(g, right, 226, 310, 10);
+			drawText(g, right, 226, 310, Graphics.RIGHT | Graphics.VCENTER);
 	}
 	
 	final void drawText(Graphics g, String text, int x, int y, int anchor)
@@ -1327,17 +1327,17 @@ final class GameCanvas extends Canvas implements Runnable
 				{
 					case -6:
 					case -5:
-					case 53: // '5'
+					case KEY_NUM5:
 						langPending = (byte)languageMenu.selected.id;
 						queueChange((byte)43, true);
 						break;
 					
-					case 56: // '8'
+					case KEY_NUM8:
 					case -2:
 						languageMenu.moveSelection(0);
 						break;
 					
-					case 50: // '2'
+					case KEY_NUM2:
 					case -1:
 						languageMenu.moveSelection(1);
 						break;
@@ -1346,9 +1346,9 @@ final class GameCanvas extends Canvas implements Runnable
 			
 			case 8:
 				// entering the digit sequence 643810 toggles cheat mode
-				if(keyCode >= 48 && keyCode <= 57)
+				if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
 				{
-					cheatCode += keyCode - 48;
+					cheatCode += keyCode - KEY_NUM0;
 					if(cheatCode > 999999)
 						cheatCode -= (cheatCode / 1000000) * 1000000;
 					if(cheatCode == 643810)
@@ -1371,16 +1371,16 @@ final class GameCanvas extends Canvas implements Runnable
 
 					case -6:
 					case -5:
-					case 53: // '5'
+					case KEY_NUM5:
 						choice = optionsMenu.moveSelection(2);
 						break;
 
-					case 56: // '8'
+					case KEY_NUM8:
 					case -2:
 						choice = optionsMenu.moveSelection(0);
 						break;
 
-					case 50: // '2'
+					case KEY_NUM2:
 					case -1:
 						choice = optionsMenu.moveSelection(1);
 						break;
@@ -1524,9 +1524,9 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 9:
-				if(cheatEnabled && (keyCode == 35 || keyCode == 42))
+				if(cheatEnabled && (keyCode == KEY_POUND || keyCode == KEY_STAR))
 				{
-					if(keyCode == 42)
+					if(keyCode == KEY_STAR)
 						if(gameMode == 38)
 						{
 							setScreen((byte)18);
@@ -1550,7 +1550,7 @@ final class GameCanvas extends Canvas implements Runnable
 							swipeHeight = 65536;
 							boards[0].frame = 9;
 						}
-					if(keyCode == 35)
+					if(keyCode == KEY_POUND)
 						if(gameMode == 38 || gameMode == 39)
 						{
 							if(gameMode == 38)
@@ -1580,7 +1580,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 3:
-						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 							queueScreen((byte)2, false);
 						if(keyCode == -7)
 							queueScreen((byte)4, false);
@@ -1605,7 +1605,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 7:
-						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 						{
 							int limit = clipHeight - lineOffsets[0] * 16;
 							if(limit < 0)
@@ -1622,7 +1622,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 8:
-						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 							if(frameState != 128 && matchType != 80 && matchType != 64)
 								queueScreen((byte)16, false);
 							else
@@ -1630,7 +1630,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 9:
-						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 							queueScreen((byte)16, false);
 						if(keyCode == -7)
 							queueScreen((byte)8, false);
@@ -1639,7 +1639,7 @@ final class GameCanvas extends Canvas implements Runnable
 					case 16:
 						if(keyCode == -7)
 							queueScreen((byte)8, false);
-						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 							if(gameMode == 29 && frameState != 128)
 							{
 								if(boards[0].roundTotal > boards[1].roundTotal)
@@ -1685,7 +1685,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case 18:
-						if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 							queueChange((byte)8, true);
 						break;
 				}
@@ -1697,7 +1697,7 @@ final class GameCanvas extends Canvas implements Runnable
 			case 17:
 			case 18:
 			case 19:
-				if(keyCode == -7 || keyCode == -5 || keyCode == 53)
+				if(keyCode == -7 || keyCode == -5 || keyCode == KEY_NUM5)
 					queueChange((byte)8, true);
 				break;
 
@@ -1720,7 +1720,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case -5:
-					case 53: // '5'
+					case KEY_NUM5:
 						boards[activeBowler].active[slot] = !boards[activeBowler].active[slot];
 						break;
 
@@ -1770,8 +1770,8 @@ final class GameCanvas extends Canvas implements Runnable
 				{
 					case -6:
 					case -5:
-					case 53: // '5'
-						if(keyCode == 53 || keyCode == -5)
+					case KEY_NUM5:
+						if(keyCode == KEY_NUM5 || keyCode == -5)
 						{
 							int limit = clipHeight - lineOffsets[0] * 16;
 							if(limit < 0)
@@ -1844,7 +1844,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case -4:
-					case 54: // '6'
+					case KEY_NUM6:
 						if(barPhase == 1)
 						{
 							waiting = false;
@@ -1857,7 +1857,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case -3:
-					case 52: // '4'
+					case KEY_NUM4:
 						if(barPhase == 1)
 						{
 							waiting = false;
@@ -1872,9 +1872,9 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 41:
-				if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+				if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 				{
-					if(keyCode == 53 || keyCode == -5)
+					if(keyCode == KEY_NUM5 || keyCode == -5)
 					{
 						int limit = clipHeight - lineOffsets[0] * 16;
 						if(limit < 0)
@@ -1904,9 +1904,9 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 42:
-				if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+				if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 				{
-					if(keyCode == 53 || keyCode == -5)
+					if(keyCode == KEY_NUM5 || keyCode == -5)
 					{
 						int limit = clipHeight - lineOffsets[0] * 16;
 						if(limit < 0)
@@ -1931,7 +1931,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 43:
-				if(keyCode == -7 || keyCode == -6 || keyCode == -5 || keyCode == 53)
+				if(keyCode == -7 || keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 				{
 					if(keyCode == -7)
 						soundMask = 0;
@@ -1945,8 +1945,8 @@ final class GameCanvas extends Canvas implements Runnable
 			case 44:
 				switch(keyCode)
 				{
-					case 50: // '2'
-					case 56: // '8'
+					case KEY_NUM2:
+					case KEY_NUM8:
 					case -1:
 					case -2:
 						secondSelecting = !secondSelecting;
@@ -1958,12 +1958,12 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case -6:
 					case -5:
-					case 53: // '5'
+					case KEY_NUM5:
 						queueChange((byte)30, true);
 						break;
 					
 					case -4:
-					case 54: // '6'
+					case KEY_NUM6:
 						if(!secondSelecting)
 						{
 							selectedA++;
@@ -1990,7 +1990,7 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 					
 					case -3:
-					case 52: // '4'
+					case KEY_NUM4:
 						if(!secondSelecting)
 						{
 							selectedA--;
@@ -2019,7 +2019,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 45:
-				if(keyCode == -6 || keyCode == -5 || keyCode == 53)
+				if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
 				{
 					dudeStats.reset();
 					saveSettings();
@@ -2028,25 +2028,25 @@ final class GameCanvas extends Canvas implements Runnable
 				queueChange((byte)8, false);
 				break;
 		}
-		if(keyCode == -3 || keyCode == 52)
+		if(keyCode == -3 || keyCode == KEY_NUM4)
 			keyLeftHeld = true;
-		if(keyCode == -4 || keyCode == 54)
+		if(keyCode == -4 || keyCode == KEY_NUM6)
 			keyRightHeld = true;
-		if(keyCode == -1 || keyCode == 50)
+		if(keyCode == -1 || keyCode == KEY_NUM2)
 			keyDownHeld = true;
-		if(keyCode == -2 || keyCode == 56)
+		if(keyCode == -2 || keyCode == KEY_NUM8)
 			keyUpHeld = true;
 	}
 	
 	private void releaseKey(int keyCode)
 	{
-		if(keyCode == -3 || keyCode == 52)
+		if(keyCode == -3 || keyCode == KEY_NUM4)
 			keyLeftHeld = false;
-		if(keyCode == -4 || keyCode == 54)
+		if(keyCode == -4 || keyCode == KEY_NUM6)
 			keyRightHeld = false;
-		if(keyCode == -1 || keyCode == 50)
+		if(keyCode == -1 || keyCode == KEY_NUM2)
 			keyDownHeld = false;
-		if(keyCode == -2 || keyCode == 56)
+		if(keyCode == -2 || keyCode == KEY_NUM8)
 			keyUpHeld = false;
 	}
 	
@@ -2090,7 +2090,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 			case -6:
 			case -5:
-			case 53: // '5'
+			case KEY_NUM5:
 				setStatsParams(editPower, editAccuracy, editSpin, editControl, editPoints);
 				saveSettings();
 				if(gameMode == 8)
@@ -2103,14 +2103,14 @@ final class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 
-			case 56: // '8'
+			case KEY_NUM8:
 			case -2:
 				statsRow++;
 				if(statsRow > 4)
 					statsRow = 4;
 				break;
 
-			case 50: // '2'
+			case KEY_NUM2:
 			case -1:
 				statsRow--;
 				if(statsRow < 1)
@@ -2124,19 +2124,19 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case 1:
-						if((keyCode == -3 || keyCode == 52) && editPower > 0)
+						if((keyCode == -3 || keyCode == KEY_NUM4) && editPower > 0)
 							editPower--;
-						if((keyCode == -4 || keyCode == 54) && editPower < 9)
+						if((keyCode == -4 || keyCode == KEY_NUM6) && editPower < 9)
 							editPower++;
 						break;
 
 					case 2:
-						if((keyCode == -3 || keyCode == 52) && editPoints < 8 && editAccuracy > minAccuracy)
+						if((keyCode == -3 || keyCode == KEY_NUM4) && editPoints < 8 && editAccuracy > minAccuracy)
 						{
 							editAccuracy--;
 							editPoints++;
 						}
-						if((keyCode == -4 || keyCode == 54) && editPoints > 0 && editAccuracy < 9)
+						if((keyCode == -4 || keyCode == KEY_NUM6) && editPoints > 0 && editAccuracy < 9)
 						{
 							editAccuracy++;
 							editPoints--;
@@ -2144,12 +2144,12 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case 3:
-						if((keyCode == -3 || keyCode == 52) && editPoints < 8 && editSpin > minSpin)
+						if((keyCode == -3 || keyCode == KEY_NUM4) && editPoints < 8 && editSpin > minSpin)
 						{
 							editSpin--;
 							editPoints++;
 						}
-						if((keyCode == -4 || keyCode == 54) && editPoints > 0 && editSpin < 9)
+						if((keyCode == -4 || keyCode == KEY_NUM6) && editPoints > 0 && editSpin < 9)
 						{
 							editSpin++;
 							editPoints--;
@@ -2157,12 +2157,12 @@ final class GameCanvas extends Canvas implements Runnable
 						break;
 
 					case 4:
-						if((keyCode == -3 || keyCode == 52) && editPoints < 8 && editControl > minControl)
+						if((keyCode == -3 || keyCode == KEY_NUM4) && editPoints < 8 && editControl > minControl)
 						{
 							editControl--;
 							editPoints++;
 						}
-						if((keyCode == -4 || keyCode == 54) && editPoints > 0 && editControl < 9)
+						if((keyCode == -4 || keyCode == KEY_NUM6) && editPoints > 0 && editControl < 9)
 						{
 							editControl++;
 							editPoints--;
@@ -2285,7 +2285,7 @@ final class GameCanvas extends Canvas implements Runnable
 			default:
 				break;
 			
-			case 16: // '\020'
+			case 16:
 				gameMode = 27;
 				singlePlayer = true;
 				careerMatch = false;
@@ -2298,7 +2298,7 @@ final class GameCanvas extends Canvas implements Runnable
 				boards[0].reset();
 				break;
 			
-			case 32: // ' '
+			case 32:
 				gameMode = 29;
 				singlePlayer = false;
 				careerMatch = true;
@@ -2317,7 +2317,7 @@ final class GameCanvas extends Canvas implements Runnable
 				boards[1].reset();
 				break;
 			
-			case 48: // '0'
+			case 48:
 				gameMode = 30;
 				singlePlayer = false;
 				careerMatch = false;
@@ -2333,7 +2333,7 @@ final class GameCanvas extends Canvas implements Runnable
 				boards[1].reset();
 				break;
 			
-			case 64: // '@'
+			case 64:
 				gameMode = 38;
 				singlePlayer = true;
 				careerMatch = false;
@@ -2369,7 +2369,7 @@ final class GameCanvas extends Canvas implements Runnable
 				pyramidNumbers[20] = 3;
 				break;
 			
-			case 80: // 'P'
+			case 80:
 				gameMode = 39;
 				singlePlayer = true;
 				careerMatch = false;
@@ -2407,7 +2407,7 @@ final class GameCanvas extends Canvas implements Runnable
 					g.setColor(1);
 					g.fillRect(0, 0, 240, 320);
 					if(splashImage != null)
-						g.drawImage(splashImage, 120, 160, 3);
+						g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 					break;
 
 				case 3:
@@ -2434,45 +2434,45 @@ final class GameCanvas extends Canvas implements Runnable
 			default:
 				return;
 			
-			case 2: // '\002'
+			case 2:
 				if(splashImage != null)
-					g.drawImage(splashImage, 120, 160, 3);
+					g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				drawBottomLabels(g, " ", " ");
 				break;
 
 			case 3:
-				drawText(g, getString(223), 3, 304, 20);
+				drawText(g, getString(223), 3, 304, Graphics.LEFT | Graphics.TOP);
 				drawBottomLabels(g, " ", " ");
 				break;
 			
 			case 4:
 				if(splashLogo != null)
-					g.drawImage(splashLogo, 120, 160, 3);
+					g.drawImage(splashLogo, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				drawBottomLabels(g, " ", " ");
 				break;
 
 			case 5:
 				if(overlayImage != null)
-					g.drawImage(overlayImage, 120, 160, 3);
+					g.drawImage(overlayImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				drawBottomLabels(g, " ", " ");
 				break;
 
 			case 6:
 				if(introImage != null)
-					g.drawImage(introImage, 120, 160, 3);
+					g.drawImage(introImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				drawBottomLabels(g, " ", " ");
 				break;
 			
-			case 7: // '\007'
+			case 7:
 				languageMenu.drawMenu(g, true);
 				drawBottomLabels(g, getString(229), " ");
 				break;
 			
-			case 8: // '\b'
+			case 8:
 				drawBowlerStage(g);
 				g.setClip(0, 0, 240, 320);
 				if(cheatEnabled)
-					drawText(g, "C", 240, 0, 24);
+					drawText(g, "C", 240, 0, Graphics.RIGHT | Graphics.TOP);
 				optionsMenu.drawMenu(g, false);
 				if(optionsMenu.selected.parent.parent != null)
 					drawBottomLabels(g, getString(229), getString(213));
@@ -2480,7 +2480,7 @@ final class GameCanvas extends Canvas implements Runnable
 					drawBottomLabels(g, getString(229), getString(206));
 				break;
 			
-			case 9: // '\t'
+			case 9:
 			{
 				int firstPortrait = boards[0].bowler.sprite;
 				int secondPortrait = 0;
@@ -2515,7 +2515,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 					case 6:
 						drawPlayArea(g);
-						drawText(g, getString(224), 120, 160, 17);
+						drawText(g, getString(224), 120, 160, Graphics.HCENTER | Graphics.TOP);
 						drawBottomLabels(g, getString(220), " ");
 						return;
 
@@ -2526,7 +2526,7 @@ final class GameCanvas extends Canvas implements Runnable
 						if(portraits[opponent] != null)
 						{
 							g.setClip(0, 0, 240, 320);
-							g.drawImage(portraits[opponent], 120, 319 - hudBar.getHeight(), 36);
+							g.drawImage(portraits[opponent], 120, 319 - hudBar.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 						}
 						if(boards[0].roundTotal < boards[1].roundTotal)
 						{
@@ -2540,7 +2540,7 @@ final class GameCanvas extends Canvas implements Runnable
 					case 8:
 						boards[0].paint(g);
 						g.setClip(0, 0, 240, 320);
-						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 20);
+						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 						if(singlePlayer)
 						{
 							g.translate(0, -24);
@@ -2567,13 +2567,13 @@ final class GameCanvas extends Canvas implements Runnable
 							g.translate(0, 189);
 						}
 						g.setClip(0, 0, 240, 320);
-						drawText(g, getString(220), 14, 304, 20);
+						drawText(g, getString(220), 14, 304, Graphics.LEFT | Graphics.TOP);
 						return;
 
 					case 9:
 						boards[0].paint(g);
 						g.setClip(0, 0, 240, 320);
-						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 20);
+						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 						g.translate(0, -24);
 						boards[1].frame = 20;
 						boards[1].paintScoreBoard(g, 0, false);
@@ -2582,156 +2582,156 @@ final class GameCanvas extends Canvas implements Runnable
 						boards[1].paintScoreBoard(g, 0, true);
 						g.translate(0, 79);
 						g.setClip(0, 0, 240, 320);
-						drawText(g, getString(220), 14, 304, 20);
-						drawText(g, getString(213), 226, 304, 24);
+						drawText(g, getString(220), 14, 304, Graphics.LEFT | Graphics.TOP);
+						drawText(g, getString(213), 226, 304, Graphics.RIGHT | Graphics.TOP);
 						return;
 
-					case 16: // '\020'
+					case 16:
 						boards[0].paint(g);
 						if(frameState == 128)
 						{
 							if(!getString(258).equals("cz") && !getString(258).equals("es"))
 							{
-								g.drawImage(spareL, 120, 320 - (swipeHeight >> 16), 17);
-								g.drawImage(spareA, 120, (320 + (spareA.getHeight() * 2)) - (swipeHeight >> 16), 17);
-								g.drawImage(strikeImage, 120, ((320 + (spareA.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (swipeHeight >> 16), 17);
+								g.drawImage(spareL, 120, 320 - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(spareA, 120, (320 + (spareA.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(strikeImage, 120, ((320 + (spareA.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
 							}
 							drawTextBar(g, getString(15), getString(220), "");
 							return;
 						}
 						g.setClip(0, 0, 240, 320);
-						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 20);
+						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 						g.setColor(5335418);
 						if(singlePlayer)
 						{
-							g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), 20);
-							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
+							g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
+							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 							if(portraitIcons[boards[0].bowler.sprite] != null)
 								g.drawImage(portraitIcons[boards[0].bowler.sprite], 14, 260 - hudBar.getHeight(), 0);
 							g.setColor(15133420);
 							g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
 							g.setClip(63, 260 - hudBar.getHeight(), 163, 110);
-							drawWrappedText(g, scoreTextA, scrollY, 20, false, true);
+							drawWrappedText(g, scoreTextA, scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 						} else
 						{
-							g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), 20);
-							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
-							g.drawImage(hudBar, 0, 186 - hudBar.getHeight(), 20);
-							g.drawImage(hudBar, 0, 131 - hudBar.getHeight(), 20);
+							g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
+							g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
+							g.drawImage(hudBar, 0, 186 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
+							g.drawImage(hudBar, 0, 131 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 							if(portraitIcons[firstPortrait] != null)
-								g.drawImage(portraitIcons[firstPortrait], 14, 150 - hudBar.getHeight(), 20);
+								g.drawImage(portraitIcons[firstPortrait], 14, 150 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 							if(portraitIcons[secondPortrait] != null)
-								g.drawImage(portraitIcons[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
+								g.drawImage(portraitIcons[secondPortrait], 14, 260 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 							g.setColor(15133420);
 							g.drawRect(14, 150 - hudBar.getHeight(), 40, 40);
 							g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
 							g.setClip(63, 150 - hudBar.getHeight(), 163, 110);
-							drawWrappedText(g, scoreTextA, scrollY, 20, false, true);
+							drawWrappedText(g, scoreTextA, scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 							g.setClip(63, 260 - hudBar.getHeight(), 163, 110);
-							drawWrappedText(g, scoreTextB, scrollY, 20, false, true);
+							drawWrappedText(g, scoreTextB, scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 						}
 						g.setClip(0, 0, 240, 320);
-						drawText(g, getString(220), 14, 304, 20);
-						drawText(g, getString(213), 226, 304, 24);
+						drawText(g, getString(220), 14, 304, Graphics.LEFT | Graphics.TOP);
+						drawText(g, getString(213), 226, 304, Graphics.RIGHT | Graphics.TOP);
 						return;
 					
-					case 17: // '\021'
+					case 17:
 						boards[0].paint(g);
 						if(frameState == 128)
 						{
 							if(!getString(258).equals("cz") && !getString(258).equals("es"))
 							{
-								g.drawImage(spareL, 120, 320 - (swipeHeight >> 16), 17);
-								g.drawImage(spareA, 120, (320 + (spareA.getHeight() * 2)) - (swipeHeight >> 16), 17);
-								g.drawImage(strikeImage, 120, ((320 + (spareA.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (swipeHeight >> 16), 17);
+								g.drawImage(spareL, 120, 320 - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(spareA, 120, (320 + (spareA.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(strikeImage, 120, ((320 + (spareA.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
 							}
 							drawTextBar(g, getString(15), getString(220), "");
 							return;
 						}
 						g.setClip(0, 0, 240, 320);
-						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 20);
+						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 						g.setColor(5335418);
-						g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), 20);
-						g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), 20);
+						g.drawImage(hudBar, 0, 296 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
+						g.drawImage(hudBar, 0, 241 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 						if(portraitIcons[secondPortrait] != null)
-							g.drawImage(portraitIcons[secondPortrait], 14, 260 - hudBar.getHeight(), 20);
+							g.drawImage(portraitIcons[secondPortrait], 14, 260 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 						g.setColor(15133420);
 						g.drawRect(14, 260 - hudBar.getHeight(), 40, 40);
 						g.setClip(63, 260 - hudBar.getHeight(), 163, 110);
-						drawWrappedText(g, scoreTextB, scrollY, 20, false, true);
+						drawWrappedText(g, scoreTextB, scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 						g.setClip(0, 0, 240, 320);
-						drawText(g, getString(220), 14, 304, 20);
-						drawText(g, getString(213), 226, 304, 24);
+						drawText(g, getString(220), 14, 304, Graphics.LEFT | Graphics.TOP);
+						drawText(g, getString(213), 226, 304, Graphics.RIGHT | Graphics.TOP);
 						return;
 					
-					case 18: // '\022'
+					case 18:
 						boards[0].paint(g);
 						g.setClip(0, 0, 240, 320);
 						g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 0);
-						g.drawImage(hudBar, 0, 301 - hudBar.getHeight(), 20);
+						g.drawImage(hudBar, 0, 301 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
 						g.setClip(17, 248, 223, 48);
-						drawWrappedText(g, scoreTextA, scrollY, 20, false, true);
+						drawWrappedText(g, scoreTextA, scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 						g.setClip(0, 0, 240, 320);
-						drawText(g, getString(220), 14, 304, 20);
+						drawText(g, getString(220), 14, 304, Graphics.LEFT | Graphics.TOP);
 						return;
 				}
 			}
 			
-			case 14: // '\016'
-			case 15: // '\017'
-			case 16: // '\020'
-			case 17: // '\021'
-			case 18: // '\022'
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+			case 18:
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(menuTop, 120, 5, 17);
+				g.drawImage(menuTop, 120, 5, Graphics.HCENTER | Graphics.TOP);
 				g.setClip(5, 97, 230, 192);
 				if(currentScreen == 14)
-					drawWrappedText(g, getString(0), scrollY, 20, false, true);
+					drawWrappedText(g, getString(0), scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 				if(currentScreen == 15)
-					drawWrappedText(g, getString(1), scrollY, 20, false, true);
+					drawWrappedText(g, getString(1), scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 				if(currentScreen == 16)
-					drawWrappedText(g, getString(2), scrollY, 20, false, true);
+					drawWrappedText(g, getString(2), scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 				if(currentScreen == 17)
-					drawWrappedText(g, getString(3), scrollY, 20, false, true);
+					drawWrappedText(g, getString(3), scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 				if(currentScreen == 18)
-					drawWrappedText(g, getString(22), scrollY, 20, false, true);
+					drawWrappedText(g, getString(22), scrollY, Graphics.LEFT | Graphics.TOP, false, true);
 				drawBottomLabels(g, " ", getString(213));
 				break;
 			
-			case 19: // '\023'
+			case 19:
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(menuTop, 120, 5, 17);
+				g.drawImage(menuTop, 120, 5, Graphics.HCENTER | Graphics.TOP);
 				g.setClip(5, 97, 230, 192);
-				drawWrappedText(g, getString(4), scrollY, 17, false, true);
+				drawWrappedText(g, getString(4), scrollY, Graphics.HCENTER | Graphics.TOP, false, true);
 				drawBottomLabels(g, " ", getString(213));
 				break;
 			
-			case 33: // '!'
+			case 33:
 				drawStatsPage(g);
 				drawBottomLabels(g, getString(219), getString(213));
 				break;
 			
-			case 39: // '\''
+			case 39:
 				g.setClip(0, 0, 240, 320);
 				for(int n = 0; n < (320 / laneLight2.getHeight()) + 1; n++)
-					g.drawImage(laneLight2, 0, n * laneLight2.getHeight(), 20);
+					g.drawImage(laneLight2, 0, n * laneLight2.getHeight(), Graphics.LEFT | Graphics.TOP);
 	
 				for(int pin = 0; pin < 10; pin++)
 					if(boards[activeBowler].active[pin])
 					{
 						if(selectedSlot == pin)
-							g.drawImage(pinInactive, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
+							g.drawImage(pinInactive, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 						else
-							g.drawImage(pinStanding, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
+							g.drawImage(pinStanding, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 					} else
 					if(selectedSlot == pin)
-						g.drawImage(pinSelected, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
+						g.drawImage(pinSelected, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 					else
-						g.drawImage(pinPlain, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, 3);
+						g.drawImage(pinPlain, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 				drawBottomLabels(g, getString(219), getString(213));
 				break;
 			
-			case 40: // '('
+			case 40:
 				drawLaneView(g);
 				if(barHintsOn && barHintShown)
 				{
@@ -2746,7 +2746,7 @@ final class GameCanvas extends Canvas implements Runnable
 				drawSideLabels(g, getString(220), "");
 				return;
 			
-			case 41: // ')'
+			case 41:
 			{
 				drawPlayArea(g);
 				int[] totals = {0, 0};
@@ -2760,9 +2760,9 @@ final class GameCanvas extends Canvas implements Runnable
 				};
 				g.setClip(0, 0, 240, 320);
 				g.drawImage(hudBar, 0, 320 - hudBar.getHeight(), 0);
-				g.drawImage(hudBar, 0, 306 - hudBar.getHeight(), 20);
-				drawText(g, getString(220), 14, 304, 20);
-				drawText(g, getString(216), 226, 304, 24);
+				g.drawImage(hudBar, 0, 306 - hudBar.getHeight(), Graphics.LEFT | Graphics.TOP);
+				drawText(g, getString(220), 14, 304, Graphics.LEFT | Graphics.TOP);
+				drawText(g, getString(216), 226, 304, Graphics.RIGHT | Graphics.TOP);
 				for(int player = 0; player < 2; player++)
 				{
 					for(int roll = 0; roll < boards[player].frame; roll++)
@@ -2801,51 +2801,51 @@ final class GameCanvas extends Canvas implements Runnable
 				}
 	
 				g.setClip(0, 0, 240, 320);
-				drawText(g, getString(265), 120, 296, 33);
+				drawText(g, getString(265), 120, 296, Graphics.HCENTER | Graphics.BOTTOM);
 				frameNumbers.drawFrame(g, boards[0].frame / 2, 73, 256);
 				frameNumbers.drawFrame(g, boards[1].frame / 2, 165, 256);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(15133420);
-				g.drawImage(portraitIcons[0], 14, 256, 20);
+				g.drawImage(portraitIcons[0], 14, 256, Graphics.LEFT | Graphics.TOP);
 				g.drawRect(14, 256, 40, 40);
 				g.drawRect(59, 266, 30, 30);
 				g.drawLine(74, 266, 74, 281);
 				g.drawLine(74, 281, 89, 281);
-				smallFont.draw(g, marks[0][0], 66, 274, 3, 1, (byte)0);
-				smallFont.draw(g, marks[0][1], 81, 274, 3, 1, (byte)0);
-				smallFont.draw(g, "" + totals[0], 74, 289, 3, 1, (byte)0);
+				smallFont.draw(g, marks[0][0], 66, 274, Graphics.HCENTER | Graphics.VCENTER, 1, (byte)0);
+				smallFont.draw(g, marks[0][1], 81, 274, Graphics.HCENTER | Graphics.VCENTER, 1, (byte)0);
+				smallFont.draw(g, "" + totals[0], 74, 289, Graphics.HCENTER | Graphics.VCENTER, 1, (byte)0);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(15133420);
-				g.drawImage(portraitIcons[boards[0].bowler.wins], 185, 256, 20);
+				g.drawImage(portraitIcons[boards[0].bowler.wins], 185, 256, Graphics.LEFT | Graphics.TOP);
 				g.drawRect(185, 256, 40, 40);
 				g.drawRect(150, 266, 30, 30);
 				g.drawLine(165, 266, 165, 281);
 				g.drawLine(165, 281, 180, 281);
-				smallFont.draw(g, marks[1][0], 158, 274, 3, 1, (byte)0);
-				smallFont.draw(g, marks[1][1], 173, 274, 3, 1, (byte)0);
-				smallFont.draw(g, "" + totals[1], 165, 289, 3, 1, (byte)0);
+				smallFont.draw(g, marks[1][0], 158, 274, Graphics.HCENTER | Graphics.VCENTER, 1, (byte)0);
+				smallFont.draw(g, marks[1][1], 173, 274, Graphics.HCENTER | Graphics.VCENTER, 1, (byte)0);
+				smallFont.draw(g, "" + totals[1], 165, 289, Graphics.HCENTER | Graphics.VCENTER, 1, (byte)0);
 				g.setClip(0, 0, 240, 320);
 				return;
 			}
 			
-			case 42: // '*'
+			case 42:
 				drawLaneView(g);
 				drawTextBar(g, getString(messageId), getString(220), "");
 				return;
 			
-			case 43: // '+'
+			case 43:
 				g.setClip(5, 142, 230, 54);
-				drawWrappedText(g, getString(203), scrollY, 17, false, true);
+				drawWrappedText(g, getString(203), scrollY, Graphics.HCENTER | Graphics.TOP, false, true);
 				drawBottomLabels(g, getString(210), getString(211));
 				break;
 			
-			case 44: // ','
+			case 44:
 			{
 				Image first = portraitIcons[selectedA];
 				Image second = portraitIcons[selectedB];
 				g.setClip(0, 0, 240, 320);
-				drawText(g, getString(271) + " 1", 120, 35, 3);
-				g.drawImage(first, 120, 68, 3);
+				drawText(g, getString(271) + " 1", 120, 35, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(first, 120, 68, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(268435454);
 				g.drawRect((120 - (first.getWidth() >> 1)) - 1, (68 - (first.getHeight() >> 1)) - 1, first.getWidth() + 1, first.getHeight() + 1);
 				if(!secondSelecting)
@@ -2854,12 +2854,12 @@ final class GameCanvas extends Canvas implements Runnable
 					g.drawRect((120 - (first.getWidth() >> 1)) - 2, (68 - (first.getHeight() >> 1)) - 2, first.getWidth() + 3, first.getHeight() + 3);
 				}
 				g.setClip(100 - (arrowImage.getWidth() >> 1), 68 - (arrowImage.getHeight() >> 1), arrowImage.getWidth() >> 1, arrowImage.getHeight());
-				g.drawImage(arrowImage, 100, 68, 3);
+				g.drawImage(arrowImage, 100, 68, Graphics.HCENTER | Graphics.VCENTER);
 				g.setClip(140, 68 - (arrowImage.getHeight() >> 1), arrowImage.getWidth() >> 1, arrowImage.getHeight());
-				g.drawImage(arrowImage, 140, 68, 3);
+				g.drawImage(arrowImage, 140, 68, Graphics.HCENTER | Graphics.VCENTER);
 				g.setClip(0, 0, 240, 320);
-				drawText(g, getString(271) + " 2", 120, 123, 3);
-				g.drawImage(second, 120, 156, 3);
+				drawText(g, getString(271) + " 2", 120, 123, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(second, 120, 156, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(268435454);
 				g.drawRect((120 - (second.getWidth() >> 1)) - 1, (156 - (second.getHeight() >> 1)) - 1, second.getWidth() + 1, second.getHeight() + 1);
 				if(secondSelecting)
@@ -2868,18 +2868,18 @@ final class GameCanvas extends Canvas implements Runnable
 					g.drawRect((120 - (second.getWidth() >> 1)) - 2, (156 - (second.getHeight() >> 1)) - 2, second.getWidth() + 3, second.getHeight() + 3);
 				}
 				g.setClip(100 - (arrowImage.getWidth() >> 1), 156 - (arrowImage.getHeight() >> 1), arrowImage.getWidth() >> 1, arrowImage.getHeight());
-				g.drawImage(arrowImage, 100, 156, 3);
+				g.drawImage(arrowImage, 100, 156, Graphics.HCENTER | Graphics.VCENTER);
 				g.setClip(140, 156 - (arrowImage.getHeight() >> 1), arrowImage.getWidth() >> 1, arrowImage.getHeight());
-				g.drawImage(arrowImage, 140, 156, 3);
+				g.drawImage(arrowImage, 140, 156, Graphics.HCENTER | Graphics.VCENTER);
 				g.setClip(0, 0, 240, 320);
 				drawBottomLabels(g, getString(220), getString(213));
 				break;
 			}
 			
-			case 45: // '-'
+			case 45:
 				drawBowlerStage(g);
 				g.setClip(5, 97, 230, 205);
-				drawWrappedText(g, getString(262), scrollY, 17, false, true);
+				drawWrappedText(g, getString(262), scrollY, Graphics.HCENTER | Graphics.TOP, false, true);
 				drawBottomLabels(g, getString(210), getString(211));
 				break;
 		}
@@ -3066,24 +3066,24 @@ final class GameCanvas extends Canvas implements Runnable
 				eventQueue.removeElementAt(0);
 				switch(event.code)
 				{
-					case 32: // ' '
+					case 32:
 						tick(3276);
 						break;
 					
-					case 16: // '\020'
+					case 16:
 						repaint();
 						serviceRepaints();
 						break;
 					
-					case 48: // '0'
+					case 48:
 						handleKey(((Integer)event.data).intValue());
 						break;
 					
-					case 64: // '@'
+					case 64:
 						releaseKey(((Integer)event.data).intValue());
 						break;
 					
-					case 80: // 'P'
+					case 80:
 						soundManager.stopAll();
 						midlet.quit();
 						return;

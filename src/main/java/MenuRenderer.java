@@ -101,17 +101,17 @@ public final class MenuRenderer {
                 if ((halfWidth = labelWidth >> 1) < 10) {
                     halfWidth = 10;
                 }
-                g.drawImage(this.owner.markerSelect, centerX - halfWidth - 3, y - scroll + 1, 24);
-                g.drawImage(this.owner.markerSelect, centerX + halfWidth + 3, y - scroll + 1, 20);
+                g.drawImage(this.owner.markerSelect, centerX - halfWidth - 3, y - scroll + 1, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(this.owner.markerSelect, centerX + halfWidth + 3, y - scroll + 1, Graphics.LEFT | Graphics.TOP);
             }
             if (item.value != -3) {
                 if (extraHeight[index] == 0) {
-                    this.owner.drawText(g, item.label, centerX, y - scroll, 17);
+                    this.owner.drawText(g, item.label, centerX, y - scroll, Graphics.HCENTER | Graphics.TOP);
                 }
                 else {
-                    this.owner.drawText(g, item.label.substring(0, splitAt), centerX, y - scroll, 17);
+                    this.owner.drawText(g, item.label.substring(0, splitAt), centerX, y - scroll, Graphics.HCENTER | Graphics.TOP);
                     y += extraHeight[index];
-                    this.owner.drawText(g, item.label.substring(splitAt, item.label.length()), centerX, y - scroll, 17);
+                    this.owner.drawText(g, item.label.substring(splitAt, item.label.length()), centerX, y - scroll, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             y += 18;

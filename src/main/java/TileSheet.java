@@ -26,31 +26,31 @@ public final class TileSheet {
         int halfClipW = clipW >> 1;
         int halfClipH = clipH >> 1;
         switch (anchor) {
-            case 3:
+            case Graphics.HCENTER | Graphics.VCENTER:
                 x -= halfTileW;
                 y -= halfTileH;
                 break;
-            case 6:
+            case Graphics.LEFT | Graphics.VCENTER:
                 y -= halfTileH;
                 break;
-            case 10:
+            case Graphics.RIGHT | Graphics.VCENTER:
                 x -= this.tileWidth;
                 y -= halfTileH;
                 break;
-            case 17:
+            case Graphics.HCENTER | Graphics.TOP:
                 x -= halfTileW;
                 break;
-            case 24:
+            case Graphics.RIGHT | Graphics.TOP:
                 x -= this.tileWidth;
                 break;
-            case 33:
+            case Graphics.HCENTER | Graphics.BOTTOM:
                 x -= halfTileW;
                 y -= this.tileHeight;
                 break;
-            case 36:
+            case Graphics.LEFT | Graphics.BOTTOM:
                 y -= this.tileHeight;
                 break;
-            case 40:
+            case Graphics.RIGHT | Graphics.BOTTOM:
                 x -= this.tileWidth;
                 y -= this.tileHeight;
         }
@@ -86,7 +86,7 @@ public final class TileSheet {
             int offsetX = tileIndex % this.columns * this.tileWidth;
             int offsetY = tileIndex / this.columns * this.tileHeight;
             g.clipRect(x, y, this.tileWidth, this.tileHeight);
-            g.drawImage(this.image, x - offsetX, y - offsetY, 20);
+            g.drawImage(this.image, x - offsetX, y - offsetY, Graphics.LEFT | Graphics.TOP);
             g.setClip(clipX, clipY, clipW, clipH);
         }
     }

@@ -119,7 +119,6 @@ public final class FrameSheet {
             }
 
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         }
 

@@ -580,30 +580,30 @@ public final class GameBoard {
 
             case 16:
                 updateScreenPos(0, 170 << 16, 393216);
-                g.drawImage(app.laneBg, screenX + 2, screenY + 0, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(app.laneBg, screenX + 2, screenY, Graphics.HCENTER | Graphics.BOTTOM);
 
                 for (int i = 0; i < 64; i++) {
                     computeRadius(i * 2, -28, 170);
                     updateScreenPos(0, 170 << 16, radius);
 
-                    if (screenY + 0 + 3 > 320) {
-                        if (screenY + 0 < 320) {
-                            g.setClip(0, screenY + 0, 240, 320 - screenY - 0);
+                    if (screenY + 3 > 320) {
+                        if (screenY < 320) {
+                            g.setClip(0, screenY, 240, 320 - screenY);
                         }
                     } else {
-                        g.setClip(0, screenY + 0, 240, 3);
+                        g.setClip(0, screenY, 240, 3);
                     }
 
                     g.drawImage(app.laneLight, screenX,
-                            screenY - i * 2 + 0, Graphics.HCENTER | Graphics.TOP);
+                            screenY - i * 2, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 updateScreenPos(0, 170 << 16, 393216);
 
                 for (int i = 9; i >= 0; i--) {
                     if (!hit[i] && active[i]) {
-                        g.setClip(screenX + 2 + app.pinXs[i], screenY + 0 - 14, 4, 28);
-                        g.drawImage(app.edgeImage, screenX + 2 + app.pinXs[i] - i * 4, screenY + 0 - 0, Graphics.LEFT | Graphics.VCENTER);
+                        g.setClip(screenX + 2 + app.pinXs[i], screenY - 14, 4, 28);
+                        g.drawImage(app.edgeImage, screenX + 2 + app.pinXs[i] - i * 4, screenY, Graphics.LEFT | Graphics.VCENTER);
                     }
                 }
 
@@ -651,7 +651,7 @@ public final class GameBoard {
                     }
                 }
 
-                app.ballSprite.drawFrame(g, ballFrame, screenX + shakeX, screenY + 0 - (app.ballSprite.frameHeight(0) >> 1) + shakeY);
+                app.ballSprite.drawFrame(g, ballFrame, screenX + shakeX, screenY - (app.ballSprite.frameHeight(0) >> 1) + shakeY);
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(app.highlight, 0, 0, 0);
 
@@ -819,7 +819,7 @@ public final class GameBoard {
                         if (frameIndex < 0) {
                             frameIndex += 8;
                         }
-                        app.pinSprite.drawFrame(g, frameIndex, pinPos[pin * 2 + 0] >> 16, pinPos[pin * 2 + 1] >> 16);
+                        app.pinSprite.drawFrame(g, frameIndex, pinPos[pin * 2] >> 16, pinPos[pin * 2 + 1] >> 16);
                     }
                 }
                 for (int pin = 0; pin < 10; pin++) {
@@ -827,7 +827,7 @@ public final class GameBoard {
                         continue;
                     }
                     g.setClip(0, 0, 240, 320);
-                    g.drawImage(app.pinStanding, pinPos[pin * 2 + 0] >> 16, pinPos[pin * 2 + 1] >> 16, Graphics.HCENTER
+                    g.drawImage(app.pinStanding, pinPos[pin * 2] >> 16, pinPos[pin * 2 + 1] >> 16, Graphics.HCENTER
                             | Graphics.BOTTOM);
                 }
                 g.setClip(0, 0, 240, 320);
@@ -983,24 +983,24 @@ public final class GameBoard {
             if (app.matchType == 48) {
                 if (app.portraitIcons[app.selectedA] != null && app.dudeStart == bowler) {
                     g.drawImage(app.portraitIcons[app.selectedA],
-                            20 - (2 * 3),
-                            (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
+                            14,
+                            320 - app.hudBar.getHeight() + offset + 19,
                             0);
                 } else if (app.portraitIcons[app.selectedB] != null && app.secondPlayerStats == bowler) {
                     g.drawImage(app.portraitIcons[app.selectedB],
-                            20 - (2 * 3),
-                            (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
+                            14,
+                            320 - app.hudBar.getHeight() + offset + 19,
                             0);
                 }
             } else if (app.portraitIcons[bowler.sprite] != null) {
                 g.drawImage(app.portraitIcons[bowler.sprite],
-                        20 - (2 * 3),
-                        (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
+                        14,
+                        320 - app.hudBar.getHeight() + offset + 19,
                         0);
             }
             g.setColor(0xE6EAEC);
-            g.drawRect(20 - (2 * 3),
-                    (0 + (320 - app.hudBar.getHeight() + offset)) - 1 + 20,
+            g.drawRect(14,
+                    320 - app.hudBar.getHeight() + offset + 19,
                     40,
                     40);
         }
@@ -1263,11 +1263,11 @@ public final class GameBoard {
         worldX = x + scrollX + scrollZ;
         worldY = y + offsetY + scrollW;
 
-        worldX *= (long) scale;
-        worldY *= (long) scale;
+        worldX *= scale;
+        worldY *= scale;
         if (z != 0) {
-            worldX /= (long) z;
-            worldY /= (long) z;
+            worldX /= z;
+            worldY /= z;
         }
 
         screenX = (int) (worldX >> 16) + centerX;
@@ -1276,9 +1276,9 @@ public final class GameBoard {
 
     private void computeRadius(int x, int y, int z) {
         worldX = z;
-        worldX *= (long) scale;
+        worldX *= scale;
         if (x - y != 0) {
-            worldX /= (long) (x - y);
+            worldX /= x - y;
         }
         radius = (int) worldX;
     }
@@ -1358,7 +1358,7 @@ public final class GameBoard {
         for (int i = 0; i < 10; i++) {
             pinSpin[i] = 0;
             pinVel[i * 2 + 1] = 0;
-            pinVel[i * 2 + 0] = 0;
+            pinVel[i * 2] = 0;
             pinRot[i] = 0;
 
             if (resetPins) {

@@ -1070,10 +1070,9 @@ final class GameCanvas extends Canvas implements Runnable
 		int left = graphics.getClipX();
 		int right = graphics.getClipX() + graphics.getClipWidth() - (scrollBar ? 13 : 0);
 		int width = graphics.getClipWidth() - (scrollBar ? 13 : 0);
-		int clipX = graphics.getClipX();
 		if((width & 1) == 1)
 			width++;
-		int centerX = clipX + (width >> 1);
+		int centerX = left + (width >> 1);
 		int lineAnchor = anchor;
 		int lineX = left;
 		if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
@@ -1298,8 +1297,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	final int measureText(String text)
 	{
-		int i = 0;
-		return bigFont.measure(text, i);
+		return bigFont.measure(text, 0);
 	}
 	
 	private void handleKey(int keyCode)

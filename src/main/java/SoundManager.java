@@ -18,8 +18,8 @@ final class SoundManager {
         try {
             this.flags[index] = flags;
             this.players[index] = path;
-            InputStream stream = null;
-            if ((stream = this.getClass().getResourceAsStream(path)) == null) {
+            InputStream stream = this.getClass().getResourceAsStream(path);
+            if (stream == null) {
                 return;
             }
 

@@ -43,13 +43,13 @@ public final class GameBoard {
     int bannerY;
     int ballPhase;
     int timer;
-    int fadeStep;
-    int fadeAmount;
+    int portraitStep;
+    int portraitSlide;
     int bannerState;
     int bannerSlide;
     int screenMode;
     int state;
-    int speedScale;
+    int introTimer;
     int aimState;
     int messageId;
     int wait;
@@ -176,9 +176,9 @@ public final class GameBoard {
                         app.scrollY = limit;
                     }
                 }
-                if (fadeStep == 48) {
-                    fadeStep = 32;
-                    fadeAmount = 65536;
+                if (portraitStep == 48) {
+                    portraitStep = 32;
+                    portraitSlide = 65536;
                 }
                 return;
 
@@ -675,12 +675,12 @@ public final class GameBoard {
                     case 25: {
                         g.setClip(0, 0, 240, 320);
                         int slide = 0;
-                        switch (fadeStep) {
+                        switch (portraitStep) {
                             case 16:
-                                slide = 240 * fadeAmount >> 16;
+                                slide = 240 * portraitSlide >> 16;
                                 break;
                             case 32:
-                                slide = 240 * (65536 - fadeAmount) >> 16;
+                                slide = 240 * (65536 - portraitSlide) >> 16;
                                 break;
                             default:
                                 break;
@@ -881,7 +881,7 @@ public final class GameBoard {
                             app.drawTextBar(g, app.getString(251), app.getString(220), "");
                             return;
                         } else {
-                            g.drawImage(app.spareA, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(app.spareImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
                     case 3:
@@ -900,7 +900,7 @@ public final class GameBoard {
                             app.drawTextBar(g, app.getString(252), app.getString(220), "");
                             return;
                         } else {
-                            g.drawImage(app.spareL, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(app.splitImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
                     case 5:
@@ -1222,7 +1222,7 @@ public final class GameBoard {
         pinSetup = false;
         frameShots = 0;
         roundTotal = 0;
-        speedScale = 65536;
+        introTimer = 65536;
         strikeCount = 0;
         spareCount = 0;
         splitCount = 0;
@@ -1289,7 +1289,7 @@ public final class GameBoard {
         timer = computer ? 0 : 327680;
         boardSlide = 0;
         scrollX = 0;
-        offsetY = standing ? 1310720 : -50 * speedScale;
+        offsetY = standing ? 1310720 : -50 * introTimer;
         rollSpeed = 0;
         sideSpeed = 0;
         steer = 0;
@@ -1317,8 +1317,8 @@ public final class GameBoard {
         firstTouch = true;
         if (frame == 0 && !computer && !pinSetup && app.gameMode != 30) {
             state = 1;
-            speedScale = 65536;
-            scrollX = app.challenge ? 0 : 60 * speedScale;
+            introTimer = 65536;
+            scrollX = app.challenge ? 0 : 60 * introTimer;
         } else {
             if (app.challenge) {
                 state = 8;
@@ -1599,18 +1599,18 @@ public final class GameBoard {
         switch (state) {
 
             case 1:
-                speedScale -= delta;
-                scrollX = app.challenge ? 0 : 60 * speedScale;
+                introTimer -= delta;
+                scrollX = app.challenge ? 0 : 60 * introTimer;
                 if (!standing) {
-                    offsetY = -50 * speedScale;
+                    offsetY = -50 * introTimer;
                 }
-                if (speedScale < 0) {
+                if (introTimer < 0) {
                     scrollX = 0;
                     if (!standing) {
                         offsetY = 0;
                     }
                     state = 2;
-                    speedScale = 65536;
+                    introTimer = 65536;
                     if (bannerState == 48 && !computer) {
                         bannerState = 16;
                         bannerSlide = 65536;
@@ -1619,8 +1619,8 @@ public final class GameBoard {
                 break;
 
             case 2:
-                speedScale -= delta << 1;
-                if (speedScale >= 0) {
+                introTimer -= delta << 1;
+                if (introTimer >= 0) {
                     break;
                 }
                 if (frame == 0 && app.matchType != 64) {
@@ -1645,11 +1645,11 @@ public final class GameBoard {
                         state = computer ? 3 : (app.gameMode == 29 ? 7 : 3);
                     }
                     if (!app.singlePlayer) {
-                        fadeStep = 16;
-                        fadeAmount = 65536;
+                        portraitStep = 16;
+                        portraitSlide = 65536;
                     } else {
-                        fadeStep = 64;
-                        fadeAmount = 0;
+                        portraitStep = 64;
+                        portraitSlide = 0;
                         state = app.challenge ? 8 : 5;
                     }
                 } else {
@@ -1658,23 +1658,23 @@ public final class GameBoard {
                 break;
 
             case 3:
-                fadeAmount -= delta;
-                if (fadeAmount < 0) {
-                    if (fadeStep == 16) {
-                        fadeStep = 48;
-                        fadeAmount = 65536;
+                portraitSlide -= delta;
+                if (portraitSlide < 0) {
+                    if (portraitStep == 16) {
+                        portraitStep = 48;
+                        portraitSlide = 65536;
 
                     }
-                    if (fadeStep == 32) {
-                        fadeStep = 64;
+                    if (portraitStep == 32) {
+                        portraitStep = 64;
                         state = app.challenge ? 8 : 5;
                     }
                 }
                 if (computer) {
-                    if (fadeAmount < 0) {
-                        if (fadeStep == 48) {
-                            fadeAmount = 65536;
-                            fadeStep = 32;
+                    if (portraitSlide < 0) {
+                        if (portraitStep == 48) {
+                            portraitSlide = 65536;
+                            portraitStep = 32;
                         }
                     }
                 }
@@ -1715,8 +1715,8 @@ public final class GameBoard {
                     }
                     opponentTalks = false;
                     state = 25;
-                    fadeStep = 16;
-                    fadeAmount = 65536;
+                    portraitStep = 16;
+                    portraitSlide = 65536;
                     break;
                 }
                 timer -= delta;
@@ -1891,15 +1891,15 @@ public final class GameBoard {
                 break;
 
             case 25:
-                fadeAmount -= delta;
-                if (fadeAmount < 0) {
-                    if (fadeStep == 16) {
-                        fadeStep = 48;
-                        fadeAmount = 65536;
+                portraitSlide -= delta;
+                if (portraitSlide < 0) {
+                    if (portraitStep == 16) {
+                        portraitStep = 48;
+                        portraitSlide = 65536;
                         app.scrollY = 0;
                     }
-                    if (fadeStep == 32) {
-                        fadeStep = 64;
+                    if (portraitStep == 32) {
+                        portraitStep = 64;
                         state = 5;
                     }
                 }

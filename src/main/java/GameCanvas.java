@@ -101,11 +101,11 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	int hintTopic;
 	
-	int frameState;
+	int resultsState;
 	
-	int swipeHeight;
+	int resultsSlide;
 	
-	int maxFrames;
+	int opponentCount;
 	
 	int[] pinXs;
 	
@@ -203,11 +203,11 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	Image pinStanding;
 	
-	Image pinInactive;
+	Image pinStandingSelected;
 	
-	Image pinPlain;
+	Image pinSpot;
 	
-	Image pinSelected;
+	Image pinSpotSelected;
 	
 	Image playerIcon;
 	
@@ -221,9 +221,9 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	Image pyramidCircle;
 	
-	Image spareA;
+	Image spareImage;
 	
-	Image spareL;
+	Image splitImage;
 	
 	Image strikeImage;
 	
@@ -261,7 +261,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	String cachedString;
 	
-	String prefixA;
+	String leftKeyPrefix;
 	
 	String langKey;
 	
@@ -273,7 +273,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	String scoreTextB;
 	
-	String suffixB;
+	String rightKeySuffix;
 	
 	Vector eventQueue;
 	
@@ -332,8 +332,8 @@ final class GameCanvas extends Canvas implements Runnable
 	GameCanvas(GameMIDlet loader)
 	{
 		eventQueue = new Vector(10, 2);
-		prefixA = "";
-		suffixB = "";
+		leftKeyPrefix = "";
+		rightKeySuffix = "";
 		musicPending = false;
 		soundMask = 0;
 		currentScreen = 2;
@@ -360,7 +360,7 @@ final class GameCanvas extends Canvas implements Runnable
 		barHintsOn = true;
 		barHintShown = true;
 		longLane = false;
-		maxFrames = 9;
+		opponentCount = 9;
 		pyramidNumbers = new int[21];
 		pyramidMarks = new boolean[21];
 		waiting = false;
@@ -512,9 +512,9 @@ final class GameCanvas extends Canvas implements Runnable
 			laneLight = null;
 			laneLight2 = null;
 			pinStanding = null;
-			pinInactive = null;
-			pinPlain = null;
-			pinSelected = null;
+			pinStandingSelected = null;
+			pinSpot = null;
+			pinSpotSelected = null;
 			pyramidBall = null;
 			pyramidCircle = null;
 			highlight = null;
@@ -527,8 +527,8 @@ final class GameCanvas extends Canvas implements Runnable
 			dashB = null;
 			edgeImage = null;
 			strikeImage = null;
-			spareA = null;
-			spareL = null;
+			spareImage = null;
+			splitImage = null;
 			for(int n = 0; n < 10; n++)
 			{
 				portraits[n] = null;
@@ -572,8 +572,8 @@ final class GameCanvas extends Canvas implements Runnable
 				case 5:
 					lanesLoaded = true;
 					strikeImage = Image.createImage("/p/str");
-					spareA = Image.createImage("/p/spa");
-					spareL = Image.createImage("/p/spl");
+					spareImage = Image.createImage("/p/spa");
+					splitImage = Image.createImage("/p/spl");
 					pyramidBall = Image.createImage("/p/pyb");
 					pyramidCircle = Image.createImage("/p/pyc");
 					laneBg = Image.createImage("/p/lbg");
@@ -584,9 +584,9 @@ final class GameCanvas extends Canvas implements Runnable
 					pinSprite = new FrameSheet(Image.createImage("/sp/p"), "/sp/pf", false);
 					ballTrail = Image.createImage("/p/bt");
 					pinStanding = Image.createImage("/p/p");
-					pinInactive = Image.createImage("/p/pi");
-					pinPlain = Image.createImage("/p/pp");
-					pinSelected = Image.createImage("/p/ps");
+					pinStandingSelected = Image.createImage("/p/pi");
+					pinSpot = Image.createImage("/p/pp");
+					pinSpotSelected = Image.createImage("/p/ps");
 					highlight = Image.createImage("/p/ht");
 					laneImage = Image.createImage("/p/l");
 					edgeImage = Image.createImage("/p/e");
@@ -880,14 +880,14 @@ final class GameCanvas extends Canvas implements Runnable
 				if(singlePlayer)
 				{
 					if(boards[0].bonusDone)
-						advanceRoll();
+						endGame();
 					else
 					if(boards[activeBowler].state == 22)
 						boards[activeBowler].nextTurn();
 					break;
 				}
 				if(boards[0].bonusDone && boards[1].bonusDone)
-					advanceRoll();
+					endGame();
 				else
 				if(boards[activeBowler].state == 22)
 				{
@@ -963,7 +963,7 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 	
-	private static String replaceChar(String text, char c)
+	private static String removeChar(String text, char c)
 	{
 		int at;
 		for(int from = 0; (at = text.indexOf(c, from)) >= 0; from = at)
@@ -972,7 +972,7 @@ final class GameCanvas extends Canvas implements Runnable
 		return text;
 	}
 	
-	private void drawLaneView(Graphics g)
+	private void drawBar(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(bgBowl, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -999,7 +999,7 @@ final class GameCanvas extends Canvas implements Runnable
 		buttonHub.drawTile(g, 120, 218, 2, Graphics.HCENTER | Graphics.TOP);
 	}
 	
-	private void drawHud(Graphics g)
+	private void drawHint(Graphics g)
 	{
 		if(hintTopic == 80)
 			return;
@@ -1041,7 +1041,7 @@ final class GameCanvas extends Canvas implements Runnable
 		drawText(g, text, 120, 305, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
-	private void drawBowlerStage(Graphics g)
+	private void drawMenuBackground(Graphics g)
 	{
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(menuTop, 120, 5, Graphics.HCENTER | Graphics.TOP);
@@ -1156,7 +1156,7 @@ final class GameCanvas extends Canvas implements Runnable
 				lineAnchor = baseAnchor;
 				lineX = baseX;
 			}
-			lineText = replaceChar(lastText.substring(textLines[line * 3 + 1], textLines[line * 3 + 2]), '_');
+			lineText = removeChar(lastText.substring(textLines[line * 3 + 1], textLines[line * 3 + 2]), '_');
 			if((lineFlags & 0x200000) == 0x200000)
 				lineText = lineText + '-';
 			drawText(graphics, lineText, lineX, y, lineAnchor);
@@ -1214,9 +1214,9 @@ final class GameCanvas extends Canvas implements Runnable
 		String leftPrefix = "";
 		String rightSuffix = "";
 		if(!left.equals(" "))
-			leftPrefix = prefixA;
+			leftPrefix = leftKeyPrefix;
 		if(!right.equals(" "))
-			rightSuffix = suffixB;
+			rightSuffix = rightKeySuffix;
 		g.setClip(0, 0, 240, 320);
 		drawText(g, leftPrefix + left, 2, 311, Graphics.LEFT | Graphics.VCENTER);
 		drawText(g, rightSuffix + right, 238, 311, Graphics.RIGHT | Graphics.VCENTER);
@@ -1237,14 +1237,14 @@ final class GameCanvas extends Canvas implements Runnable
 		bigFont.draw(g, text, x, y, anchor, 0, (byte)0);
 	}
 	
-	private void advanceRoll()
+	private void endGame()
 	{
 		boards[0].finishRound();
 		if(!singlePlayer)
 			boards[1].finishRound();
 		screen = gameMode != 29 ? (byte)8 : (byte)7;
-		frameState = 16;
-		swipeHeight = 65536;
+		resultsState = 16;
+		resultsSlide = 65536;
 		boards[0].frame = 0;
 	}
 	
@@ -1543,9 +1543,9 @@ final class GameCanvas extends Canvas implements Runnable
 							}
 							screen = 8;
 							boards[0].throwDelay = 32;
-							frameState = 16;
+							resultsState = 16;
 							boards[0].state = 1;
-							swipeHeight = 65536;
+							resultsSlide = 65536;
 							boards[0].frame = 9;
 						}
 					if(keyCode == KEY_POUND)
@@ -1621,7 +1621,7 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case 8:
 						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
-							if(frameState != 128 && matchType != 80 && matchType != 64)
+							if(resultsState != 128 && matchType != 80 && matchType != 64)
 								queueScreen((byte)16, false);
 							else
 								queueChange((byte)8, true);
@@ -1638,7 +1638,7 @@ final class GameCanvas extends Canvas implements Runnable
 						if(keyCode == -7)
 							queueScreen((byte)8, false);
 						if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
-							if(gameMode == 29 && frameState != 128)
+							if(gameMode == 29 && resultsState != 128)
 							{
 								if(boards[0].roundTotal > boards[1].roundTotal)
 								{
@@ -1646,10 +1646,10 @@ final class GameCanvas extends Canvas implements Runnable
 									loadPortraits();
 									saveSettings();
 								}
-								if(dudeStats.wins > maxFrames)
+								if(dudeStats.wins > opponentCount)
 								{
-									frameState = 128;
-									swipeHeight = 0;
+									resultsState = 128;
+									resultsSlide = 0;
 									boards[0].bowler.budget += 2;
 									boards[0].bowler.wins = 1;
 									boards[1].bowler.wins = 1;
@@ -1665,7 +1665,7 @@ final class GameCanvas extends Canvas implements Runnable
 								}
 							} else
 							{
-								if(frameState == 128)
+								if(resultsState == 128)
 								{
 									int limit = clipHeight - lineOffsets[0] * 16;
 									if(limit < 0)
@@ -1700,7 +1700,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 33:
-				handleMenuKey(keyCode);
+				handleStatsKey(keyCode);
 				break;
 
 			case 39:
@@ -2078,7 +2078,7 @@ final class GameCanvas extends Canvas implements Runnable
 		eventQueue.addElement(new GameEvent(64, new Integer(keyCode)));
 	}
 
-	private void handleMenuKey(int keyCode)
+	private void handleStatsKey(int keyCode)
 	{
 		switch(keyCode)
 		{
@@ -2467,7 +2467,7 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 			
 			case 8:
-				drawBowlerStage(g);
+				drawMenuBackground(g);
 				g.setClip(0, 0, 240, 320);
 				if(cheatEnabled)
 					drawText(g, "C", 240, 0, Graphics.RIGHT | Graphics.TOP);
@@ -2586,13 +2586,13 @@ final class GameCanvas extends Canvas implements Runnable
 
 					case 16:
 						boards[0].paint(g);
-						if(frameState == 128)
+						if(resultsState == 128)
 						{
 							if(!getString(258).equals("cz") && !getString(258).equals("es"))
 							{
-								g.drawImage(spareL, 120, 320 - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
-								g.drawImage(spareA, 120, (320 + (spareA.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
-								g.drawImage(strikeImage, 120, ((320 + (spareA.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(splitImage, 120, 320 - (resultsSlide >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(spareImage, 120, (320 + (spareImage.getHeight() * 2)) - (resultsSlide >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(strikeImage, 120, ((320 + (spareImage.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (resultsSlide >> 16), Graphics.HCENTER | Graphics.TOP);
 							}
 							drawTextBar(g, getString(15), getString(220), "");
 							return;
@@ -2635,13 +2635,13 @@ final class GameCanvas extends Canvas implements Runnable
 					
 					case 17:
 						boards[0].paint(g);
-						if(frameState == 128)
+						if(resultsState == 128)
 						{
 							if(!getString(258).equals("cz") && !getString(258).equals("es"))
 							{
-								g.drawImage(spareL, 120, 320 - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
-								g.drawImage(spareA, 120, (320 + (spareA.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
-								g.drawImage(strikeImage, 120, ((320 + (spareA.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (swipeHeight >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(splitImage, 120, 320 - (resultsSlide >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(spareImage, 120, (320 + (spareImage.getHeight() * 2)) - (resultsSlide >> 16), Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(strikeImage, 120, ((320 + (spareImage.getHeight() * 2)) + (strikeImage.getHeight() * 2)) - (resultsSlide >> 16), Graphics.HCENTER | Graphics.TOP);
 							}
 							drawTextBar(g, getString(15), getString(220), "");
 							return;
@@ -2718,22 +2718,22 @@ final class GameCanvas extends Canvas implements Runnable
 					if(boards[activeBowler].active[pin])
 					{
 						if(selectedSlot == pin)
-							g.drawImage(pinInactive, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(pinStandingSelected, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 						else
 							g.drawImage(pinStanding, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 					} else
 					if(selectedSlot == pin)
-						g.drawImage(pinSelected, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(pinSpotSelected, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 					else
-						g.drawImage(pinPlain, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(pinSpot, boards[activeBowler].pinPos[pin * 2] >> 16, boards[activeBowler].pinPos[(pin * 2) + 1] >> 16, Graphics.HCENTER | Graphics.VCENTER);
 				drawBottomLabels(g, getString(219), getString(213));
 				break;
 			
 			case 40:
-				drawLaneView(g);
+				drawBar(g);
 				if(barHintsOn && barHintShown)
 				{
-					drawHud(g);
+					drawHint(g);
 					return;
 				}
 				if(barPhase == 3)
@@ -2827,7 +2827,7 @@ final class GameCanvas extends Canvas implements Runnable
 			}
 			
 			case 42:
-				drawLaneView(g);
+				drawBar(g);
 				drawTextBar(g, getString(messageId), getString(220), "");
 				return;
 			
@@ -2875,7 +2875,7 @@ final class GameCanvas extends Canvas implements Runnable
 			}
 			
 			case 45:
-				drawBowlerStage(g);
+				drawMenuBackground(g);
 				g.setClip(5, 97, 230, 205);
 				drawWrappedText(g, getString(262), scrollY, Graphics.HCENTER | Graphics.TOP, false, true);
 				drawBottomLabels(g, getString(210), getString(211));
@@ -2888,7 +2888,7 @@ final class GameCanvas extends Canvas implements Runnable
 		g.setClip(0, 0, 240, 320);
 		boards[activeBowler].paint(g);
 		if(boards[activeBowler].state >= 8 && screen != 3 && screen != 4 && hintsOn)
-			drawHud(g);
+			drawHint(g);
 	}
 	
 	private void layoutText(Graphics g, String text, boolean scrollBar)
@@ -2929,7 +2929,7 @@ final class GameCanvas extends Canvas implements Runnable
 					if(start <= 1)
 						lineFlags |= 0x10000000;
 				}
-				width = bigFont.measure(replaceChar(text.substring(start, end), '_'), 0);
+				width = bigFont.measure(removeChar(text.substring(start, end), '_'), 0);
 				if((lineFlags & 0x10000000) == 0x10000000 && prevWidth > 0 && width + prevWidth > textWidth)
 				{
 					if((prevFlags & 0xf) > 0)
@@ -2952,7 +2952,7 @@ final class GameCanvas extends Canvas implements Runnable
 							lineCount = underscore;
 						if(lineCount < 0 || lineCount > end)
 							lineCount = end;
-						lineText = replaceChar(text.substring(textScrollIndex, lineCount), '_');
+						lineText = removeChar(text.substring(textScrollIndex, lineCount), '_');
 						if((width = bigFont.measure(lineText, 0) + indent) > textWidth)
 						{
 							growLineArray();
@@ -3353,61 +3353,61 @@ final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 16:
-				switch(frameState)
+				switch(resultsState)
 				{
 				case 16:
-					swipeHeight -= delta;
-					if(swipeHeight <= 0)
+					resultsSlide -= delta;
+					if(resultsSlide <= 0)
 					{
-						swipeHeight = 0;
-						frameState = 32;
+						resultsSlide = 0;
+						resultsState = 32;
 					}
 					break;
 				case 32:
-					swipeHeight += delta;
-					if(swipeHeight >= 327680)
+					resultsSlide += delta;
+					if(resultsSlide >= 327680)
 					{
-						swipeHeight = 0;
-						frameState = 48;
+						resultsSlide = 0;
+						resultsState = 48;
 					}
 					break;
 				case 48:
-					swipeHeight += delta;
-					if(swipeHeight >= 65536)
+					resultsSlide += delta;
+					if(resultsSlide >= 65536)
 					{
-						swipeHeight = 65536;
-						frameState = 64;
+						resultsSlide = 65536;
+						resultsState = 64;
 						boards[0].frame = 11;
 					}
 					break;
 				case 64:
-					swipeHeight -= delta;
-					if(swipeHeight <= 0)
+					resultsSlide -= delta;
+					if(resultsSlide <= 0)
 					{
-						swipeHeight = 0;
-						frameState = 80;
+						resultsSlide = 0;
+						resultsState = 80;
 					}
 					break;
 				case 80:
-					swipeHeight += delta;
-					if(swipeHeight >= 327680)
+					resultsSlide += delta;
+					if(resultsSlide >= 327680)
 					{
-						swipeHeight = 0;
-						frameState = 96;
+						resultsSlide = 0;
+						resultsState = 96;
 					}
 					break;
 				case 96:
-					swipeHeight += delta;
-					if(swipeHeight >= 65536)
+					resultsSlide += delta;
+					if(resultsSlide >= 65536)
 					{
-						swipeHeight = 65536;
-						frameState = 112;
+						resultsSlide = 65536;
+						resultsState = 112;
 					}
 					break;
 				case 128:
-					swipeHeight += delta * 35;
-					if(swipeHeight >> 16 > 320 + strikeImage.getHeight() * 5)
-						swipeHeight = 0;
+					resultsSlide += delta * 35;
+					if(resultsSlide >> 16 > 320 + strikeImage.getHeight() * 5)
+						resultsSlide = 0;
 					break;
 				}
 				break;

@@ -55,7 +55,7 @@ public class CareerTest {
             assertEquals(16, canvas.screen);
             Phone.press(canvas, Phone.FIRE);
         }
-        assertEquals(128, canvas.frameState);
+        assertEquals(128, canvas.resultsState);
         assertEquals(10, canvas.dudeStats.budget);
         assertEquals(1, canvas.dudeStats.wins);
     }

@@ -147,7 +147,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	int lowerBound;
 	
-	int meterPower;
+	int drinkLevel;
 	
 	Image arrowImage;
 	
@@ -247,7 +247,7 @@ final class GameCanvas extends Canvas implements Runnable
 	
 	FrameSheet ballSprite;
 	
-	TileSheet buttonHub;
+	TileSheet glass;
 	
 	FrameSheet frameNumbers;
 	
@@ -502,7 +502,7 @@ final class GameCanvas extends Canvas implements Runnable
 			bgEdge = null;
 			buttonL = null;
 			buttonR = null;
-			buttonHub = null;
+			glass = null;
 			starSprite = null;
 			ballSprite = null;
 			frameNumbers = null;
@@ -567,7 +567,7 @@ final class GameCanvas extends Canvas implements Runnable
 					bgEdge = Image.createImage("/p/be");
 					buttonR = new TileSheet(Image.createImage("/p/bm"), 2, 3);
 					buttonL = new TileSheet(Image.createImage("/p/bk"), 2, 3);
-					buttonHub = new TileSheet(Image.createImage("/p/bg"), 3, 1);
+					glass = new TileSheet(Image.createImage("/p/bg"), 3, 1);
 					break;
 				case 5:
 					lanesLoaded = true;
@@ -820,7 +820,7 @@ final class GameCanvas extends Canvas implements Runnable
 				waiting = true;
 				hintTopic = 64;
 				dudeStats.bonus += 100;
-				meterPower = 0;
+				drinkLevel = 0;
 				shade = 0;
 				scoreHigh = 0;
 				scoreLow = 0;
@@ -989,14 +989,14 @@ final class GameCanvas extends Canvas implements Runnable
 		int aimY = 30 + (meterBase.getHeight() - 1) - (((meterBase.getHeight() - 2) * dudeStats.skill) >> 16);
 		g.drawImage(ballAim, 2 + (meterBase.getWidth() >> 1), aimY, Graphics.HCENTER | Graphics.VCENTER);
 		g.setClip(0, 0, 240, 320);
-		buttonHub.drawTile(g, 120, 218, 0, Graphics.HCENTER | Graphics.TOP);
+		glass.drawTile(g, 120, 218, 0, Graphics.HCENTER | Graphics.TOP);
 		buttonR.drawTile(g, 113, 218, meterHigh, Graphics.RIGHT | Graphics.BOTTOM);
 		buttonL.drawTile(g, 127, 218, meterLow, Graphics.LEFT | Graphics.BOTTOM);
 		if(barPhase == 1)
-			buttonHub.drawTile(g, 120, 218, 1, Graphics.HCENTER | Graphics.TOP);
+			glass.drawTile(g, 120, 218, 1, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(60 + shade, 50 + shade, 40 + shade);
-		g.fillRect((120 - (buttonHub.getTileWidth() >> 1)) + 3, (218 + buttonHub.getTileHeight()) - 3 - (meterPower >> 16), buttonHub.getTileWidth() - 6, meterPower >> 16);
-		buttonHub.drawTile(g, 120, 218, 2, Graphics.HCENTER | Graphics.TOP);
+		g.fillRect((120 - (glass.getTileWidth() >> 1)) + 3, (218 + glass.getTileHeight()) - 3 - (drinkLevel >> 16), glass.getTileWidth() - 6, drinkLevel >> 16);
+		glass.drawTile(g, 120, 218, 2, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void drawHint(Graphics g)
@@ -3296,10 +3296,10 @@ final class GameCanvas extends Canvas implements Runnable
 						shade = -50;
 					if(40 + shade < 0)
 						shade = -40;
-					meterPower += 28000;
-					if(meterPower >> 16 > 30)
+					drinkLevel += 28000;
+					if(drinkLevel >> 16 > 30)
 					{
-						meterPower = 1966080;
+						drinkLevel = 1966080;
 						meterLow = 0;
 						meterHigh = 0;
 						barPhase = 2;
@@ -3311,7 +3311,7 @@ final class GameCanvas extends Canvas implements Runnable
 				{
 					if(scoreLow + scoreHigh > 0)
 					{
-						int gain = FixedPoint.mul(meterPower / 30, (65536 * scoreLow) / (scoreLow + scoreHigh));
+						int gain = FixedPoint.mul(drinkLevel / 30, (65536 * scoreLow) / (scoreLow + scoreHigh));
 						gain = (gain * 8) / 10;
 						dudeStats.skill += gain;
 						if(dudeStats.skill > 65536)

@@ -160,7 +160,7 @@ public final class GameBoard {
 
             case 3:
             case 25:
-                if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+                if (keyCode != -5 && keyCode != -6 && keyCode != Canvas.KEY_NUM5) {
                     break;
                 }
                 if (computer) {
@@ -183,7 +183,7 @@ public final class GameBoard {
                 return;
 
             case 7:
-                if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+                if (keyCode != -5 && keyCode != -6 && keyCode != Canvas.KEY_NUM5) {
                     break;
                 } else {
                     state = 3;
@@ -191,7 +191,7 @@ public final class GameBoard {
                 }
 
             case 8:
-                if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+                if (keyCode != -5 && keyCode != -6 && keyCode != Canvas.KEY_NUM5) {
                     break;
                 }
                 if (app.hintsOn) {
@@ -225,7 +225,7 @@ public final class GameBoard {
                 return;
 
             case 9:
-                if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+                if (keyCode != -5 && keyCode != -6 && keyCode != Canvas.KEY_NUM5) {
                     break;
                 }
                 if (app.hintsOn) {
@@ -264,7 +264,7 @@ public final class GameBoard {
                 return;
 
             case 16:
-                if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+                if (keyCode != -5 && keyCode != -6 && keyCode != Canvas.KEY_NUM5) {
                     break;
                 }
                 if (app.hintsOn) {
